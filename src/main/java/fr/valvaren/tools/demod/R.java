@@ -1,0 +1,8 @@
+package fr.valvaren.tools.demod;
+
+public final class R {
+
+	private R() {
+	}
+
+}

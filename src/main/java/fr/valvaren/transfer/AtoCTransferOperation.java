@@ -1,0 +1,173 @@
+package fr.valvaren.transfer;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+
+import app.recipient.AppUtils;
+import app.config.LocaleManager;
+import app.config.RecipientManager;
+import app.payment.input.Input;
+import app.payment.input.OperationConfirmationInput;
+import app.payment.input.TicketContentInput;
+
+import fr.vallaro.mwallet.input.StepFragmentFactory;
+import fr.valvaren.model.DetailedAmount;
+import fr.valvaren.request.ServerRequest;
+import fr.valvaren.operation.transfer.AccountToCashOperation;
+import fr.valvaren.result.ImageResult;
+import fr.valvaren.result.Result;
+import fr.valvaren.result.ValueResult;
+import fr.valvaren.transfer2.AccountToCashExecute;
+import fr.valvaren.transfer2.AccountToCashPreauth;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Account-to-cash transfer: amount, recipient, then either a preauth step or a PIN step depending
+ * on server version.
+ */
+public class AtoCTransferOperation
+        extends TransferOperation implements ServerRequest.ResultListener
+{
+    private static final Logger LOG = LoggerFactory.getLogger(AtoCTransferOperation.class);
+
+    public AtoCTransferOperation()
+    {
+        setInputValue("transferAmount",
+                LocaleManager.getInstance().localize("atocamountmessage"));
+        // The prompt differs depending on whether a recipient list is available.
+        setInputValue("transferRecipient",
+                RecipientManager.getInstance().isRefreshRequested() ?
+                        LocaleManager.getInstance().localize("atocmobile_message_with_recipients") :
+                        LocaleManager.getInstance().localize("atocmobilemessage"));
+        setInputValue("transferPinCode",
+                LocaleManager.getInstance().localize("atocpasscodemessage"));
+    }
+
+    @Override
+    public void onSuccess(ServerRequest request)
+    {
+        Result result = request.getResult();
+
+        // A null result is reported as a local failure, and onResponse is not called.
+        if(result == null)
+        {
+            LOG.warn("NULL API request result");
+            listener.onFailure(this, -1, LocaleManager.getInstance().localize("local_error_message"));
+            return;
+        }
+
+        // A valid image result means the preauth succeeded. Show the icon, then append the
+        // confirmation and PIN steps.
+        if(result instanceof ImageResult)
+        {
+            if(result.isValid())
+            {
+                ImageResult imageResult = (ImageResult)result;
+                byte[] imageData = imageResult.decodeBytes();
+                DetailedAmount owner = imageResult.getOwner();
+                StepFragmentFactory.setIcon(BitmapFactory.decodeByteArray(imageData, 0, imageData.length));
+                updateSessionData(owner);
+                addInput(new OperationConfirmationInput("transfer_confirm",
+                        owner.format()));
+                addInput(
+                        new Input(
+                                "transferPinCode", "PINCODE",
+                                LocaleManager.getInstance().localize("atocpasscodemessage")
+                        )
+                );
+            }
+        }
+        else if(result instanceof ValueResult)
+        {
+            if(!result.isValid())
+            {
+                // On code 30222 the cursor goes back to the PIN step so the user can enter it
+                // again.
+                if(result.getCode() == 30222)
+                {
+                    moveCursorTo("transferPinCode");
+                }
+            }
+            else
+            {
+                // A valid execution result resets the flow and ends on the ticket step.
+                reset(true, false);
+                addInput(new TicketContentInput("transferTicket", (ValueResult)result));
+            }
+        }
+        else
+        {
+            // Unknown result types are logged to analytics, then reported as a failure.
+            LOG.error("Called back from an invalid task");
+            Bundle errorData = new Bundle();
+            errorData.putString("result_type", result.getClass().getName());
+            errorData.putString("task_id", getName2());
+            AppUtils.AnalyticsHelper.getInstance(null)
+                    .logEventWithData("invalid_task_result_type", errorData);
+
+            listener.onFailure(this, -1, LocaleManager.getInstance().localize("local_error_message"));
+            return;
+        }
+
+        listener.onResponse(this, result);
+    }
+
+    @Override
+    public void onFailure(ServerRequest request, int code, String error)
+    {
+        LOG.warn("Request failed: {} ({})", error, code);
+        listener.onFailure(this, code, error);
+    }
+
+    @Override
+    public ServerRequest createRequest(Context context)
+    {
+        Input surface = currentInput();
+
+        // Only the preauth step may issue a request while an input is current. Any other step
+        // throws.
+        if(surface != null && "transfer_preauth".equals(surface.getKey()))
+        {
+            return new AccountToCashPreauth(context, this);
+        }
+        else if(surface != null)
+        {
+            throw invalidStateException();
+        }
+
+        // servers older than version 51 only know the legacy request
+        if(AppUtils.getServerVersion() < 51)
+            return new AccountToCashOperation(context, this);
+        return new AccountToCashExecute(context, this);
+    }
+
+    @Override
+    public String getName2()
+    {
+        return "AtoCTransferOperation";
+    }
+
+    @Override
+    public String getTitle()
+    {
+        Input surface = currentInput();
+        // Default title when there is no current input or its key is unknown.
+        String titleKey = "atocamounttitle";
+
+        if(surface != null)
+        {
+            String inputKey = surface.getKey();
+            if("transferAmount".equals(inputKey))
+                titleKey = "atocamounttitle";
+            else if("transferRecipient".equals(inputKey))
+                titleKey = "atocmobiletitle";
+            else if("transferPinCode".equals(inputKey))
+                titleKey = "atocpasscodetitle";
+        }
+
+        return LocaleManager.getInstance().localize(titleKey);
+    }
+}

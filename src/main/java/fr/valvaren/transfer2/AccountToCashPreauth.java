@@ -1,0 +1,108 @@
+package fr.valvaren.transfer2;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import fr.valvaren.model.Amount;
+import fr.valvaren.model.DetailedAmount;
+import fr.valvaren.operation.Operation;
+import fr.valvaren.operation.exception.OperationException;
+import fr.valvaren.request.ServerRequest;
+import fr.valvaren.result.ImageResult;
+import fr.valvaren.result.Result;
+
+import app.recipient.ApiRequest;
+import app.recipient.ApiResponseParser;
+import lib.common.network.http.RequestExecutor;
+import app.recipient.http.Response;
+import lib.common.ui.Localizer;
+import app.payment.input.AmountInput;
+import app.payment.input.Input;
+
+import org.json.JSONException;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class AccountToCashPreauth extends ServerRequest {
+
+	private static Logger logger = LoggerFactory.getLogger(AccountToCashPreauth.class);	
+	
+	private ImageResult preauthOperation = null;
+	
+	public AccountToCashPreauth(Context context, Operation owner) {
+		super(context, owner);
+	}
+
+	@Override
+	public void onResponse(Response response) {
+		if (!checkResponse(response)) {
+			return;
+		}
+		
+		parseResponse();
+		
+		try {
+			if (ApiResponseParser.parseResult(this.result)) {
+				this.preauthOperation = new ImageResult(this.data.getString("keyboard"), this.code, this.message);
+				
+				// Attach the amount details returned by the server
+				DetailedAmount amount = DetailedAmount.fromJson(this.data.getJSONObject("amount"));
+				this.preauthOperation.setAmount(amount);
+			} else {
+				this.preauthOperation = new ImageResult(null, this.code, this.message);
+			}
+			
+			this.callbacks.complete(this);
+		} catch (OperationException e) {
+			logger.error("Operation failed: {}", e);
+			this.callbacks.fail(this, -1, Localizer.getInstance().localize("server_error_message"));
+		} catch (JSONException e) {
+			logger.error("Missing required result field: {}", e);
+			this.callbacks.fail(this, -1, Localizer.getInstance().localize("server_error_message"));
+		}
+	}
+
+	@Override
+	public void onProgress(long total, long current) {
+		// Not used
+	}
+
+	@Override
+	protected boolean configure(boolean showProgress) {
+		Input input = this.owner.findInput("transferAmount");
+		Amount amount = null;
+		if (input instanceof AmountInput) {
+			amount = ((AmountInput) input).getAmount();
+		} else {
+			logger.trace("Input for amount is not an AmountInput: {}", input);
+		}
+		
+		if (amount == null) {
+			logger.warn("No amount found in this transaction, can't continue");
+			return false;
+		}
+		
+		this.request = new ApiRequest();
+		this.request.setUrl("/spad/AccountToCash/preauth.json");
+		
+		this.request.addParam("amount", amount.getAmount().toString());
+		this.request.addParam("currency", amount.getCurrency().getCode());
+		this.request.addParam("recipient", this.owner.getInputValue("transferRecipient"));
+		
+		ProgressDialog progressDialog = null;
+		if (showProgress) {
+			progressDialog = new ProgressDialog(this.context);
+			progressDialog.setMessage(Localizer.getInstance().localize("operation_in_progress_message"));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setCancelable(false);
+		}
+		this.executor = new RequestExecutor(progressDialog, this);
+		
+		return true;
+	}
+	
+	@Override
+	public Result getScreen() {
+		return this.preauthOperation;
+	}
+}
