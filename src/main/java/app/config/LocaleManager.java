@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  */
 public class LocaleManager {
     /**
-     * One manager per language, keyed by the language string from AppConfig at call time.
+     * One manager per language, keyed by the language string from TagConfig at call time.
      */
     private static Logger logger = LoggerFactory.getLogger(LocaleManager.class);
     private static HashMap<String, LocaleManager> instances = new HashMap<>();
@@ -45,7 +45,7 @@ public class LocaleManager {
      * @return Instance of LocaleManager
      */
     public static LocaleManager getInstance() {
-        String lang = AppConfig.getInstance().getLanguage();
+        String lang = TagConfig.getInstance().getLanguage();
         if (!instances.containsKey(lang)) {
             // The Throwable is passed only so the log records the calling stack.
             logger.trace("New TagLocaleManager instance for {} - Called from: ", lang, new Throwable());
@@ -77,7 +77,7 @@ public class LocaleManager {
         if (translatedString == null) {
             if (context != null) {
                 Locale desiredLocale;
-                String curLang = AppConfig.getInstance().getLanguage();
+                String curLang = TagConfig.getInstance().getLanguage();
 
                 // Before Lollipop, only the part before "_" is kept; for example, "fr_FR" becomes
                 // "fr".
@@ -97,7 +97,7 @@ public class LocaleManager {
                 } else {
                     // Language tags use "-", so for example "fr_FR" becomes "fr-FR".
                     desiredLocale = Locale.forLanguageTag(curLang.replace('_', '-'));
-                    logger.debug("Created locale from current language tag {} - {}", AppConfig.getInstance().getLanguage(), desiredLocale.getLanguage());
+                    logger.debug("Created locale from current language tag {} - {}", TagConfig.getInstance().getLanguage(), desiredLocale.getLanguage());
                 }
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -213,7 +213,7 @@ public class LocaleManager {
         }
 
         // Erase old translations
-        logger.trace("Cleaning memory of Locale Manager for {}", AppConfig.getInstance().getLanguage());
+        logger.trace("Cleaning memory of Locale Manager for {}", TagConfig.getInstance().getLanguage());
         // Old translations are dropped before inserting, so keys missing from the new JSON
         // disappear.
         recordStore.clearRecords();

@@ -343,7 +343,7 @@ public final class AppUtils {
             } else {
                 // Log when we encounter a different input type for debugging purposes
                 log.trace("Input with ID '{}' is not an AmountInput: {} (operation: {})",
-                    inputId, input, operation.getOperationName());
+                    inputId, input, operation.getName());
             }
         }
 

@@ -111,7 +111,7 @@ public class RecipientDeleteTask extends AsyncTask<Void, Integer, int[]> {
 		// deleted.
 		if (request != null) {
 			// Execute the request
-			httpResponse = RequestTask.execute(request);
+			httpResponse = RequestTask.performRequest(request);
 			
 			if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				try {

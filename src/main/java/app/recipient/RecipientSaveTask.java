@@ -3,9 +3,9 @@ package app.recipient;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import d.a.b.a.g_2;
-import d.a.b.a.h_2;
-import d.a.b.a.m;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import app.config.LocaleManager;
 import app.config.RecipientManager;
@@ -218,7 +218,7 @@ public class RecipientSaveTask extends AsyncTask<String, Void, Boolean> {
 			request.setUrl("/spad/spadclientmanagerecipients.php");
 
 			// Execute the request
-			httpResponse = RequestTask.execute(request);
+			httpResponse = RequestTask.performRequest(request);
 			if (httpResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				try {
 					JSONObject response = new JSONObject(httpResponse.getContentAsString());
@@ -414,21 +414,21 @@ public class RecipientSaveTask extends AsyncTask<String, Void, Boolean> {
 
 		try {
 			/* Format the number */
-			m num = h_2.r().V(getNumberForDisplay(), "");
+			Phonenumber.PhoneNumber num = PhoneNumberUtil.getInstance().parse(getNumberForDisplay(), "");
 
 			// A number from another country than the device locale is shown in international
 			// format, otherwise in national format.
-			if (num.c() != h_2.r()
-					.o(
+			if (num.getCountryCode() != PhoneNumberUtil.getInstance()
+					.getCountryCodeForRegion(
 							Locale.getDefault()
 									.getCountry())) {
-				result = h_2.r().j(num,
-					h_2.b_2.INTERNATIONAL);
+				result = PhoneNumberUtil.getInstance().format(num,
+					PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 			} else {
-				result = h_2.r().j(num,
-					h_2.b_2.NATIONAL);
+				result = PhoneNumberUtil.getInstance().format(num,
+					PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
 			}
-		} catch (g_2 e) {
+		} catch (NumberParseException e) {
 			// Number could not be parsed, display it as is
 			result = getNumberForDisplay();
 		}

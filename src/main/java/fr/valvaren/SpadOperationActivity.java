@@ -57,8 +57,8 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
             setForwardTransitions();
         }
 
-        fragment.z1(enterTransition);
-        fragment.A1(exitTransition);
+        fragment.setEnterTransition(enterTransition);
+        fragment.setExitTransition(exitTransition);
 
         clearTransitions();
     }
@@ -77,7 +77,7 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
         exitTransition = new Slide(Gravity.END);
 
         if (currentFragment != null) {
-            currentFragment.A1((Slide) exitTransition);
+            currentFragment.setExitTransition((Slide) exitTransition);
         }
     }
 
@@ -89,7 +89,7 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
         exitTransition = new Slide(Gravity.START);
 
         if (currentFragment != null) {
-            currentFragment.A1((Slide) exitTransition);
+            currentFragment.setExitTransition((Slide) exitTransition);
         }
     }
 
@@ -134,7 +134,7 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The request to get a reduced window must precede setContentView.
-        y0(1);
+        supportRequestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.base_layout);
         TitleBar.showTitleIcon(this);
         // Throws NullPointerException when the intent holds no operation ID, since getOperation
@@ -216,14 +216,14 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
             // no previous input available, cancel operation
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-            alert.g(LocaleManager.getInstance().localize("operation_cancel_confirm_message"));
-            alert.h(LocaleManager.getInstance().localize("button_no"), null);
-            alert.k(LocaleManager.getInstance().localize("button_yes"), (dialog, which) -> {
+            alert.setMessage(LocaleManager.getInstance().localize("operation_cancel_confirm_message"));
+            alert.setNegativeButton(LocaleManager.getInstance().localize("button_no"), null);
+            alert.setPositiveButton(LocaleManager.getInstance().localize("button_yes"), (dialog, which) -> {
                 // Calls the platform back handling, which finishes the activity and lets onDestroy
                 // unregister the operation.
                 SpadOperationActivity.super.onBackPressed();
             } );
-            alert.o();
+            alert.show();
         }
     }
 
@@ -238,21 +238,21 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
         LOG.debug("API request has to be done");
         try {
             // starting API request
-            operation.createRequest(this).e(true);
+            operation.createRequest(this).start(true);
 
             // Detaches the visible input fragment while the request runs so it cannot be used
             // meanwhile; the result later arrives through onResponse or onFailure.
             if (currentFragment != null) {
                 // detaching current non processing fragment before going processing one
-                FragmentTransaction transaction = f0().b();
-                transaction.n(currentFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.detach(currentFragment);
+                transaction.commit();
             }
 
         } catch (OperationException exception) {
             LOG.error("Failed to create API request: ", exception);
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.g(exception.getMessage()).i(LocaleManager.getInstance().localize("button_ok"), new DialogInterface.OnClickListener() {
+            alertBuilder.setMessage(exception.getMessage()).setNeutralButton(LocaleManager.getInstance().localize("button_ok"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // After the request cannot be built, the operation is rewound when the user
@@ -260,7 +260,7 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
                     operation.rewind();
                 }
             });
-            alertBuilder.o();
+            alertBuilder.show();
         } catch (IllegalStateException exception) {
             LOG.warn("Local error: ", exception);
             showMessage(LocaleManager.getInstance().localize("local_error_message"));
@@ -285,7 +285,7 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
             fragmentArgumentsBundle.putString("arg.MessageFragment.MESSAGE_CONTENT", message);
 
             MessageFragment messageFragment = new MessageFragment();
-            messageFragment.y1(fragmentArgumentsBundle);
+            messageFragment.setArguments(fragmentArgumentsBundle);
 
             // Acknowledging continues only if inputs remain; otherwise the message is the final
             // screen.
@@ -301,9 +301,9 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
                 LOG.trace("no more input after message put on screen");
             }
 
-            FragmentTransaction transaction = f0().b();
-            transaction.o(R.id.bodyView, messageFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.bodyView, messageFragment);
+            transaction.commit();
 
             currentFragment = messageFragment;
         }
@@ -318,7 +318,7 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
         Bundle bundle = new Bundle();
         bundle.putString("valvaren_operation_name", getOperation().getTitle());
         bundle.putString("valvaren_input_id", failedInput.getKey());
-        bundle.putString("valvaren_input_type", failedInput.getType2());
+        bundle.putString("valvaren_input_type", failedInput.getType());
         bundle.putString("valvaren_input_label", failedInput.getLabel());
 
         AppUtils.AnalyticsHelper.getInstance(this).logEventWithData("error_fragment_input", bundle);
@@ -345,14 +345,14 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
             if (currentFragment != null) {
                 applyTransitions(currentFragment);
 
-                FragmentTransaction transaction = f0().b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The input key is the fragment tag, so each step is findable by its key.
-                transaction.p(R.id.bodyView, currentFragment, currentInput.getKey());
-                transaction.h();
+                transaction.replace(R.id.bodyView, currentFragment, currentInput.getKey());
+                transaction.commit();
 
                 this.currentFragment = currentFragment;
             } else {
-                LOG.error("No fragment created for input of type: {}", currentInput.getType2());
+                LOG.error("No fragment created for input of type: {}", currentInput.getType());
                 sendInputErrorEvent(currentInput);
 
                 // Falls back to a generic error message so the user is not left without a screen.

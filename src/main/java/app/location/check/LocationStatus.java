@@ -18,7 +18,7 @@ public class LocationStatus
 	{
 		// Availability is answered by the object returned for this context; no permission or
 		// settings check happens here.
-		return androidx.core.b.a.a_2.b(context).d();
+		return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
 	}
 	
 	/**
@@ -28,7 +28,7 @@ public class LocationStatus
 	 */
 	public static boolean isLocationEnforced(Context context)
 	{
-		return androidx.core.b.a.a_2.b(context).e();
+		return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).isHardwareDetected();
 	}
 
 }

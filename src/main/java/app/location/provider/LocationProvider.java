@@ -95,7 +95,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
 		// High accuracy with a 5 second value: TimeUnit.SECONDS.toMillis(5L) gives 5000
 		// milliseconds.
 		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		locationRequest.f(TimeUnit.SECONDS.toMillis(5L));
+		locationRequest.setInterval(TimeUnit.SECONDS.toMillis(5L));
 
 		// Runs a blocking geocoder lookup inside the constructor, so init() waits for it on the
 		// calling thread.
@@ -135,7 +135,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
 	 * default country.
 	 */
 	private void geocodeUserCountry() {
-		String countryCode = AppUtils.getUserCountryCode(context);
+		String countryCode = AppUtils.getSimCountryCode(context);
 		String query = null;
 		if (countryCode == null) {
 			// Country code not retrieved, get the default value
@@ -250,7 +250,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
 
 			// Seeds the cached location; this result can arrive after a newer update and overwrite
 			// it.
-			fusedClient.getLastLocation().f(location -> {
+			fusedClient.getLastLocation().addOnSuccessListener(location -> {
                 logger.trace("Got last location: {}", location);
                 callback.lastLocation = location;
             });
@@ -299,7 +299,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
 	 * permission. Use that after asking whether the
 	 * permission is granted
 	 * @return true if the location service is activated, false otherwise
-	 * @see PermissionHelper#canUseLocation(Context) 
+	 * @see PermissionHelper#hasLocationPermission(Context) 
 	 */
 	public boolean isLocationEnabled() {
 		return isLocationEnabledFor(false);
@@ -324,7 +324,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
 				logger.warn("", ex);
 			}
 			if (checkPermission) {
-				return locationMode != Settings.Secure.LOCATION_MODE_OFF && PermissionHelper.canUseLocation(context);
+				return locationMode != Settings.Secure.LOCATION_MODE_OFF && PermissionHelper.hasLocationPermission(context);
 			} else {
 				return locationMode != Settings.Secure.LOCATION_MODE_OFF;
 			}

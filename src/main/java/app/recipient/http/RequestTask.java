@@ -56,7 +56,7 @@ public class RequestTask extends AsyncTask<Request, Integer, Response>
 	/**
 	 * Executes a request synchronously, sharing the same thread with the caller.
 	 */
-	public static Response execute(final Request request)
+	public static Response performRequest(final Request request)
 	{
 		return RequestTask.performRequest(request, 512, 3, null);
 	}
@@ -140,7 +140,7 @@ public class RequestTask extends AsyncTask<Request, Integer, Response>
 
 			if (request.isStreaming())
 			{
-				connection.setDoInput(true);
+				connection.setDoOutput(true);
 				// Redirects are turned off for bodies so that the loop below sees 3xx codes
 				// itself.
 				connection.setInstanceFollowRedirects(false);
@@ -167,7 +167,7 @@ public class RequestTask extends AsyncTask<Request, Integer, Response>
 				// A null body or null content type sends a POST with no body at all.
 				if (postData != null && contentType != null)
 				{
-					connection.setDoInput(true);
+					connection.setDoOutput(true);
 					connection.setInstanceFollowRedirects(false);
 					postSize = postData.length;
 

@@ -45,8 +45,8 @@ public class InitRequest extends ServerRequest
 					TagConfig.getInstance().setSpadPaVersion(paymentAccount);
 					TagConfig.getInstance().setSpadPiVersion(paymentId);
 
-					String serverRevision = jsonRoot.optString("serverVersion", "");
-					String buildRevision = jsonRoot.optString("serverBuild", "");
+					String serverRevision = this.response.optString("serverVersion", "");
+					String buildRevision = this.response.optString("serverBuild", "");
 					LOGGER.trace("ver={} rev={}", serverRevision, buildRevision);
 					// Version and revision are stored only together, so a response with just one
 					// of them leaves both earlier values unchanged.

@@ -49,7 +49,7 @@ public class BillServicesListFetchOperation extends Operation implements ResultL
             } else {
                 logger5.warn("Unexpected request result type: {}", opRes.getClass().getName());
             }
-            listener.onSuccess(this, opRes);
+            listener.onResponse(this, opRes);
         } else {
             listener.onFailure(this, opRes.getCode(), opRes.getMessage());
         }
@@ -74,7 +74,7 @@ public class BillServicesListFetchOperation extends Operation implements ResultL
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "BillServicesListFetch";
     }
 

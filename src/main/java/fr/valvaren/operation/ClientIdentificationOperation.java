@@ -54,7 +54,7 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
         reset(true, true);
         // A null bitmap is passed here when the init endpoint is missing (see onFailure).
         StepFragmentFactory.setIcon(bmp);
-        addInput(new Input("pincodeInput", "PINCODE", LocaleManager.getInstance().getString("activationpasscodemessage")));
+        addInput(new Input("pincodeInput", "PINCODE", LocaleManager.getInstance().localize("activationpasscodemessage")));
         addInput(new ApiRequestInput("confirm_request"));
     }
 
@@ -81,7 +81,7 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
 
                 // The count from the server sets up the OTP input that createRequest checks first
                 // on the next call.
-                addInput(new OtpInput(((CountResult) res).getCount(), "otpInput", LocaleManager.getInstance().getString("activationcodemessage")));
+                addInput(new OtpInput(((CountResult) res).getCount(), "otpInput", LocaleManager.getInstance().localize("activationcodemessage")));
                 addInput(new ApiRequestInput("active_request"));
             } else {
                 logger2.info("operation failure: {} ({})", res.getMessage(), res.getCode());
@@ -109,11 +109,11 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
             logger2.error("Unhandled API request: {}", request);
             // The listener gets either onFailure or onSuccess, never both, because of the return
             // below.
-            listener.onFailure(this, -1, LocaleManager.getInstance().getString("local_error_message"));
+            listener.onFailure(this, -1, LocaleManager.getInstance().localize("local_error_message"));
             return;
         }
 
-        listener.onSuccess(this, res);
+        listener.onResponse(this, res);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
             // used when the server does not support the init process
             logger2.trace("Identification init endpoint does not exist, activating fallback");
             showPincodeInput(null);
-            listener.onSuccess(this, new EmptyResult(0, msg));
+            listener.onResponse(this, new EmptyResult(0, msg));
         } else {
             logger2.warn("Request error: {} ({})", msg, status);
             listener.onFailure(this, status, msg);
@@ -162,7 +162,7 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "ClientIdentificationOperation";
     }
 
@@ -184,16 +184,16 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
         if (in != null) {
             switch (in.getKey()) {
                 case "pincodeInput":
-                    title = LocaleManager.getInstance().getString("activationpasscodetitle");
+                    title = LocaleManager.getInstance().localize("activationpasscodetitle");
                     break;
                 case "otpInput":
-                    title = LocaleManager.getInstance().getString("activationcodetitle");
+                    title = LocaleManager.getInstance().localize("activationcodetitle");
                     break;
                 default:
-                    title = LocaleManager.getInstance().getString("activationpasscodetitle");
+                    title = LocaleManager.getInstance().localize("activationpasscodetitle");
             }
         } else
-            title = LocaleManager.getInstance().getString("activationpasscodetitle");
+            title = LocaleManager.getInstance().localize("activationpasscodetitle");
 
         return title;
     }

@@ -16,7 +16,7 @@ public class MobileBankingBalanceOperation extends TransferOperation {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "MobileBankingBalance";
     }
 

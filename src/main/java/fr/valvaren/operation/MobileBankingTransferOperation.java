@@ -64,7 +64,7 @@ public class MobileBankingTransferOperation extends TransferOperation {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         // The name includes the type, so it assumes setType has already been called. A null type
         // throws here.
         return "MobileBankingTransfer" + getType().name();

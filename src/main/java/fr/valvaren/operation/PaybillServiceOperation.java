@@ -220,7 +220,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
     }
 
     private void addAmountInput() {
-        addInput(new AmountInput("paybillAmount", LocaleManager.getInstance().getString("billamountmessage")));
+        addInput(new AmountInput("paybillAmount", LocaleManager.getInstance().localize("billamountmessage")));
     }
 
     public String getRouteName() {
@@ -289,14 +289,14 @@ public class PaybillServiceOperation extends Operation implements ResultListener
         if (opRes instanceof PreAuthResult) {
             if (opRes.isValid() ) {
                 final PreAuthResult preAuthResult = (PreAuthResult) opRes;
-                final DetailedAmount da = preAuthResult.getDetailedAmount();
+                final DetailedAmount da = preAuthResult.getOwner();
                 if (da != null) {
                     StepFragmentFactory.setIcon(preAuthResult.getBitmap());
                     // a detailed amount is available: asking for confirmation and pin code
                     String billMsg = opRes.getMessage().replaceAll("[\t ]{5,}", "") + "\n" + da.format();
                     addInput(new OperationConfirmationInput("paybill_confirm", billMsg));
 
-                    addInput(new Input("paybillPinCode", "PINCODE", LocaleManager.getInstance().getString("billpasscodemessage")));
+                    addInput(new Input("paybillPinCode", "PINCODE", LocaleManager.getInstance().localize("billpasscodemessage")));
                     addInput(new ApiRequestInput("pay_bill_request_input"));
 
                     // For bill-list results, the amount is taken from the server total. An amount
@@ -311,9 +311,9 @@ public class PaybillServiceOperation extends Operation implements ResultListener
             }
             // Invalid pre-auth results are still passed on as a success. The listener has to check
             // isValid itself.
-            listener.onSuccess(this, opRes);
+            listener.onResponse(this, opRes);
         } else {
-            listener.onFailure(this, -1, LocaleManager.getInstance().getString("local_error_message"));
+            listener.onFailure(this, -1, LocaleManager.getInstance().localize("local_error_message"));
         }
     }
 
@@ -335,7 +335,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
                     moveCursorTo("paybillPinCode");
                 }
             }
-            listener.onSuccess(this, opRes);
+            listener.onResponse(this, opRes);
         } else if (opRes instanceof JsonResult) {
             // handling generic JSON operation result
             JSONObject data = ((JsonResult) opRes).getJson();
@@ -348,7 +348,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
             pin.setValue(data.toString());
             addInput(pin);
 
-            listener.onSuccess(this, opRes);
+            listener.onResponse(this, opRes);
         }
         // no else part: consume the notification only
 
@@ -415,7 +415,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "PaybillServiceOperation";
     }
 
@@ -427,23 +427,23 @@ public class PaybillServiceOperation extends Operation implements ResultListener
 
             switch (in.getKey()) {
                 case "paybillPinCode":
-                    title = LocaleManager.getInstance().getString("billpasscodetitle");
+                    title = LocaleManager.getInstance().localize("billpasscodetitle");
                     break;
                 case "paybillAmount":
-                    title = LocaleManager.getInstance().getString("billamounttitle");
+                    title = LocaleManager.getInstance().localize("billamounttitle");
                     break;
                 case "paybillReference":
-                    title = LocaleManager.getInstance().getString("billreferencetitle");
+                    title = LocaleManager.getInstance().localize("billreferencetitle");
                     break;
                 case "paybill_confirm":
-                    title = LocaleManager.getInstance().getString("billconfirmtitle");
+                    title = LocaleManager.getInstance().localize("billconfirmtitle");
                     break;
                 default:
-                    title = LocaleManager.getInstance().getString("billtitle");
+                    title = LocaleManager.getInstance().localize("billtitle");
                     break;
             }
         } else {
-            title = LocaleManager.getInstance().getString("billtitle");
+            title = LocaleManager.getInstance().localize("billtitle");
         }
         return title;
     }

@@ -34,7 +34,7 @@ public class PaymentOperation extends Operation implements ResultListener {
 
     @Override
     public void onSuccess(ServerRequest request) {
-        listener.onSuccess(this, request.getScreen());
+        listener.onResponse(this, request.getScreen());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class PaymentOperation extends Operation implements ResultListener {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "PaymentOperation";
     }
 

@@ -26,7 +26,7 @@ public class RecipientListFetchOperation
     @Override
     public void onSuccess(ServerRequest request)
     {
-        Result result = request.getResult();
+        Result result = request.getScreen();
         if(result instanceof RecipientListResult) {
             // The cache is cleared only when the result is a RecipientListResult, so any other
             // result keeps the old list while still being forwarded to the listener.
@@ -58,7 +58,7 @@ public class RecipientListFetchOperation
     }
 
     @Override
-    public String getName2()
+    public String getName()
     {
         return "RecipientListFetch";
     }

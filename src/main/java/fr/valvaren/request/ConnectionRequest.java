@@ -66,7 +66,7 @@ public class ConnectionRequest extends ServerRequest {
     private void applyConfiguration() throws JSONException {
         JSONObject opts = data.getJSONObject("configuration");
         if (opts.optBoolean("payment", false)) {
-            TagConfig.getInstance().setReady();
+            TagConfig.getInstance().markReady();
         }
         if (opts.optBoolean("bill", false)) {
             TagConfig.getInstance().setLoggedIn();
@@ -88,7 +88,7 @@ public class ConnectionRequest extends ServerRequest {
             RecipientManager.getInstance().requestRefresh();
         }
         if (opts.optBoolean("notification", false)) {
-            TagConfig.getInstance().setOptInRequested();
+            TagConfig.getInstance().requestOptIn();
         } else {
             TagConfig.getInstance().clearOptInRequested();
         }
@@ -135,7 +135,7 @@ public class ConnectionRequest extends ServerRequest {
 
         int mainCurrency = currencies.getInt("mainCurrencyId");
         // Reset first, then switch only when the reset currency is not the server's main one.
-        if (WalletManager.getInstance().resetToMainCurrency().getId() != mainCurrency) {
+        if (WalletManager.getInstance().resetToMainCurrency().getNumericCode() != mainCurrency) {
             WalletManager.getInstance().selectCurrency(mainCurrency);
         }
     }

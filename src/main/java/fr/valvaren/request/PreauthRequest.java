@@ -68,7 +68,7 @@ public class PreauthRequest extends ServerRequest {
                 }
             } else {
                 log.trace("request result not OK: {}", this.result);
-                String useMessage = (AppUtils.isNotEmpty(message) ? message :
+                String useMessage = (AppUtils.hasText(message) ? message :
                         LocaleManager.getInstance().localize("paymentalertmessage"));
                 // A non-OK result still ends in onSuccess, with a -1 screen carrying the server
                 // message or a localized fallback.

@@ -114,8 +114,8 @@ public abstract class ServerRequest implements RequestTask.Listener {
         if (ct != null) {
             String lowerCt = ct.toLowerCase();
             // Text content is also parsed as JSON.
-            if (lowerCt.contains(ApiResponseParser.jsonMimeType.toLowerCase())
-                    || lowerCt.contains(ApiResponseParser.textMimeType.toLowerCase())) {
+            if (lowerCt.contains(ApiResponseParser.JSON_CONTENT_TYPE.toLowerCase())
+                    || lowerCt.contains(ApiResponseParser.TEXT_JSON_CONTENT_TYPE.toLowerCase())) {
                 try {
                     this.response = new JSONObject(response.getContentAsString());
                 } catch (JSONException e) {

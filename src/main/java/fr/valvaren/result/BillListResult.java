@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import framework.app.config.Bill;
+import app.config.BillOption;
 
 import fr.valvaren.model.DetailedAmount;
 
@@ -22,7 +22,7 @@ public class BillListResult extends PreAuthResult
     
         
     // Properties ...........................................................................
-    private List<Bill> bills = new ArrayList<Bill>();
+    private List<BillOption> bills = new ArrayList<BillOption>();
 
 
 
@@ -73,7 +73,7 @@ public class BillListResult extends PreAuthResult
                 String option = billObject.optString( "option", "" );
                 String displayAmount = billObject.optString( "displayamount", "" );
 
-                Bill bill = new Bill( label, amount, currency, billId, option, displayAmount );
+                BillOption bill = new BillOption( label, amount, currency, billId, option, displayAmount );
                 this.bills.add( bill );
             }        
             catch( JSONException e )
@@ -97,7 +97,7 @@ public class BillListResult extends PreAuthResult
     
     
     // Mutators .............................................................................
-    public List<Bill> getBills()
+    public List<BillOption> getBills()
     {
         return Collections.unmodifiableList( bills );
     }

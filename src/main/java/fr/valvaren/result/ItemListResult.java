@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import framework.app.config.Item;
+import app.config.TransactionCode;
 
 /**
  * Holds items; setItems replaces the content.
  */
 public class ItemListResult extends Result
 {
-    private List<Item> items = new ArrayList<Item>();
+    private List<TransactionCode> items = new ArrayList<TransactionCode>();
 
     
     public ItemListResult( int code, String message )
@@ -20,13 +20,13 @@ public class ItemListResult extends Result
     }
     
     
-    public List<Item> getItems()
+    public List<TransactionCode> getItems()
     {
         // This view wraps the live list and shows later setItems calls.
         return Collections.unmodifiableList( items );
     }
     
-    public void setItems( List<Item> items )
+    public void setItems( List<TransactionCode> items )
     {
         // The list is cleared before addAll, so a null argument leaves it empty and then throws.
         this.items.clear();

@@ -9,10 +9,10 @@ import fr.valvaren.request.ServerRequest;
 import fr.valvaren.result.Result;
 
 import app.recipient.AppUtils;
-import lib.common.network.http.JsonRequest;
-import lib.common.network.http.RequestExecutor;
+import app.recipient.http.JsonBody;
+import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
-import lib.common.ui.Localizer;
+import app.config.LocaleManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -160,12 +160,12 @@ public class StatementDownload extends ServerRequest {
         if (!(this.savedToPublic = saveToPublicStorage(response.getContent()))) {
             logger.trace("Failed to save file to public storage");
             if (!saveToPrivateStorage(response.getContent())) {
-                this.callbacks.fail(this, -1, Localizer.getInstance().localize("account_statement_download_file_save_failed_message"));
+                this.listener.onFailure(this, -1, LocaleManager.getInstance().localize("account_statement_download_file_save_failed_message"));
                 return;
             }
         }
 
-        this.callbacks.complete(this);
+        this.listener.onSuccess(this);
     }
 
     @Override
@@ -197,24 +197,24 @@ public class StatementDownload extends ServerRequest {
             this.requestSent = true;
 
             this.statement.setFile(existingFile);
-            this.callbacks.complete(this);
+            this.listener.onSuccess(this);
 
             return true;
         }
 
-        this.request = AppUtils.createRequest();
+        this.request = AppUtils.createApiRequest();
         this.request.setUrl("/spad/accountstatement/download.pdf");
         this.request.addAuthKeys();
         this.request.addDefaults();
 
         this.request.addParam("statement", this.statement.getStatementId());
-        if (this.request instanceof JsonRequest) {
-            ((JsonRequest) this.request).addInt("account", Integer.valueOf(this.statement.getAccount().getAccountId()));
+        if (this.request instanceof JsonBody) {
+            ((JsonBody) this.request).addInt("account", Integer.valueOf(this.statement.getAccount().getAccountId()));
         }
 
         if (showProgress) {
             this.progressDialog = new ProgressDialog(this.context);
-            this.progressDialog.setMessage(Localizer.getInstance().localize("operation_in_progress_message"));
+            this.progressDialog.setMessage(LocaleManager.getInstance().localize("operation_in_progress_message"));
         } else {
             this.progressDialog = null;
         }
@@ -224,7 +224,7 @@ public class StatementDownload extends ServerRequest {
             this.progressDialog.setIndeterminate(true);
         }
 
-        this.executor = new RequestExecutor(this.progressDialog, this);
+        this.executor = new RequestTask(this.progressDialog, this);
         return true;
     }
 

@@ -11,10 +11,10 @@ import fr.valvaren.json.DocumentJsonMapper;
 
 import app.recipient.ApiResponseParser;
 import app.recipient.AppUtils;
-import lib.common.network.http.JsonRequest;
-import lib.common.network.http.RequestExecutor;
+import app.recipient.http.JsonBody;
+import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
-import lib.common.ui.Localizer;
+import app.config.LocaleManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class StatementList extends ServerRequest {
 
         try {
             if (!ApiResponseParser.parseResult(this.result)) {
-                this.callbacks.fail(this, this.code, this.message);
+                this.listener.onFailure(this, this.code, this.message);
                 return;
             }
 
@@ -77,6 +77,7 @@ public class StatementList extends ServerRequest {
                 for (int i = 0; i < this.dataArray.length(); ++ i) {
                     try {
                         statement = mapper.fromJson(this.dataArray.optJSONObject(i));
+                        statement.setAccount(this.account);
                         this.statements.add(statement);
                     } catch (JSONException e) {
                         logger.warn("Statement object at index {} is invalid: ", i, e);
@@ -86,11 +87,11 @@ public class StatementList extends ServerRequest {
                 logger.debug("Response data field is not an array");
             }
 
-            this.callbacks.complete(this);
+            this.listener.onSuccess(this);
         } catch (Exception e) {
             // Null data object, or data is not a list of objects as we expect
             logger.debug("Request result is invalid: ", e);
-            this.callbacks.fail(this, -1, Localizer.getInstance().localize("server_error_message"));
+            this.listener.onFailure(this, -1, LocaleManager.getInstance().localize("server_error_message"));
         }
     }
 
@@ -106,23 +107,23 @@ public class StatementList extends ServerRequest {
             return false;
         }
 
-        this.request = AppUtils.createRequest();
+        this.request = AppUtils.createApiRequest();
         this.request.setUrl("/spad/accountstatement/list.json");
         this.request.addDefaults();
         this.request.addAuthKeys();
 
-        if (this.request instanceof JsonRequest) {
-            ((JsonRequest) this.request).addInt("account", Integer.parseInt(this.account.getAccountId()));
+        if (this.request instanceof JsonBody) {
+            ((JsonBody) this.request).addInt("account", Integer.parseInt(this.account.getAccountId()));
         }
 
         ProgressDialog progressDialog = null;
         if (showProgress) {
             progressDialog = new ProgressDialog(this.context);
-            progressDialog.setMessage(Localizer.getInstance().localize("operation_in_progress_message"));
+            progressDialog.setMessage(LocaleManager.getInstance().localize("operation_in_progress_message"));
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
         }
-        this.executor = new RequestExecutor(progressDialog, this);
+        this.executor = new RequestTask(progressDialog, this);
         return true;
     }
 

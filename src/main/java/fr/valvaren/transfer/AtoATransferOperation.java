@@ -15,7 +15,6 @@ import app.payment.input.TicketContentInput;
 import fr.vallaro.mwallet.input.StepFragmentFactory;
 import fr.valvaren.model.DetailedAmount;
 import fr.valvaren.request.ServerRequest;
-import fr.valvaren.core.request.legacy.transfer.AccountToAccountOperation;
 import fr.valvaren.result.ImageResult;
 import fr.valvaren.result.Result;
 import fr.valvaren.result.ValueResult;
@@ -52,7 +51,7 @@ public class AtoATransferOperation
     @Override
     public void onSuccess(ServerRequest request)
     {
-        Result result = request.getResult();
+        Result result = request.getScreen();
 
         // A null result is reported as a local failure, and onResponse is not called.
         if(result == null)
@@ -109,7 +108,7 @@ public class AtoATransferOperation
             LOG.error("Called back from an invalid task");
             Bundle errorData = new Bundle();
             errorData.putString("result_type", result.getClass().getName());
-            errorData.putString("task_id", getName2());
+            errorData.putString("task_id", getName());
             AppUtils.AnalyticsHelper.getInstance(null)
                     .logEventWithData("invalid_task_result_type", errorData);
 
@@ -145,12 +144,12 @@ public class AtoATransferOperation
 
         // servers older than version 51 only know the legacy request
         if(AppUtils.getServerVersion() < 51)
-            return new AccountToAccountOperation(context, this);
+            return new fr.valvaren.operation.transfer.TransferOperation(context, this);
         return new AccountToAccountExecute(context, this);
     }
 
     @Override
-    public String getName2()
+    public String getName()
     {
         return "AtoATransferOperation";
     }

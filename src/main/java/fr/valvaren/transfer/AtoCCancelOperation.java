@@ -9,7 +9,7 @@ import app.payment.input.Input;
 import fr.valvaren.operation.Operation;
 import fr.valvaren.request.ServerRequest;
 import fr.valvaren.operation.transfer.CashToAccountOperation;
-import fr.valvaren.transfer2.AccountToAccountCancel;
+import fr.valvaren.transfer2.AccountToCashCancel;
 
 /**
  * Cancels an account-to-cash transfer, using the code and reference taken from the given contact
@@ -36,7 +36,7 @@ public class AtoCCancelOperation
     {
         if(listener != null)
         {
-            listener.onResponse(this, request.getResult());
+            listener.onResponse(this, request.getScreen());
         }
     }
 
@@ -56,11 +56,11 @@ public class AtoCCancelOperation
         // cancel request.
         if(AppUtils.getServerVersion() < 50)
             return new CashToAccountOperation(context, this);
-        return new AccountToAccountCancel(context, this);
+        return new AccountToCashCancel(context, this);
     }
 
     @Override
-    public String getName2()
+    public String getName()
     {
         return "AtoCCancelOperation";
     }

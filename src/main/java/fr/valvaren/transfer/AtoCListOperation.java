@@ -25,7 +25,7 @@ public class AtoCListOperation
     public void onSuccess(ServerRequest request)
     {
         if(listener != null)
-            listener.onResponse(this, request.getResult());
+            listener.onResponse(this, request.getScreen());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class AtoCListOperation
     }
 
     @Override
-    public String getName2()
+    public String getName()
     {
         return "AtoCListOperation";
     }

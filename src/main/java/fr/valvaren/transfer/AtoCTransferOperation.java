@@ -49,7 +49,7 @@ public class AtoCTransferOperation
     @Override
     public void onSuccess(ServerRequest request)
     {
-        Result result = request.getResult();
+        Result result = request.getScreen();
 
         // A null result is reported as a local failure, and onResponse is not called.
         if(result == null)
@@ -104,7 +104,7 @@ public class AtoCTransferOperation
             LOG.error("Called back from an invalid task");
             Bundle errorData = new Bundle();
             errorData.putString("result_type", result.getClass().getName());
-            errorData.putString("task_id", getName2());
+            errorData.putString("task_id", getName());
             AppUtils.AnalyticsHelper.getInstance(null)
                     .logEventWithData("invalid_task_result_type", errorData);
 
@@ -145,7 +145,7 @@ public class AtoCTransferOperation
     }
 
     @Override
-    public String getName2()
+    public String getName()
     {
         return "AtoCTransferOperation";
     }

@@ -12,9 +12,9 @@ import fr.valvaren.result.ValueResult;
 
 import app.recipient.ApiRequest;
 import app.recipient.ApiResponseParser;
-import lib.common.network.http.RequestExecutor;
+import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
-import lib.common.ui.Localizer;
+import app.config.LocaleManager;
 import app.payment.input.AmountInput;
 import app.payment.input.Input;
 
@@ -48,7 +48,7 @@ public class AccountToAccountExecute extends ServerRequest {
 			}
 			
 			this.executeOperation = new ValueResult(ticket, this.code, this.message);
-			this.callbacks.complete(this);
+			this.listener.onSuccess(this);
 		} catch (OperationException | JSONException e) {
 			handleException(e);
 		}
@@ -74,18 +74,18 @@ public class AccountToAccountExecute extends ServerRequest {
 		this.request.setUrl("/spad/AccountToAccount/execute.json");
 		
 		this.request.addParam("amount", amount.getAmount().toString());
-		this.request.addParam("currency", amount.getCurrency().getCode());
+		this.request.addParam("currency", amount.getCurrency().getCodeText());
 		this.request.addParam("recipient", this.owner.getInputValue("transferRecipient"));
 		this.request.addParam("pincode", this.owner.getInputValue("transferPinCode"));
 		
 		ProgressDialog progressDialog = null;
 		if (showProgress) {
 			progressDialog = new ProgressDialog(context);
-			progressDialog.setMessage(Localizer.getInstance().localize("atoapasscodeprogressmessage"));
+			progressDialog.setMessage(LocaleManager.getInstance().localize("atoapasscodeprogressmessage"));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 		}
-		this.executor = new RequestExecutor(progressDialog, this);
+		this.executor = new RequestTask(progressDialog, this);
 		
 		return true;
 	}

@@ -10,9 +10,9 @@ import fr.valvaren.result.TextResult;
 
 import app.recipient.ApiRequest;
 import app.recipient.AppUtils;
-import lib.common.network.http.RequestExecutor;
+import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
-import lib.common.ui.Localizer;
+import app.config.LocaleManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,7 +42,7 @@ public class AccountToCashCancel extends ServerRequest {
 		logger.trace("AtoC cancel operation ticket: {}", ticket);
 		
 		this.cancelOperation = new TextResult(ticket, this.code, this.message);
-		this.callbacks.complete(this);
+		this.listener.onSuccess(this);
 	}
 
 	@Override
@@ -60,9 +60,9 @@ public class AccountToCashCancel extends ServerRequest {
 		
 		ProgressDialog progressDialog = null;
 		if (showProgress) {
-			progressDialog = AppUtils.createProgressDialog(context, Localizer.getInstance().localize("cancellation_in_progress_message"));
+			progressDialog = AppUtils.createProgressDialog(context, LocaleManager.getInstance().localize("cancellation_in_progress_message"));
 		}
-		this.executor = new RequestExecutor(progressDialog, this);
+		this.executor = new RequestTask(progressDialog, this);
 		
 		return true;
 	}

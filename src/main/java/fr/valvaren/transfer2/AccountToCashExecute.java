@@ -12,9 +12,9 @@ import fr.valvaren.result.ValueResult;
 
 import app.recipient.ApiRequest;
 import app.recipient.ApiResponseParser;
-import lib.common.network.http.RequestExecutor;
+import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
-import lib.common.ui.Localizer;
+import app.config.LocaleManager;
 import app.payment.input.AmountInput;
 import app.payment.input.Input;
 
@@ -48,13 +48,13 @@ public class AccountToCashExecute extends ServerRequest {
 				this.executeOperation = new ValueResult(null, this.code, this.message);
 			}
 			
-			this.callbacks.complete(this);
+			this.listener.onSuccess(this);
 		} catch (OperationException e) {
 			logger.error("Operation failed: {}", e);
-			this.callbacks.fail(this, -1, Localizer.getInstance().localize("server_error_message"));
+			this.listener.onFailure(this, -1, LocaleManager.getInstance().localize("server_error_message"));
 		} catch (JSONException e) {
 			logger.error("Missing required result field: {}", e);
-			this.callbacks.fail(this, -1, Localizer.getInstance().localize("server_error_message"));
+			this.listener.onFailure(this, -1, LocaleManager.getInstance().localize("server_error_message"));
 		}
 	}
 
@@ -80,18 +80,18 @@ public class AccountToCashExecute extends ServerRequest {
 		this.request.setUrl("/spad/AccountToCash/execute.json");
 		
 		this.request.addParam("amount", amount.getAmount().toString());
-		this.request.addParam("currency", amount.getCurrency().getCode());
+		this.request.addParam("currency", amount.getCurrency().getCodeText());
 		this.request.addParam("recipient", this.owner.getInputValue("transferRecipient"));
 		this.request.addParam("pincode", this.owner.getInputValue("transferPinCode"));
 		
 		ProgressDialog progressDialog = null;
 		if (showProgress) {
 			progressDialog = new ProgressDialog(context);
-			progressDialog.setMessage(Localizer.getInstance().localize("atocpasscodeprogressmessage"));
+			progressDialog.setMessage(LocaleManager.getInstance().localize("atocpasscodeprogressmessage"));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 		}
-		this.executor = new RequestExecutor(progressDialog, this);
+		this.executor = new RequestTask(progressDialog, this);
 		
 		return true;
 	}

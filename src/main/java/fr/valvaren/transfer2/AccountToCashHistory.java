@@ -10,10 +10,10 @@ import fr.valvaren.result.TransferListResult;
 
 import app.recipient.ApiRequest;
 import app.recipient.AppUtils;
-import lib.common.network.http.RequestExecutor;
+import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
-import lib.common.ui.Localizer;
-import lib.common.ui.TransferHistory;
+import app.config.LocaleManager;
+import app.config.RecipientManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class AccountToCashHistory extends ServerRequest {
 		super(context, owner);
 	}
 
-	private void readPendingTransfers(List<TransferHistory.Entry> results) {
+	private void readPendingTransfers(List<RecipientManager.ContactInfo> results) {
 		JSONArray list = this.data.optJSONArray("accountToCashList");
 		if (list != null) {
 			// Parse the list of pending transfers
@@ -44,19 +44,19 @@ public class AccountToCashHistory extends ServerRequest {
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject transfer = list.getJSONObject(i);
 					
-					TransferHistory.Entry entry = new TransferHistory.Entry();
-					entry.setDate(transfer.getString("date"));
-					entry.setReference(transfer.getString("ref"));
-					entry.setRecipient(transfer.getString("recipient"));
-					entry.setAmount(transfer.getString("amount"));
-					entry.setCode(transfer.getString("code"));
-					entry.setLabel(transfer.getString("label"));
+					RecipientManager.ContactInfo entry = new RecipientManager.ContactInfo();
+					entry.setName(transfer.getString("date"));
+					entry.setSurname(transfer.getString("ref"));
+					entry.setEmail(transfer.getString("recipient"));
+					entry.setIban(transfer.getString("amount"));
+					entry.setBic(transfer.getString("code"));
+					entry.setAddressIgnored(transfer.getString("label"));
 					
 					results.add(entry);
 				}
 			} catch (JSONException e) {
 				logger.warn("Invalid transfers list content: ", e);
-				this.history = new TransferListResult(-1, Localizer.getInstance().localize("server_error_message"));
+				this.history = new TransferListResult(-1, LocaleManager.getInstance().localize("server_error_message"));
 				results.clear();
 			}
 		} else {
@@ -75,7 +75,7 @@ public class AccountToCashHistory extends ServerRequest {
 		// Transfer result container (to have a valid return when exiting first
 		// condition testing result status)
 		this.history = new TransferListResult(this.code, this.message);
-		ArrayList<TransferHistory.Entry> results = new ArrayList<>();
+		ArrayList<RecipientManager.ContactInfo> results = new ArrayList<>();
 		
 		if (this.code == 0 || this.code == 27012) {
 			// 27012: no transfer list to read, the transfers attribute is
@@ -91,7 +91,7 @@ public class AccountToCashHistory extends ServerRequest {
 			logger.info("Operation failure: {} ({})", this.message, this.code);
 		}
 		
-		this.callbacks.complete(this);
+		this.listener.onSuccess(this);
 	}
 
 	@Override
@@ -106,9 +106,9 @@ public class AccountToCashHistory extends ServerRequest {
 		
 		ProgressDialog dialog = null;
 		if (showProgress) {
-			dialog = AppUtils.createProgressDialog(this.context, Localizer.getInstance().localize("operation_in_progress_message"));
+			dialog = AppUtils.createProgressDialog(this.context, LocaleManager.getInstance().localize("operation_in_progress_message"));
 		}
-		this.executor = new RequestExecutor(dialog, this);
+		this.executor = new RequestTask(dialog, this);
 		
 		return true;
 	}

@@ -13,9 +13,9 @@ import fr.valvaren.result.Result;
 
 import app.recipient.ApiRequest;
 import app.recipient.ApiResponseParser;
-import lib.common.network.http.RequestExecutor;
+import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
-import lib.common.ui.Localizer;
+import app.config.LocaleManager;
 import app.payment.input.AmountInput;
 import app.payment.input.Input;
 
@@ -47,18 +47,18 @@ public class AccountToCashPreauth extends ServerRequest {
 				
 				// Attach the amount details returned by the server
 				DetailedAmount amount = DetailedAmount.fromJson(this.data.getJSONObject("amount"));
-				this.preauthOperation.setAmount(amount);
+				this.preauthOperation.setOwner(amount);
 			} else {
 				this.preauthOperation = new ImageResult(null, this.code, this.message);
 			}
 			
-			this.callbacks.complete(this);
+			this.listener.onSuccess(this);
 		} catch (OperationException e) {
 			logger.error("Operation failed: {}", e);
-			this.callbacks.fail(this, -1, Localizer.getInstance().localize("server_error_message"));
+			this.listener.onFailure(this, -1, LocaleManager.getInstance().localize("server_error_message"));
 		} catch (JSONException e) {
 			logger.error("Missing required result field: {}", e);
-			this.callbacks.fail(this, -1, Localizer.getInstance().localize("server_error_message"));
+			this.listener.onFailure(this, -1, LocaleManager.getInstance().localize("server_error_message"));
 		}
 	}
 
@@ -86,17 +86,17 @@ public class AccountToCashPreauth extends ServerRequest {
 		this.request.setUrl("/spad/AccountToCash/preauth.json");
 		
 		this.request.addParam("amount", amount.getAmount().toString());
-		this.request.addParam("currency", amount.getCurrency().getCode());
+		this.request.addParam("currency", amount.getCurrency().getCodeText());
 		this.request.addParam("recipient", this.owner.getInputValue("transferRecipient"));
 		
 		ProgressDialog progressDialog = null;
 		if (showProgress) {
 			progressDialog = new ProgressDialog(this.context);
-			progressDialog.setMessage(Localizer.getInstance().localize("operation_in_progress_message"));
+			progressDialog.setMessage(LocaleManager.getInstance().localize("operation_in_progress_message"));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
 		}
-		this.executor = new RequestExecutor(progressDialog, this);
+		this.executor = new RequestTask(progressDialog, this);
 		
 		return true;
 	}

@@ -51,7 +51,7 @@ public class LoadCategoriesTask extends AsyncTask <Void, Integer, List<SearchMan
 
         logger.debug("Search get categories URL: {}", request);
 
-        Response response = RequestTask.execute(request);
+        Response response = RequestTask.performRequest(request);
 
 
         if (ApiResponseParser.isSuccess(response)) { // Request send without error, but need to check the result

@@ -88,7 +88,7 @@ public class SearchTask extends AsyncTask <Void, Void, Integer>{
             request.addParam(entry.getKey(), array.toString());
         }
 
-        Response response = RequestTask.execute(request);
+        Response response = RequestTask.performRequest(request);
         // The HTTP status is returned unchanged unless parsing fully succeeds, so a 200 with a
         // malformed body or a false result field returns 200 and ends up as a server error.
         int status = response.getStatusCode();

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import app.config.LocaleManager;
-import base.app.config.TransactionRecord;
+import app.config.TransactionCode;
 import app.config.WalletManager;
 import app.recipient.AppUtils;
 import app.recipient.http.Request;
@@ -57,7 +57,7 @@ public class BillHistoryTask extends ServerRequest {
 
     @Override
     public void onResponse(Response response) {
-        List<TransactionRecord> records = new ArrayList<>();
+        List<TransactionCode> records = new ArrayList<>();
         String result = null, message = null;
 
         HashMap<String, String> params = new HashMap<>();
@@ -84,7 +84,7 @@ public class BillHistoryTask extends ServerRequest {
                 JSONArray transactions = new JSONArray(message);
                 for (int i = 0; i < transactions.length(); ++ i) {
                     JSONObject item = transactions.getJSONObject(i);
-                    records.add(new TransactionRecord(
+                    records.add(new TransactionCode(
                             item.optString("brand"),
                             item.optString("amount"),
                             item.optString("date"),

@@ -84,8 +84,8 @@ public class BillPreAuthTask extends ServerRequest {
         String reference = operation.getReferenceValue();
         // A missing amount or reference only blocks the request when the provider says it needs
         // that value.
-        if ((operation.getProvider().requiresAmount() && amount == null)
-                || (operation.getProvider().requiresReference() && reference == null)) {
+        if ((operation.getProvider().isEnabled() && amount == null)
+                || (operation.getProvider().isReversible() && reference == null)) {
             log.error("No amount or reference: {} / {}", amount, reference);
             return false;
         }
@@ -101,8 +101,8 @@ public class BillPreAuthTask extends ServerRequest {
             request = new ApiRequest();
 
         request.setUrl("/spad/spadclientbillpreauth.php");
-        request.addParam("merchantid", String.valueOf(operation.getProvider().getMerchantId()));
-        request.addParam("billcompanyname", operation.getProvider().getCompanyName());
+        request.addParam("merchantid", String.valueOf(operation.getProvider().getId()));
+        request.addParam("billcompanyname", operation.getProvider().getName());
         request.addParam("billid", reference);
         request.addParam("billinput", operation.getRouteInput());
         request.addParam("option", operation.getRouteName());

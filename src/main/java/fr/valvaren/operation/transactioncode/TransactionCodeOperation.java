@@ -19,7 +19,6 @@ import fr.valvaren.result.ImageResult;
 import fr.valvaren.result.Result;
 import fr.valvaren.result.ValueResult;
 import fr.valvaren.operation.transactioncode2.TransactionCodePreauthOperation;
-import fr.valvaren.core.request.transactioncode.TransactionCodeRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -115,7 +114,7 @@ public class TransactionCodeOperation extends Operation implements ServerRequest
 
     //if there's no more input in the stack, all inputs have been filled
     if (currentInput == null) {
-      return new TransactionCodeRequest(context, this);
+      return new fr.valvaren.operation.transactioncode2.TransactionCodeOperation(context, this);
     } else if ("transactionCode_preauth".equals(currentInput.getKey())) {
       return new TransactionCodePreauthOperation(context, this);
     }

@@ -96,27 +96,27 @@ public class AccountToCashHistoryOperation extends ServerRequest {
                         String key = itr.next();
                         switch (key) {
                             case "code":
-                                contactInfo.setCode(transferJSON.getString(key));
+                                contactInfo.setBic(transferJSON.getString(key));
                                 break;
 
                             case "date":
-                                contactInfo.setDate(transferJSON.getString(key));
+                                contactInfo.setName(transferJSON.getString(key));
                                 break;
 
                             case "amount":
-                                contactInfo.setAmount(transferJSON.getString(key));
+                                contactInfo.setIban(transferJSON.getString(key));
                                 break;
 
                             case "label":
-                                contactInfo.setLabel(transferJSON.getString(key));
+                                contactInfo.setAddressIgnored(transferJSON.getString(key));
                                 break;
 
                             case "recipient":
-                                contactInfo.setRecipient(transferJSON.getString(key));
+                                contactInfo.setEmail(transferJSON.getString(key));
                                 break;
 
                             case "ref":
-                                contactInfo.setReference(transferJSON.getString(key));
+                                contactInfo.setSurname(transferJSON.getString(key));
                                 break;
 
                             default:

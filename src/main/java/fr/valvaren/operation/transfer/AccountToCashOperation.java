@@ -137,7 +137,7 @@ public class AccountToCashOperation extends ServerRequest {
             // The amount is sent through its toString form with the currency code taken from the
             // same Amount.
             this.request.addParam("amount", amount.getAmount().toString());
-            this.request.addParam("currency", amount.getCurrency().getCode());
+            this.request.addParam("currency", amount.getCurrency().getCodeText());
             this.request.addParam("recipient", this.owner.getInputValue("transferRecipient"));
             this.request.addParam("pincode", this.owner.getInputValue("transferPinCode"));
             // Echoes the token saved from the previous structured response.

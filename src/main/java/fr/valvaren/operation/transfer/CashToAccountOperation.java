@@ -79,7 +79,7 @@ public class CashToAccountOperation extends ServerRequest {
         this.request.addParam("code", this.owner.getInputValue("atocTransferCode"));
         this.request.addParam("reference", this.owner.getInputValue("atocTransferReference"));
         // The currency comes from the wallet's current currency, not from an owner input.
-        this.request.addParam("currency", WalletManager.getInstance().getCurrentCurrency().getCode());
+        this.request.addParam("currency", WalletManager.getInstance().getCurrentCurrency().getCodeText());
         this.request.addAuthKeys();
         this.request.addDefaults();
 
