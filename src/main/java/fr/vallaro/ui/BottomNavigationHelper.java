@@ -34,7 +34,7 @@ public class BottomNavigationHelper {
         // Assumes every item id is present as a view; a missing id would make element null.
         View element = navigationView.findViewById(itemId);
 
-        TextView label = (TextView) element.findViewById(R.id.largeLabel);
+        TextView label = (TextView) element.findViewById(R.id.navigation_bar_item_large_label_view);
         if (label != null) {
             label.setTypeface(Fonts.getRegularTypeface(navigationView.getContext()));
         }

@@ -322,7 +322,7 @@ public class FormBuilder
         else {
             // Read-only fields render as plain text with no watcher, so their value stays ""
             // unless set elsewhere.
-            input = new androidx.appcompat.widget.j(context);
+            input = new androidx.appcompat.widget.AppCompatEditText(context);
             input.addTextChangedListener(new TextFieldWatcher(fieldSpec.id));
             input.setSingleLine(true);
         }

@@ -20,6 +20,9 @@ import fr.vallaro.mwallet.BaseActivity;
 import fr.vallaro.ui.util.ColorStateLists;
 import fr.vallaro.ui.util.ViewFades;
 
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -124,11 +127,11 @@ public class IconTextRow extends RelativeLayout {
             request.addParam("privatekey", TagConfig.getInstance().getPrivateKey());
             url = request.buildUrl();
 
-            d.d.a.u.q(getContext())
-                    .j(url)
-                    .g(flagView, new d.d.a.e_2() {
+            Picasso.with(getContext())
+                    .load(url)
+                    .into(flagView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onError() {
                             // The image is hidden when loading fails, so a broken image doesn't
                             // leave a gap; the label stays to the right of its id.
                             flagView.setVisibility(GONE);
@@ -136,7 +139,7 @@ public class IconTextRow extends RelativeLayout {
 
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                         }
                     });
 

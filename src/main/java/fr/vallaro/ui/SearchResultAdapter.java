@@ -86,7 +86,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private void bindView(final SearchManager.SearchResult result, View view) {
         ((TextView)view.findViewById(R.id.list_item_title)).setText(result.name);
 
-        ((TextView)view.findViewById(R.id.list_item_subtitle)).setText(result.category.getLabel());
+        ((TextView)view.findViewById(R.id.list_item_subtitle)).setText(result.category.getName());
 
         ImageView iconView = (ImageView)view.findViewById(R.id.list_item_subtitle_icon);
         // Mutating keeps the category color filter on this row's icon from reaching other rows

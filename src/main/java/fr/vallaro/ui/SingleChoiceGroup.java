@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import androidx.gridlayout.widget.GridLayout;
+import android.widget.GridLayout;
 
 import java.util.Random;
 

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import d.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.config.TagConfig;
 
@@ -47,11 +48,11 @@ public class TitleBar {
         if (imagePath != null) {
             if (iconView != null) {
                 // fetch image
-                y requestBuilder = d.d.a.u.q(activity).j(imagePath);
+                RequestCreator requestBuilder = Picasso.with(activity).load(imagePath);
                 // The launcher mipmap is given to the image request before it is bound to the
                 // view.
-                requestBuilder.b(R.mipmap.mwallet_icon);
-                requestBuilder.f(iconView);
+                requestBuilder.placeholder(R.mipmap.mwallet_icon);
+                requestBuilder.into(iconView);
 
                 // go back to home when pressed, once a private key is set
                 iconView.setOnClickListener((view) -> {

@@ -18,7 +18,7 @@ import app.config.LocaleManager;
 
 import vallaro.mwallet.app.pepele.R;
 
-public class WelcomePagerAdapter extends androidx.fragment.app.m
+public class WelcomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 {
     private static class CarouselPage
     {
@@ -46,20 +46,20 @@ public class WelcomePagerAdapter extends androidx.fragment.app.m
     }
 
     @Override
-    public int d()
+    public int getCount()
     {
         return carouselPages.size();
     }
 
     @Override
-    public Fragment q(int position)
+    public Fragment getItem(int position)
     {
         CarouselPage page = carouselPages.get(position);
         Bundle args = new Bundle();
         args.putInt("resId", page.resId);
         args.putString("label", page.label);
         WelcomePageFragment frag = new WelcomePageFragment();
-        frag.y1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -72,11 +72,11 @@ public class WelcomePagerAdapter extends androidx.fragment.app.m
             ImageView image = (ImageView) layout.findViewById(R.id.welcome_carousel_page_image);
             // The image and label come from the bundle keys set by the adapter, so the key names
             // must match on both sides.
-            Drawable drawable = O().getDrawable(u().getInt("resId"));
+            Drawable drawable = getResources().getDrawable(getArguments().getInt("resId"));
             image.setImageDrawable(drawable);
             TextView label = (TextView)layout.findViewById(R.id.welcome_carousel_page_text);
-            label.setTypeface(Fonts.getRegularTypeface(y()));
-            label.setText(u().getString("label"));
+            label.setTypeface(Fonts.getRegularTypeface(getContext()));
+            label.setText(getArguments().getString("label"));
             return layout;
         }
     }

@@ -19,7 +19,7 @@ import app.recipient.AppUtils;
 
 import fr.vallaro.ui.Fonts;
 import fr.vallaro.ui.util.ColorStateLists;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.BillOption;
 
 import fr.vallaro.ui.Fonts;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import app.config.RecipientManager;
 import app.config.RecipientManager.Recipient;
 
 import fr.vallaro.mwallet.settings.SettingAddRecipientChoice;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.model.Amount;
 import fr.valvaren.operation.Operation;
 import fr.valvaren.operation.exception.OperationException;

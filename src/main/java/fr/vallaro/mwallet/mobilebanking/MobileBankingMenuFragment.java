@@ -16,7 +16,7 @@ import app.config.TagConfig;
 
 import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.valvaren.operation.TransferOperation;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.holder.ProviderViewHolder;
 import fr.valvaren.holder.SectionViewHolder;
 

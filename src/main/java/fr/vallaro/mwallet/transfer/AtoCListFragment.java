@@ -28,7 +28,7 @@ import fr.vallaro.ui.Fonts;
 import fr.vallaro.ui.listener.CancelTransactionClickListener;
 import fr.vallaro.ui.listener.ShareIbanListener;
 import fr.vallaro.ui.util.ColorStateLists;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.operation.Operation;
 import fr.valvaren.operation.OperationRegistry;
 import fr.valvaren.operation.exception.OperationException;

@@ -22,7 +22,7 @@ import app.config.TagConfig;
 import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.vallaro.mwallet.transfer.ctoa.CtoAHome;
 import fr.vallaro.ui.TitleBar;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.operation.OperationRegistry;
 import fr.valvaren.transfer.AtoATransferOperation;
 

@@ -26,7 +26,7 @@ import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.vallaro.ui.Fonts;
 import fr.vallaro.ui.TitleBar;
 import fr.vallaro.ui.listener.ShareIbanListener;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.operation.Operation;
 import fr.valvaren.operation.OperationRegistry;
 import fr.valvaren.operation.exception.OperationException;

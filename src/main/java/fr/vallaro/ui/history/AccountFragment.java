@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import commons.core.config.AppConfig;
 import app.config.LocaleManager;
+import app.config.TagConfig;
 
 import fr.vallaro.ui.Fonts;
 import fr.vallaro.ui.util.UiUtils;
@@ -70,7 +70,7 @@ public class AccountFragment extends Fragment {
         AppBarLayout balanceLayout = (AppBarLayout) rootLayout.findViewById(R.id.account_balance_wrapper_layout);
         ViewGroup.LayoutParams balanceLayoutParams = balanceLayout.getLayoutParams();
         // Sets the expanded balance header height from the screen width divided by 1.5.
-        balanceLayoutParams.height = UiUtils.getScreenWidthDivided(o().getWindowManager(), 1.5);
+        balanceLayoutParams.height = UiUtils.getScreenWidthDivided(getActivity().getWindowManager(), 1.5);
         balanceLayout.setLayoutParams(balanceLayoutParams);
 
         // Prepare containers
@@ -79,7 +79,7 @@ public class AccountFragment extends Fragment {
         CollapsingToolbarLayout balanceLayoutCollapsableTitle = (CollapsingToolbarLayout) rootLayout.findViewById(R.id.account_balance_collapsing_layout);
 
         // Prepare balance box
-        balanceLayoutCollapsableTitle.setTitle(account.getBalance().getFormattedValue());
+        balanceLayoutCollapsableTitle.setTitle(account.getBalance().formatSigned());
         // Negative balances take the negative colour and exactly zero takes the neutral one; any
         // other balance takes the positive colour.
         int textColor;
@@ -92,12 +92,12 @@ public class AccountFragment extends Fragment {
         }
         balanceLayoutCollapsableTitle.setCollapsedTitleTextColor(textColor);
         balanceLayoutCollapsableTitle.setExpandedTitleColor(textColor);
-        Typeface font = Fonts.getRegularTypeface(y());
+        Typeface font = Fonts.getRegularTypeface(getContext());
         balanceLayoutCollapsableTitle.setCollapsedTitleTypeface(font);
         balanceLayoutCollapsableTitle.setExpandedTitleTypeface(font);
         accountType.setTypeface(font);
         accountNumber.setTypeface(font);
-        logger.debug("Displayed account balance: {}", account.getBalance().getFormattedValue());
+        logger.debug("Displayed account balance: {}", account.getBalance().formatSigned());
         accountType.setText(account.getLabel());
         accountNumber.setText(account.getAccountNumber());
 
@@ -105,21 +105,21 @@ public class AccountFragment extends Fragment {
         final ArrayList<Transaction> sortedTransactionFile = Transaction.sortByDateDescending(account.getTransactions());
         final RecyclerView transactionsRecyclerView = (RecyclerView) rootLayout.findViewById(R.id.transactions_list);
         if (sortedTransactionFile.size() > 0) {
-            transactionsRecyclerView.setLayoutManager(new LinearLayoutManager(o(), RecyclerView.VERTICAL, false));
+            transactionsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             TransactionListAdapter adapter = new TransactionListAdapter(sortedTransactionFile, historyListener);
             transactionsRecyclerView.setAdapter(adapter);
             transactionsRecyclerView.setNestedScrollingEnabled(true);
             transactionsRecyclerView.setScrollbarFadingEnabled(true);
 
             // Update bookmark
-            String lastParsedTransaction = AppConfig.getInstance().getLastTransaction(account.getAccountId());
+            String lastParsedTransaction = TagConfig.getInstance().getLastTransaction(account.getAccountId());
             String mostRecentTransaction = sortedTransactionFile.get(0).getTransactionId();
             if (lastParsedTransaction == null || !lastParsedTransaction.equals(mostRecentTransaction)) {
                 // The newest ID is recorded before the last connection is reset, so rebuilding the
                 // same view later finds a match and resets nothing again.
-                AppConfig.getInstance().recordTransaction(account.getAccountId(), mostRecentTransaction);
+                TagConfig.getInstance().recordTransaction(mostRecentTransaction, account.getAccountId());
                 // Since there is a new transaction, reset the last connection
-                AppConfig.getInstance().resetLastConnection();
+                TagConfig.getInstance().resetLastConnection();
             }
 
         } else {

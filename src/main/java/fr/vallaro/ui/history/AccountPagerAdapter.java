@@ -2,7 +2,7 @@ package fr.vallaro.ui.history;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
  * Pages are built from the account list given at construction; a null list is replaced by an empty
  * one, so the pager then shows zero pages.
  */
-public class AccountPagerAdapter extends m {
+public class AccountPagerAdapter extends FragmentPagerAdapter {
     private static Logger logger = LoggerFactory.getLogger(AccountPagerAdapter.class);
     private List<Account> accounts;
     private TransactionSelectionListener historyListener;

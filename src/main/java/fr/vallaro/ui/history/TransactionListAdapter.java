@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import commons.core.format.DisplayFormatter;
+import app.recipient.AppUtils;
 
 import fr.vallaro.ui.Fonts;
 import fr.vallaro.mwallet.histo.TransactionSelectionListener;
@@ -152,7 +152,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
 
         public void bindDate(Date date) {
             titleView.setText(
-                    DisplayFormatter.formatDateInAppLocale(
+                    AppUtils.formatDateInAppLocale(
                             this.itemView.getContext(),
                             date,
                             26
@@ -199,7 +199,7 @@ public class TransactionListAdapter extends RecyclerView.Adapter<TransactionList
             this.transaction = transaction;
 
             this.refView.setText(transaction.getTransactionId());
-            DisplayFormatter.bindBalance(amountView, transaction.getAmount(), true);
+            AppUtils.bindBalance(amountView, transaction.getAmount(), true);
 
             this.titleView.setText(transaction.getTitle());
         }

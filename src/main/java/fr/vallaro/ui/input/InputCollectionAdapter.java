@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.core.i.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import commons.core.config.AppConfig;
 import app.config.LocaleManager;
+import app.config.TagConfig;
 import app.payment.input.FileInput;
 import app.payment.input.Input;
-import commons.core.config.inputs.InputsManager;
+import app.payment.input.InputManager;
 
 import fr.vallaro.ui.util.ColorStateLists;
 import fr.vallaro.ui.input.holder.InputHolder;
@@ -109,26 +109,26 @@ public class InputCollectionAdapter extends RecyclerView.Adapter<InputHolder> {
         JSONObject previousSave = null;
         // Re-registering an existing collection keeps the values entered so far: they are saved,
         // the old record is removed, and after registration the save is merged back.
-        if (InputsManager.getInstance().getCollection(this.collectionId) != null) {
+        if (InputManager.getInstance().getCollection(this.collectionId) != null) {
             // Save values and remove previous records
             try {
-                previousSave = InputsManager.getInstance().buildSaveDocument(this.collectionId);
+                previousSave = InputManager.getInstance().buildJson(this.collectionId);
             } catch (Exception e) {
                 logger.error("Failed to construct inputs save document: ", e);
             }
-            InputsManager.getInstance().removeCollection(this.collectionId);
+            InputManager.getInstance().removeCollection(this.collectionId);
         }
         // Register and Attach the generated container to received inputs
-        InputsManager.getInstance().registerCollection(this.collectionId, inputs);
+        InputManager.getInstance().addCollection(this.collectionId, inputs);
 
         // Apply previous save
         if (previousSave != null) {
             logger.debug("Merging saved values: {} <- {}",this.collectionId, previousSave.length());
-            InputsManager.getInstance().mergeValues(this.collectionId, previousSave);
+            InputManager.getInstance().setValues(this.collectionId, previousSave);
         }
 
         // Define inputs and result containers
-        List<Input> disjointInputs = InputsManager.getInstance().getInputs(this.collectionId);
+        List<Input> disjointInputs = InputManager.getInstance().getInputList(this.collectionId);
         this.inputs = new ArrayList<>(disjointInputs);
 
         this.errorFlags = new HashMap<>();
@@ -142,7 +142,7 @@ public class InputCollectionAdapter extends RecyclerView.Adapter<InputHolder> {
     }
 
     public String getTitle() {
-        return InputsManager.getInstance().getCollection(this.collectionId).getTitle();
+        return InputManager.getInstance().getCollection(this.collectionId).getLabel();
     }
 
     @Override
@@ -150,14 +150,14 @@ public class InputCollectionAdapter extends RecyclerView.Adapter<InputHolder> {
         // Positions past the inputs are the buttons row, given view type -2; an unknown input type
         // gives -1 from indexOfType.
         if (position < this.inputs.size()) {
-            int val = InputViewHolderFactory.indexOfType(this.inputs.get(position).getType2());
+            int val = InputViewHolderFactory.indexOfType(this.inputs.get(position).getType());
             return val;
         }
         return -2;
     }
 
     @Override
-    public void u(InputHolder holder) {
+    public void onViewRecycled(InputHolder holder) {
         // Commits each holder's value as it is recycled, so values are not lost when rows scroll
         // out of view.
         holder.commitValue();
@@ -209,7 +209,7 @@ public class InputCollectionAdapter extends RecyclerView.Adapter<InputHolder> {
         this.errorMessages.clear();
     }
 
-    public void showValidationErrors(InputsManager.ValidationError result) {
+    public void showValidationErrors(InputManager.InputException result) {
         if (result == null) {
             this.clearErrors();
         } else {
@@ -280,7 +280,7 @@ public class InputCollectionAdapter extends RecyclerView.Adapter<InputHolder> {
         for (Input input : this.inputs) {
             // Only inputs of type FILE receive the file; IMAGE inputs with the same key are
             // skipped.
-            if (fileKey.equals(input.getKey()) && "FILE".equals(input.getType2())) {
+            if (fileKey.equals(input.getKey()) && "FILE".equals(input.getType())) {
                 FileInput fileInput = (FileInput) input;
                 fileInput.setFile(filePath, fileUri);
             }
@@ -302,12 +302,12 @@ public class InputCollectionAdapter extends RecyclerView.Adapter<InputHolder> {
 
         private void styleButton(Button button) {
             if (button != null && button instanceof AppCompatButton) {
-                t.p0(
+                ViewCompat.setBackgroundTintList(
                         button,
                         ColorStateLists.primaryEnabledColors()
                 );
                 button.setTextColor(
-                        AppConfig.getInstance().getSecondaryColorLuminance()
+                        TagConfig.getInstance().getSecondaryColorLuminance()
                 );
             }
         }

@@ -40,10 +40,10 @@ public class CancelTransactionClickListener implements View.OnClickListener {
 					public void onClick(DialogInterface dialog, int which) {
 						// The operation is only built once the user confirms, so choosing No sends
 						// nothing.
-						AtoCCancelOperation task = new AtoCCancelOperation(session);
+						Operation task = new AtoCCancelOperation(session);
 						task.setListener(transaction);
 						try {
-							task.createRequest(v.getContext()).execute(true);
+							task.createRequest(v.getContext()).start(true);
 						} catch (OperationException e) {
 							LOG.warn("Failed to create AtoC cancel task: ", e);
 							AppUtils.AnalyticsHelper.getInstance(v.getContext()).logEventWithStackTrace("AtoCCancelWarning", e);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import app.recipient.AppUtils;
 
@@ -17,7 +17,7 @@ import vallaro.mwallet.app.pepele.R;
  * A text view with the default rounded background and text colours that truncates overflowing text
  * with a trailing ellipsis.
  */
-public class EllipsizedTextView extends p {
+public class EllipsizedTextView extends AppCompatRadioButton {
 
 	public EllipsizedTextView(Context context) {
 		this(context, null);

@@ -18,7 +18,7 @@ import app.recipient.AppUtils;
 import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.vallaro.ui.Fonts;
 import fr.valvaren.account.AccountStatement;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 
 import java.util.Date;
 import java.util.List;

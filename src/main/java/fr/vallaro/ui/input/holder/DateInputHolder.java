@@ -44,7 +44,7 @@ public class DateInputHolder extends InputHolder {
 		showError(null);
 
 		// Any type other than DATE, including an unknown one, shows both date and time.
-		switch(input.getType2()) {
+		switch(input.getType()) {
 			case "DATE":
 				if(itemView instanceof DateTimeInputView) {
 					((DateTimeInputView) itemView).setDateFormat(((DateInput)input).getFormat());

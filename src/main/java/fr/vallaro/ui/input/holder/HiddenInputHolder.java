@@ -23,7 +23,7 @@ public class HiddenInputHolder extends InputHolder {
 	@Override
 	protected void render() {
 		textView.setText(
-			input.getType2() +
+			input.getType() +
 				" - " + input.getKey() +
 				" - " + input.getLabel() +
 				" - " + input.getValue() +

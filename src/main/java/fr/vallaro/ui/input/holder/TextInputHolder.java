@@ -45,7 +45,7 @@ public class TextInputHolder extends InputHolder implements TextWatcher {
 		// Detached while the type and text are reset, so setText below does not write the old text
 		// back into the input.
 		editText.removeTextChangedListener(this);
-		switch(input.getType2()) {
+		switch(input.getType()) {
 			case "TEXT":
 			// An unknown type falls back to plain text.
 			default:

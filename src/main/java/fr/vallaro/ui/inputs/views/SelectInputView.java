@@ -155,7 +155,7 @@ public class SelectInputView extends RelativeLayout {
 		
 		public DropdownSpinner(Context context, SelectOptions options) {
 			// MODE_DIALOG is passed, but performClick builds its own dialog.
-			super(context, MODE_DIALOG);
+			super(context, android.widget.Spinner.MODE_DIALOG);
 			this.options = options;
 		}
 		

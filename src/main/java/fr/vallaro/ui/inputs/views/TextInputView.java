@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import androidx.core.i.t;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -36,7 +36,7 @@ public class TextInputView extends LinearLayout {
 				));
 		
 		TextInputLayout wrapper = (TextInputLayout) findViewById(R.id.input_text_wrapper);
-	    t.p0(
+	    ViewCompat.setBackgroundTintList(
     		wrapper,
     		ColorStateLists.primaryEnabledColors()
 		);
