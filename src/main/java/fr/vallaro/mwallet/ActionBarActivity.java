@@ -25,13 +25,13 @@ public class ActionBarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         actionBar = getSupportActionBar();
         if (actionBar!=null) {
-            actionBar.v(true);
-            actionBar.x(true);
-            actionBar.z(R.mipmap.mwallet_icon);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setLogo(R.mipmap.mwallet_icon);
             Drawable background = getResources().getDrawable(R.drawable.color_background);
             // Tints the shared background drawable with the configured primary colour so the bar
             // follows the wallet theme.
-            actionBar.s(UiUtils.tintDrawable(background, TagConfig.getInstance().getPrimaryColorInt()));
+            actionBar.setBackgroundDrawable(UiUtils.tintDrawable(background, TagConfig.getInstance().getPrimaryColorInt()));
         }
     }
 }

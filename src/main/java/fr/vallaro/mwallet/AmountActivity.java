@@ -69,7 +69,7 @@ public class AmountActivity extends BaseActivity {
         amountInput.setLayoutParams(amountInputLayoutParams);
         amountInput.setOnEditorActionListener(getEditorActionListener());
         // Resets the wallet to its main currency and preselects that code in the input.
-        amountInput.setCurrencies(WalletManager.getInstance().getCurrencies(), WalletManager.getInstance().resetToMainCurrency().getCode());
+        amountInput.setCurrencies(WalletManager.getInstance().getCurrencies(), WalletManager.getInstance().resetToMainCurrency().getCodeText());
         addView(amountInput);
         addCenteredButton(LocaleManager.getInstance().localize("button_next"), new View.OnClickListener() {
             @Override

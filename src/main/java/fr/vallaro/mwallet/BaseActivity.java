@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -14,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.core.i.t;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -46,7 +47,7 @@ import vallaro.mwallet.app.pepele.R;
  * Shared screen shell: inflates base_layout, owns the body container, a centred progress bar and
  * bottom navigation, and sends Done-key and button actions to onPageSelected2.
  */
-public abstract class BaseActivity extends c_2 implements PageSelectionListener {
+public abstract class BaseActivity extends AppCompatActivity implements PageSelectionListener {
 
     /**
      * -1 means no tab selected yet, so the first tap on any tab always navigates.
@@ -114,7 +115,7 @@ public abstract class BaseActivity extends c_2 implements PageSelectionListener 
         nextButton.setId(AppUtils.generateViewId());
         nextButton.setText(label);
         nextButton.setOnClickListener(listener);
-        t.p0(nextButton,
+        ViewCompat.setBackgroundTintList(nextButton,
                 ColorStateLists.primaryEnabledColors());
         nextButton.setTextColor(TagConfig.getInstance().getSecondaryColorLuminance());
         nextButton.setLayoutParams(params);
@@ -175,10 +176,10 @@ public abstract class BaseActivity extends c_2 implements PageSelectionListener 
                 break;
         }
 
-        BottomNavigationHelper.setup(navView, menuCode, new BottomNavigationView.d_2() {
+        BottomNavigationHelper.setup(navView, menuCode, new BottomNavigationView.OnNavigationItemSelectedListener() {
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 LOG.debug("Selected item: {}", item.getTitle());
                 if (item.getItemId() == R.id.bottom_navigation_menu_home) {
                     // Re-tapping the current tab does nothing, which avoids restarting the same
@@ -291,7 +292,7 @@ public abstract class BaseActivity extends c_2 implements PageSelectionListener 
         }
 
         // Window feature requests must come before setContentView.
-        y0(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.base_layout);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         bodyLayout = (RelativeLayout) findViewById(R.id.bodyView);

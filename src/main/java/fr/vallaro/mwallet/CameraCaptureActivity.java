@@ -7,13 +7,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 
 import app.config.LocaleManager;
 
-import tag.app.security.access.PermissionHelper;
+import app.location.PermissionHelper;
 
 import java.util.Date;
 
@@ -77,7 +78,7 @@ public class CameraCaptureActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Both camera and storage permissions are needed; if either is missing, both are requested
         // and capture waits for the permission callback.
-        if (!PermissionHelper.hasCameraPermission(this) || !PermissionHelper.hasStoragePermission(this)) {
+        if (!PermissionHelper.hasCameraPermission(this) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionHelper.hasStoragePermission(this))) {
             PermissionHelper.requestPermissions(this, new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE});
         } else {
             startCameraCapture();
@@ -94,7 +95,7 @@ public class CameraCaptureActivity extends Activity {
                 // A single denied camera or storage permission cancels the whole capture; other
                 // permissions in the result are ignored.
                 if (
-                        (Manifest.permission.CAMERA.equals(permission) || Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))
+                        (Manifest.permission.CAMERA.equals(permission) || (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q))
                                 && grantResults[i] != PackageManager.PERMISSION_GRANTED
                 ) {
                     new AlertDialog.Builder(this).setMessage(LocaleManager.getInstance().localize("dialog_message_no_storage_permission"))

@@ -27,7 +27,7 @@ import app.recipient.http.Request;
 import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
 
-import tag.app.security.access.Authenticator;
+import app.location.Authenticator;
 
 import fr.vallaro.mwallet.accounts.info.AccountsInfoActivity;
 import fr.vallaro.ui.Fonts;
@@ -219,9 +219,9 @@ public class Histo extends BaseActivity implements RequestTask.Listener {
         String contentType = response.getContentType();
         logger.debug("Response content: {}", contentType);
         // Text replies are the history itself; JSON replies carry an error or account data.
-        if (contentType.contains("text/html") || contentType.contains("text/plain")) {
+        if (contentType != null && (contentType.contains("text/html") || contentType.contains("text/plain"))) {
             renderHistory(response.getContentAsString());
-        } else if (contentType.contains("application/json")) {
+        } else if (contentType == null || contentType.contains("application/json")) {
             // A failed JSON reply returns early, leaving historyLoaded false so the next resume
             // asks again.
             if (!ApiResponseParser.isSuccess(response)) {
@@ -243,14 +243,12 @@ public class Histo extends BaseActivity implements RequestTask.Listener {
                             WalletManager.getInstance().mergeAccounts(Account.fromJsonArray(jsonData));
                             startActivity(new Intent(Histo.this, AccountsInfoActivity.class));
                         } else {
-                            // This dialog and the one below are created but show is not called on
-                            // them here.
                             AppUtils.createLoggedMessageDialog(this, LocaleManager.getInstance().localize("server_error_message"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Histo.this.onBackPressed();
                                 }
-                            }, "HistoWarning");
+                            }, "HistoWarning").show();
                         }
                     } else {
                         String message = responseJson.optString("message");
@@ -262,7 +260,7 @@ public class Histo extends BaseActivity implements RequestTask.Listener {
                             public void onClick(DialogInterface dialog, int which) {
                                 Histo.this.onBackPressed();
                             }
-                        }, "HistoWarning");
+                        }, "HistoWarning").show();
                     }
                 } catch (JSONException e) {
                     logger.error("Failed to parse server response: ", e);

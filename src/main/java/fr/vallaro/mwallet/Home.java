@@ -17,12 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import core.app.data.AccountData;
-import core.app.data.AccountRights;
-import core.app.data.AppSettings;
-import core.app.data.Localization;
-import core.app.system.access.AuthHelper;
-import core.app.util.UiUtils;
+import app.config.LocaleManager;
+import app.config.RecipientManager;
+import app.config.TagConfig;
+import app.config.WalletManager;
+import app.location.Authenticator;
+import app.recipient.AppUtils;
 
 import fr.vallaro.mwallet.accounts.loan.LoanManagementActivity;
 import fr.vallaro.mwallet.mobilebanking.MobileBankingActivity;
@@ -66,7 +66,8 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
     // carousel, because the carousel is placed above the balance (or its indicator) by view id,
     // and the balance is placed above the last transaction.
     hideProgress();
-    clearContent();
+    clearBody();
+    addView(progressBar);
     setTitle();
     addIdentityView();
     addLastTransactionView();
@@ -86,37 +87,37 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
     ActionButtonPager pager = new ActionButtonPager(this);
 
     // Set up buttons
-    if (AppSettings.getInstance().isPaymentEnabled()) {
+    if (TagConfig.getInstance().isMarkedReady()) {
       pager.addButton(
           getResources().getDimensionPixelSize(R.dimen.button_home_width),
           getResources().getDimensionPixelSize(R.dimen.button_home_height),
-          Localization.getInstance().getString("homepay"),
+          LocaleManager.getInstance().localize("homepay"),
           R.drawable.ic_payment_96dp,
           new Intent(getApplicationContext(), Payment.class));
     }
-    if (AccountRights.getInstance().canTransfer()) {
-      pager.addButtonWithOption(
+    if (RecipientManager.getInstance().isAnyTransferAllowed()) {
+      pager.placeButton(
           getResources().getDimensionPixelSize(R.dimen.button_home_width),
           getResources().getDimensionPixelSize(R.dimen.button_home_height),
-          Localization.getInstance().getString("homesend"),
+          LocaleManager.getInstance().localize("homesend"),
           R.drawable.ic_exchange_96dp,
           new Intent(getApplicationContext(), TransferActivity.class),
           false);
     }
-    if (AppSettings.getInstance().isCodeEnabled()) {
-      pager.addButtonWithOption(
+    if (TagConfig.getInstance().isSessionStarted()) {
+      pager.placeButton(
           getResources().getDimensionPixelSize(R.dimen.button_home_width),
           getResources().getDimensionPixelSize(R.dimen.button_home_height),
-          Localization.getInstance().getString("homecode"),
+          LocaleManager.getInstance().localize("homecode"),
           R.drawable.ic_acceptor_code_96dp,
           new Intent(getApplicationContext(), CodeActivity.class),
           false);
     }
-    if (AppSettings.getInstance().isBillPaymentEnabled()) {
-      pager.addButtonWithOption(
+    if (TagConfig.getInstance().isLoggedIn()) {
+      pager.placeButton(
           getResources().getDimensionPixelSize(R.dimen.button_home_width),
           getResources().getDimensionPixelSize(R.dimen.button_home_height),
-          Localization.getInstance().getString("homebill"),
+          LocaleManager.getInstance().localize("homebill"),
           R.drawable.ic_bill_96dp,
           new Intent(getApplicationContext(), ServicesActivity.class),
           false);
@@ -124,39 +125,39 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
     // When an information URL is configured, a non-empty value shows the button; when it is null,
     // the button shows only if the localization has its own entry, since getString returns the key
     // itself when nothing is found.
-    if (AppSettings.getInstance().getInformationUrl() != null
-        ? !AppSettings.getInstance().getInformationUrl().isEmpty()
-        : !"INFORMATION_URL".equals(Localization.getInstance().getString("INFORMATION_URL"))) {
+    if (TagConfig.getInstance().getPushToken() != null
+        ? !TagConfig.getInstance().getPushToken().isEmpty()
+        : !"INFORMATION_URL".equals(LocaleManager.getInstance().localize("INFORMATION_URL"))) {
       pager.addButton(
           getResources().getDimensionPixelSize(R.dimen.button_home_width),
           getResources().getDimensionPixelSize(R.dimen.button_home_height),
-          Localization.getInstance().getString("information"),
+          LocaleManager.getInstance().localize("information"),
           R.drawable.ic_other_function_96dp,
           new Intent(getApplicationContext(), Info.class));
     }
-    if (AppSettings.getInstance().isSearchEnabled()) {
-      pager.addButtonWithOption(
+    if (TagConfig.getInstance().isBiometricEnabled()) {
+      pager.placeButton(
           getResources().getDimensionPixelSize(R.dimen.button_home_width),
           getResources().getDimensionPixelSize(R.dimen.button_home_height),
-          Localization.getInstance().getString("homesearch"),
+          LocaleManager.getInstance().localize("homesearch"),
           R.drawable.ic_acceptor_search_96dp,
           new Intent(getApplicationContext(), SearchPermissionsHandlingActivity.class),
           false);
     }
-    if (AppSettings.getInstance().isLoanEnabled()) {
-      pager.addButtonWithOption(
+    if (TagConfig.getInstance().hasConsent()) {
+      pager.placeButton(
           getResources().getDimensionPixelSize(R.dimen.button_home_width),
           getResources().getDimensionPixelSize(R.dimen.button_home_height),
-          Localization.getInstance().getString("home_tagloan"),
+          LocaleManager.getInstance().localize("home_tagloan"),
           R.drawable.ic_loans_96dp,
           new Intent(getApplicationContext(), LoanManagementActivity.class),
           false);
     }
-    if (AppSettings.getInstance().isMobileBankingEnabled()) {
-      pager.addButtonWithOption(
+    if (TagConfig.getInstance().hasTermsAccepted()) {
+      pager.placeButton(
           getResources().getDimensionPixelSize(R.dimen.button_home_width),
           getResources().getDimensionPixelSize(R.dimen.button_home_height),
-          Localization.getInstance().getString("homemobilebanking"),
+          LocaleManager.getInstance().localize("homemobilebanking"),
           R.drawable.ic_bank_96dp,
           new Intent(getApplicationContext(), MobileBankingActivity.class),
           false);
@@ -172,15 +173,15 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
     // Create living object
     ViewPager viewPager = new ViewPager(this);
     viewPager.setAdapter(new fr.vallaro.ui.ActionPagerAdapter(pager));
-    viewPager.setId(UiUtils.generateViewId());
+    viewPager.setId(AppUtils.generateViewId());
     // The listener logs each carousel page change as "carousel_page_" plus the page index,
     // starting at 0.
-    viewPager.b(
+    viewPager.addOnPageChangeListener(
         new ViewPager.SimpleOnPageChangeListener() {
           @Override
           public void onPageSelected(int position) {
             super.onPageSelected(position);
-            UiUtils.EventTracker.getInstance(Home.this).logEvent("carousel_page_" + position);
+            AppUtils.AnalyticsHelper.getInstance(Home.this).logEvent("carousel_page_" + position);
           }
         });
 
@@ -189,7 +190,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
 
     // The indicator is only added when there is more than one page; with a single page the pager
     // sits directly above the balance.
-    if (pager.getPageCount() > 1) {
+    if (pager.countNonEmptyPages() > 1) {
       // Add the page indicator above the balance
       RelativeLayout.LayoutParams indicatorParams =
           new RelativeLayout.LayoutParams(
@@ -199,7 +200,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
       indicatorParams.addRule(RelativeLayout.ABOVE, balanceLayout.getId());
       indicatorParams.addRule(RelativeLayout.CENTER_IN_PARENT);
       CirclePageIndicator mIndicator = new CirclePageIndicator(this);
-      mIndicator.setId(UiUtils.generateViewId());
+      mIndicator.setId(AppUtils.generateViewId());
       mIndicator.setLayoutParams(indicatorParams);
       mIndicator.setPadding(
           (int) getResources().getDimension(R.dimen.homePagerIndicatorLeftPadding),
@@ -208,8 +209,8 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
           0);
       mIndicator.setViewPager(viewPager);
       mIndicator.setRadius(getResources().getDimension(R.dimen.homePagerIndicatorRadius));
-      mIndicator.setFillColor(AppSettings.getInstance().getMainColor());
-      mIndicator.setStrokeColor(AppSettings.getInstance().getMainColor());
+      mIndicator.setFillColor(TagConfig.getInstance().getPrimaryColorInt());
+      mIndicator.setStrokeColor(TagConfig.getInstance().getPrimaryColorInt());
       addView(mIndicator);
 
       // The pager goes above the indicator
@@ -230,7 +231,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
 
   /** Set the title of the screen */
   private void setTitle() {
-    TitleBar.setTitleText(this, Localization.getInstance().getString("hometitle"));
+    TitleBar.setTitleText(this, LocaleManager.getInstance().localize("hometitle"));
   }
 
   /**
@@ -245,17 +246,17 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
 
     // Label for the balance
     TextView labelTV = balanceLayout.findViewById(R.id.balance_label);
-    labelTV.setText(Localization.getInstance().getString("homesolde"));
+    labelTV.setText(LocaleManager.getInstance().localize("homesolde"));
     labelTV.setTypeface(Fonts.getRegularTypeface(this));
 
     // Value
     TextView textView = balanceLayout.findViewById(R.id.balance_value);
 
-    textView.setText(AccountData.getInstance().getBalance());
+    textView.setText(WalletManager.getInstance().getCountry());
     textView.setTypeface(Fonts.getRegularTypeface(this));
 
     TextView balance_hider = balanceLayout.findViewById(R.id.balance_hider);
-    balance_hider.setText(Localization.getInstance().getString("balancehidingtext"));
+    balance_hider.setText(LocaleManager.getInstance().localize("balancehidingtext"));
     balance_hider.setTypeface(Fonts.getRegularTypeface(this), Typeface.ITALIC);
 
     // The container containing both textViews to hide the right one when needed.
@@ -283,13 +284,13 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
                   // the cover fades out to reveal the balance.
                   if (hider.getVisibility() == View.INVISIBLE) {
                     // --- Logs the event ---
-                    UiUtils.EventTracker.getInstance(getApplicationContext())
+                    AppUtils.AnalyticsHelper.getInstance(getApplicationContext())
                         .logEvent("balance_hidden");
 
                     ViewFades.fadeIn(hider);
                   } else {
                     // --- Logs the event ---
-                    UiUtils.EventTracker.getInstance(getApplicationContext())
+                    AppUtils.AnalyticsHelper.getInstance(getApplicationContext())
                         .logEvent("balance_reveiled");
 
                     ViewFades.fadeOut(hider, View.INVISIBLE);
@@ -299,9 +300,9 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
             // Upon auth failure
             Runnable onAuthFailure =
                 () ->
-                    UiUtils.createAlertDialog(
+                    AppUtils.createLoggedMessageDialog(
                             Home.this,
-                            Localization.getInstance().getString("unable_to_authenticate_user"),
+                            LocaleManager.getInstance().localize("unable_to_authenticate_user"),
                             null,
                             "balance_hider_auth_failure")
                         .show();
@@ -309,7 +310,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
             // Authentication is only needed to reveal the balance
             if (hider.getVisibility() == View.VISIBLE) {
               // Authenticate and proceed
-              AuthHelper.authenticate(Home.this, hidingRunnable, onAuthFailure);
+              Authenticator.authenticate(Home.this, hidingRunnable, onAuthFailure);
             } else {
               // Hiding the balance needs no authentication
               hidingRunnable.run();
@@ -333,7 +334,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
 
     // The id is generated after the layout params are set but before the carousel looks it up.
     this.balanceLayout = balanceLayout;
-    balanceLayout.setId(UiUtils.generateViewId());
+    balanceLayout.setId(AppUtils.generateViewId());
 
     addView(this.balanceLayout);
   }
@@ -344,9 +345,9 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
    */
   private void addIdentityView() {
     // Add the user name TextView
-    String userTitle = AccountData.getInstance().getUserTitle();
+    String userTitle = WalletManager.getInstance().getDisplayName();
 
-    String username = UiUtils.formatUsername(AppSettings.getInstance().getLogin());
+    String username = AppUtils.formatNationalNumber(TagConfig.getInstance().getPhoneNumber());
     // userTitle must be non-null and non-empty; substring(1) throws on an empty string.
     if (!username.contains(userTitle.substring(1))) {
       DisplayMetrics metrics = new DisplayMetrics();
@@ -385,11 +386,11 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
 
     // Last transaction label
     TextView labelTV = lastTransactionLayout.findViewById(R.id.last_transaction_label);
-    labelTV.setText(Localization.getInstance().getString("homelasttransaction"));
+    labelTV.setText(LocaleManager.getInstance().localize("homelasttransaction"));
 
     // Last transaction value
     TextView valueTV = lastTransactionLayout.findViewById(R.id.last_transaction_value);
-    valueTV.setText(AccountData.getInstance().getLastTransaction());
+    valueTV.setText(WalletManager.getInstance().getReference());
 
     RelativeLayout.LayoutParams lTransaction =
         new RelativeLayout.LayoutParams(
@@ -404,7 +405,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
     lastTransactionLayout.setLayoutParams(lTransaction);
 
     this.lastTransactionLayout = lastTransactionLayout;
-    lastTransactionLayout.setId(UiUtils.generateViewId());
+    lastTransactionLayout.setId(AppUtils.generateViewId());
 
     addView(this.lastTransactionLayout);
   }
@@ -430,19 +431,19 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
       if (cr.updateRequired) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(ir.message);
-        builder.setPositiveButton(Localization.getInstance().getString("button_ok"), null);
+        builder.setPositiveButton(LocaleManager.getInstance().localize("button_ok"), null);
         builder.setNegativeButton(
-            Localization.getInstance().getString("button_update"), new UpdateListener(this));
+            LocaleManager.getInstance().localize("button_update"), new UpdateListener(this));
         builder.show();
       }
 
       // Ask the user to opt in to notifications
-      if (AppSettings.getInstance().shouldAskNotificationOptIn()) {
+      if (TagConfig.getInstance().shouldAskNotificationOptIn()) {
         AlertDialog.Builder alertbox =
             new AlertDialog.Builder(this)
-                .setMessage(Localization.getInstance().getString("dialog_notification_optin_message"))
+                .setMessage(LocaleManager.getInstance().localize("dialog_notification_optin_message"))
                 .setPositiveButton(
-                    Localization.getInstance().getString("button_yes"),
+                    LocaleManager.getInstance().localize("button_yes"),
                     new DialogInterface.OnClickListener() {
                       @Override
                       public void onClick(DialogInterface dialog, int which) {
@@ -454,12 +455,12 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
                         startActivity(addNotification);
                       }
                     })
-                .setNegativeButton(Localization.getInstance().getString("button_no"), null);
+                .setNegativeButton(LocaleManager.getInstance().localize("button_no"), null);
         alertbox.show();
 
         // The flag is stored right after showing the prompt, so it is asked once whatever the user
         // answers.
-        AppSettings.getInstance().setNotificationOptInAsked();
+        TagConfig.getInstance().recordOptIn();
       }
 
       setupLayout();
@@ -474,16 +475,16 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(message);
       builder.setNegativeButton(
-          Localization.getInstance().getString("button_reset"),
+          LocaleManager.getInstance().localize("button_reset"),
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-              AppSettings.getInstance().reset();
+              TagConfig.getInstance().resetSettings();
               finish();
             }
           });
       builder.setNeutralButton(
-          Localization.getInstance().getString("button_ok"),
+          LocaleManager.getInstance().localize("button_ok"),
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -494,7 +495,8 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
     } else if (code == 30242) {
       // Credentials are cleared before the dialog, so the user must go through the PIN change or
       // quit.
-      AppSettings.getInstance().clearCredentials();
+      TagConfig.getInstance().resetLastConnection();
+      TagConfig.getInstance().resetLastAuthentication();
 
       // Check if already existing
       if (dialog == null || !dialog.isShowing()) {
@@ -502,7 +504,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);
         builder.setNegativeButton(
-            Localization.getInstance().getString("button_quit"),
+            LocaleManager.getInstance().localize("button_quit"),
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -510,7 +512,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
               }
             });
         builder.setPositiveButton(
-            Localization.getInstance().getString("button_continue"),
+            LocaleManager.getInstance().localize("button_continue"),
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -536,13 +538,13 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
   public void onBackPressed() {
 
     // Without a private key, go back to the language download screen
-    String privateKey = AppSettings.getInstance().getPrivateKey();
+    String privateKey = TagConfig.getInstance().getPrivateKey();
     // Only an empty private key leads back to the locale download screen, with the language
     // cleared so it is chosen again.
     if ("".equals(privateKey)) {
       Intent intent =
           new Intent(getApplicationContext(), LocaleDownloadActivity.class);
-      AppSettings.getInstance().setLanguage("");
+      TagConfig.getInstance().setLanguage("");
       startActivity(intent);
     }
     finish();
@@ -559,7 +561,7 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
     super.onResume();
 
     // Reload the account data from the server on first connection or when it is not loaded yet
-    if (getIntent().hasExtra("firstConnection") || !AppSettings.getInstance().isAccountDataLoaded()) {
+    if (getIntent().hasExtra("firstConnection") || !TagConfig.getInstance().needsReconnect()) {
       // Request connection module
       showProgress();
       ConnectionRequest cr = new ConnectionRequest(this);

@@ -10,9 +10,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import core.app.data.AppSettings;
-import core.app.data.Localization;
-import core.app.system.access.PermissionHelper;
+import app.config.LocaleManager;
+import app.config.TagConfig;
+import app.location.PermissionHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -43,7 +43,7 @@ public class Info extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     logger.trace("InfoActivity Oncreate");
     super.onCreate(savedInstanceState);
-    showToast(Localization.getInstance().getString("infotitle"));
+    showToast(LocaleManager.getInstance().localize("infotitle"));
     showProgress();
 
     this.webView = new WebView(getApplicationContext());
@@ -98,12 +98,12 @@ public class Info extends BaseActivity {
 
     try {
       String url =
-          AppSettings.getInstance()
-              .getServerUrl(
+          TagConfig.getInstance()
+              .resolveUrl(
                   "/spad/spadinformation.php?privatekey="
-                      + URLEncoder.encode(AppSettings.getInstance().getPrivateKey(), "UTF-8")
+                      + URLEncoder.encode(TagConfig.getInstance().getPrivateKey(), "UTF-8")
                       + "&version="
-                      + URLEncoder.encode(AppSettings.getInstance().getVersion(), "UTF-8"));
+                      + URLEncoder.encode(TagConfig.getInstance().getAppVersionName(), "UTF-8"));
       // The URL carries the private key, so it is not logged
       logger.debug("Loading information URL in WebView");
       this.webView.loadUrl(url);

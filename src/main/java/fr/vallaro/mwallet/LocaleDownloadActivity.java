@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Window;
 
-import lib.image.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.recipient.ApiResponseParser;
 import app.recipient.AppUtils;
@@ -192,10 +192,10 @@ public class LocaleDownloadActivity extends Activity implements RequestTask.List
                 }
 
                 // Prefetch the configured image
-                String imageUrl = TagConfig.getInstance().getImageUrl();
+                String imageUrl = TagConfig.getInstance().getIconUrl();
                 if ( imageUrl != null )
                 {
-                    ImageLoader.with(this).load(imageUrl).fetch();
+                    Picasso.with(this).load(imageUrl).fetch();
                 }
 
             }
@@ -271,7 +271,7 @@ public class LocaleDownloadActivity extends Activity implements RequestTask.List
             request.addParam("publickey", TagConfig.getInstance().getPublicKeyId());
             request.addDefaults();
 
-            Response response = RequestTask.performRequest(request);
+            Response response = RequestTask.execute(request);
 
             // Any body containing "OK" counts as reachable. A failed request is assumed to return
             // a non-null body.
@@ -381,7 +381,7 @@ public class LocaleDownloadActivity extends Activity implements RequestTask.List
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.splash_screen_layout);
 
-        TagConfig.getInstance().init(this);
+        TagConfig.getInstance().init(getApplicationContext());
 
         // Intent used to select the next Activity to show. This can be useful if it's set by Extras
         readNextTarget(getIntent());

@@ -9,18 +9,17 @@ import android.view.Window;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.RuntimeExecutionException;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.scottyab.rootbeer.RootBeer;
-
-import lib.image.loader.ImageLoader;
-import lib.play.services.core.tasks.CompletionListener;
-import lib.play.services.core.tasks.Task;
-import lib.play.services.core.tasks.TaskExecutionException;
+import com.squareup.picasso.Picasso;
 
 import app.recipient.AppUtils;
 import app.recipient.CrashHandler;
-import app.core.recipient.http.ssl.HttpsProvider;
 
 import app.config.TagConfig;
 import app.config.LocaleManager;
@@ -45,7 +44,7 @@ public class MainSplashScreen extends Activity
         if ( resultCode == ConnectionResult.SUCCESS )
         {
             // Get notification token
-            FirebaseInstanceId.getInstance().getInstanceId().addCompletionListener(new CompletionListener<InstanceIdResult>()
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>()
             {
                 @Override
                 public void onComplete(Task<InstanceIdResult> task)
@@ -55,13 +54,13 @@ public class MainSplashScreen extends Activity
                         final InstanceIdResult result = task.getResult();
                         if ( result != null )
                         {
-                            log.trace("Notification token={}", result.a());
+                            log.trace("Notification token={}", result.getToken());
                             // The notification token is stored through setLastCountry. A failure
                             // stores null in the same slot.
-                            TagConfig.getInstance().setLastCountry(result.a());
+                            TagConfig.getInstance().setLastCountry(result.getToken());
                         }
                     }
-                    catch (TaskExecutionException e)
+                    catch (RuntimeExecutionException e)
                     {
                         log.warn("Unable to get the Firebase notification token");
                         AppUtils.AnalyticsHelper.getInstance(MainSplashScreen.this).logEvent(e.getMessage());
@@ -104,7 +103,7 @@ public class MainSplashScreen extends Activity
     {
         final RootBeer rootBeer = new RootBeer(getApplicationContext());
         rootBeer.setLogging(false);
-        if ( rootBeer.n() )
+        if ( rootBeer.isRooted() )
         {
             AppUtils.AnalyticsHelper.getInstance(this).logEvent("positive_root_check");
 
@@ -140,6 +139,8 @@ public class MainSplashScreen extends Activity
                 try
                 {
                     sleep(2000);
+                    // An earlier resume's thread may already have moved on
+                    if (isFinishing()) return;
 
                     Intent i = new Intent(getBaseContext(), LocaleDownloadActivity.class);
                     startActivity(i);
@@ -172,7 +173,7 @@ public class MainSplashScreen extends Activity
 
         try
         {
-            HttpsProvider.install(this);
+            ProviderInstaller.installIfNeeded(this);
         }
         catch (Exception e)
         {
@@ -188,9 +189,9 @@ public class MainSplashScreen extends Activity
         LocaleManager.getInstance().initialize(this.getApplicationContext());
 
         // Set up the image loader
-        ImageLoader.with(this)
+        Picasso.with(this)
                 .setIndicatorsEnabled(false);
-        ImageLoader.with(this)
+        Picasso.with(this)
                 .setLoggingEnabled(false);
     }
 

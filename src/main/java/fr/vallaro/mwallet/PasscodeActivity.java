@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import fr.vallaro.mwallet.input.PasscodeFragment;
 
@@ -79,8 +79,8 @@ public abstract class PasscodeActivity extends BaseActivity {
         fragment.maskDigits = isVariable;
         // bitmap is still null here unless a subclass set it before calling super.onCreate.
         fragment.backgroundImage = bitmap == null ? null : bitmap;
-        o trn = f0().b();
-        trn.b(R.id.bodyView, fragment);
-        trn.h();
+        FragmentTransaction trn = getSupportFragmentManager().beginTransaction();
+        trn.add(R.id.bodyView, fragment);
+        trn.commit();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.graphics.drawable.a_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.config.TagConfig;
 
@@ -77,11 +77,12 @@ public class TicketActivity extends BaseActivity {
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_share_24dp));
         // The drawable is wrapped and mutated so tinting does not change the shared share icon
         // elsewhere.
-        Drawable sDrawable2 = a_2.r(imageView.getDrawable()).mutate();
-        a_2.n(sDrawable2, TagConfig.getInstance().getSecondaryColorInt());
+        Drawable sDrawable2 = DrawableCompat.wrap(imageView.getDrawable()).mutate();
+        DrawableCompat.setTint(sDrawable2, TagConfig.getInstance().getSecondaryColorInt());
+        imageView.setImageDrawable(sDrawable2);
         imageView.setVisibility(View.VISIBLE);
         imageView.setOnClickListener(new ShareIbanListener("", sticketData, "Share" + getClass().getSimpleName()));
-        TagConfig.getInstance().notifyTicketShown();
+        TagConfig.getInstance().resetLastConnection();
     }
 
     @Override

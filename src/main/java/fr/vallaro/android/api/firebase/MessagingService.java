@@ -1,5 +1,6 @@
 package fr.vallaro.android.api.firebase;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -45,6 +46,13 @@ public class MessagingService extends FirebaseMessagingService implements Server
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // A push can start the process before any screen has initialised the configuration.
+        TagConfig.getInstance().init(getApplicationContext());
+    }
+
+    @Override
     public void onDeletedMessages() {
         super.onDeletedMessages();
     }
@@ -52,32 +60,35 @@ public class MessagingService extends FirebaseMessagingService implements Server
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        logger.trace("received notification: {}", remoteMessage.d());
+        logger.trace("received notification: {}", remoteMessage.getMessageId());
         // Reports the message data to the server before any display, so data-only messages with no
         // notification part are still reported.
-        new NotificationCallbackOperation(this, remoteMessage.d()).execute(this, false);
+        new NotificationCallbackOperation(this, remoteMessage.getMessageId()).execute(this, false);
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification!=null) {
             // Will display the notification in the notification bar
-            String channelId = notification.b()==null ? "channelMWallet"+getPackageName() : notification.b();
+            String channelId = notification.getChannelId()==null ? "channelMWallet"+getPackageName() : notification.getChannelId();
+            // Since Android 8 a notification on a channel that does not exist is dropped.
+            NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(channelId,
+                    NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getPackageManager().getApplicationLabel(getApplicationInfo())).build());
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId);
-            notificationBuilder.u(R.mipmap.mwallet_icon);
-            notificationBuilder.k(getPackageManager().getApplicationLabel(getApplicationInfo()));
-            notificationBuilder.j(notification.a());
+            notificationBuilder.setSmallIcon(R.mipmap.mwallet_icon);
+            notificationBuilder.setContentTitle(getPackageManager().getApplicationLabel(getApplicationInfo()));
+            notificationBuilder.setContentText(notification.getBody());
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.h(notification.a());
+            style.bigText(notification.getBody());
             notificationBuilder.setStyle(style);
-            notificationBuilder.s(0);
-            notificationBuilder.f(true);
+            notificationBuilder.setPriority(0);
+            notificationBuilder.setAutoCancel(true);
             // Post-increment gives the first notification id 0, the next 1, and so on.
-            NotificationManagerCompat.from(this).notify(notification.d(), notificationId++, notificationBuilder.b());
+            NotificationManagerCompat.from(this).notify(notification.getTag(), notificationId++, notificationBuilder.build());
         }
     }
 
     @Override
-    public void r(String newToken) {
-        super.r(newToken);
+    public void onNewToken(String newToken) {
+        super.onNewToken(newToken);
         logger.trace("New token={}", newToken);
         // Skips storing and registering the token when notifications are disabled.
         if (!TagConfig.getInstance().isNotificationEnabled(null)) {
