@@ -48,8 +48,14 @@ public class MessagingService extends FirebaseMessagingService implements Server
     @Override
     public void onCreate() {
         super.onCreate();
-        // A push can start the process before any screen has initialised the configuration.
-        TagConfig.getInstance().init(getApplicationContext());
+        // A push can start the process before any screen has initialised the configuration; the
+        // second getInstance() then throws, and the instance is initialised here.
+        TagConfig config = TagConfig.getInstance();
+        try {
+            TagConfig.getInstance();
+        } catch (IllegalStateException e) {
+            config.init(getApplicationContext());
+        }
     }
 
     @Override
