@@ -3,11 +3,12 @@ package fr.vallaro.mwallet.activation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.config.Label;
 import app.config.LocaleManager;
@@ -31,7 +32,7 @@ import org.slf4j.LoggerFactory;
 
 import vallaro.mwallet.app.pepele.R;
 
-public class ActivationActivity extends c_2 implements
+public class ActivationActivity extends AppCompatActivity implements
         MobileNumberFragment.OnPhoneNumberSubmitListener, SelectServerFragment.OnServerSelectedListener,
         Operation.Listener {
 
@@ -56,7 +57,7 @@ public class ActivationActivity extends c_2 implements
         progressDialog.setIndeterminate(true);
         // Cannot be cancelled, so the user cannot send a second request while one is running.
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(LocaleManager.getInstance().getString("dialog_activation_mobile_progress_message"));
+        progressDialog.setMessage(LocaleManager.getInstance().localize("dialog_activation_mobile_progress_message"));
 
         // Execute request
         new RequestTask(progressDialog, listener).execute(request);
@@ -68,10 +69,10 @@ public class ActivationActivity extends c_2 implements
         LOGGER.debug("User selected a server: {}", server);
 
         // Set params
-        TagConfig.getInstance().setServerText(server.getText());
-        TagConfig.getInstance().setServerDetail(server.getDetail());
-        TagConfig.getInstance().setServerKey(server.getKey());
-        TagConfig.getInstance().setServerHint(server.getHint());
+        TagConfig.getInstance().setActivationHostUrl(server.getText());
+        TagConfig.getInstance().setTagSession(server.getDetail());
+        TagConfig.getInstance().setPlatformName(server.getKey());
+        TagConfig.getInstance().setLanguage(server.getHint());
 
         // Go to locale download activity
         Intent nextIntent = new Intent();
@@ -79,7 +80,7 @@ public class ActivationActivity extends c_2 implements
         // Self enrollment goes to the auto enrollment screen, other cases to passcode entry, once
         // locales are loaded.
         nextIntent.putExtra("vallaro.extra.localedownload.next_target",
-                TagConfig.getInstance().isSelfEnrollment() ?
+                TagConfig.getInstance().fallbackToSelfEnrollEnabled() ?
                         AutoEnrollmentActivity.class :
                         ActivationPasscode.class);
         startActivity(nextIntent);
@@ -104,16 +105,16 @@ public class ActivationActivity extends c_2 implements
 
         // Reset so every new number starts as a plain activation; the self enrollment retry
         // depends on this flag being false.
-        TagConfig.getInstance().setSelfEnrollment(false);
+        TagConfig.getInstance().setFallbackToSelfEnroll(false);
 
-        String num = AppUtils.normalizePhoneNumber(phoneNumber);
+        String num = AppUtils.normalizeNumber(phoneNumber);
 
         pendingRequest = Request.create("GET");
-        pendingRequest.setUrl(TagConfig.getInstance().buildUrl("/tarspad.php"));
-        pendingRequest.addCommonParams();
+        pendingRequest.setUrl(TagConfig.getInstance().withDefaultHost("/tarspad.php"));
+        pendingRequest.addDefaults();
         pendingRequest.addParam("lang", TagConfig.getInstance().getLanguage());
         pendingRequest.addParam("number", num);
-        pendingRequest.addParam("country", TagConfig.getInstance().getCountry());
+        pendingRequest.addParam("country", TagConfig.getInstance().getIsoCountryCode());
         pendingRequest.addParam("app_name", getPackageName());
 
         executeRequest(pendingRequest, new PhoneNumberRequestListener(num));
@@ -164,7 +165,7 @@ public class ActivationActivity extends c_2 implements
             // If api not available, warn
             if (!ApiResponseParser.isSuccess(response)) {
                 AppUtils.createLoggedMessageDialog(
-                        ActivationActivity.this, LocaleManager.getInstance().getString("activation_unavailable_message"),
+                        ActivationActivity.this, LocaleManager.getInstance().localize("activation_unavailable_message"),
                         null, "ActivationWarning").show();
             } else {
 
@@ -181,7 +182,7 @@ public class ActivationActivity extends c_2 implements
                         LOGGER.warn("Error during legacy request parsing: ",
                                 unsupportedEncoding);
                         result = "KO";
-                        message = LocaleManager.getInstance().getString("server_error_message");
+                        message = LocaleManager.getInstance().localize("server_error_message");
                     }
                 }
 
@@ -232,37 +233,37 @@ public class ActivationActivity extends c_2 implements
 
                         // Select server dialog
                         final Fragment serverSelect = new SelectServerFragment();
-                        serverSelect.y1(args);
+                        serverSelect.setArguments(args);
 
                         LOGGER.debug("Changing to Select server fragment with {} servers", Label.instances.size());
 
-                        final o transaction = f0().b();
-                        transaction.o(R.id.activation_fragment_container, serverSelect);
+                        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.activation_fragment_container, serverSelect);
 
                         // Replace whatever is in the fragment_container view with this fragment,
                         // and add the transaction to the back stack so the user can navigate back
-                        transaction.f("mobile_input");
+                        transaction.addToBackStack("mobile_input");
 
                         // Fragment open transition, then commit the transaction
-                        transaction.r(4097);
-                        transaction.h();
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        transaction.commit();
                         return;
                     } else {
-                        errorMessage = LocaleManager.getInstance().getString("server_error_message");
+                        errorMessage = LocaleManager.getInstance().localize("server_error_message");
                     }
                 } else {
                     // Retry as a self enrollment when the configuration allows it
-                    if (TagConfig.getInstance().isSelfEnrollmentAllowed() && ! TagConfig.getInstance().isSelfEnrollment()) {
-                        TagConfig.getInstance().setSelfEnrollment(true);
+                    if (TagConfig.getInstance().isSelfEnrollmentEnabled() && ! TagConfig.getInstance().fallbackToSelfEnrollEnabled()) {
+                        TagConfig.getInstance().setFallbackToSelfEnroll(true);
                         pendingRequest.addParam("action", "selfEnrollment");
                         executeRequest(pendingRequest, this);
                         return;
                     } else {
                         if ("unknownmobilenumber".equals(message)) {
-                            errorMessage = LocaleManager.getInstance().getString("activation_unknown_client");
+                            errorMessage = LocaleManager.getInstance().localize("activation_unknown_client");
                         } else {
                             // Other server messages are used as keys into the localized strings.
-                            errorMessage = LocaleManager.getInstance().getString(message);
+                            errorMessage = LocaleManager.getInstance().localize(message);
                         }
                     }
                 }
@@ -276,21 +277,21 @@ public class ActivationActivity extends c_2 implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and setContentView.
-        y0(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activation_main_layout);
 
         final TextView titleBarText = (TextView) findViewById(R.id.titleBarText);
-        titleBarText.setText((LocaleManager.getInstance().getString("activationwelcometitle")));
-        titleBarText.setTextColor(TagConfig.getInstance().getTitleColor());
+        titleBarText.setText((LocaleManager.getInstance().localize("activationwelcometitle")));
+        titleBarText.setTextColor(TagConfig.getInstance().getSecondaryColorInt());
         titleBarText.setTypeface(Fonts.getBoldTypeface(this));
 
-        final o transaction = f0().b();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Added, not replaced, as the container is still empty on creation.
-        transaction.b(R.id.activation_fragment_container, new MobileNumberFragment());
-        transaction.h();
+        transaction.add(R.id.activation_fragment_container, new MobileNumberFragment());
+        transaction.commit();
     }
 
 }

@@ -52,17 +52,17 @@ public class ActivationCode extends OtpInputActivity implements RequestTask.List
             LOGGER.trace(translations.keySet().toString());
             TagConfig.getInstance().setPrivateKey(translate("privatekey"));
             // Keys are made from the private key stored just above, so this order must be kept.
-            TagConfig.getInstance().generateKeys();
-            TagConfig.getInstance().setServerDetail("");
-            LOGGER.trace(TagConfig.getInstance().getKeyInfo());
+            TagConfig.getInstance().promoteActivationUrl();
+            TagConfig.getInstance().setTagSession("");
+            TagConfig.getInstance().logConfig();
 
             final String serverVersion = translate("serverVersion");
             final String serverBuild = translate("serverBuild");
             // Server version and build are stored only when both are present, so the pair stays
             // consistent.
             if (!"".equals(serverVersion) && !"".equals(serverBuild)) {
-                TagConfig.getInstance().setServerVersion(serverVersion);
-                TagConfig.getInstance().setServerBuild(serverBuild);
+                TagConfig.getInstance().setPlatformVersion(serverVersion);
+                TagConfig.getInstance().setPlatformRevision(serverBuild);
             }
 
             nextActivity = new Intent(getApplicationContext(), Home.class);
@@ -95,7 +95,7 @@ public class ActivationCode extends OtpInputActivity implements RequestTask.List
     public void onBackPressed() {
         // In plain activation, Back restarts from the number input; in self enrollment it just
         // returns to the caller.
-        if (! TagConfig.getInstance().isSelfEnrollment()) {
+        if (! TagConfig.getInstance().fallbackToSelfEnrollEnabled()) {
             final Intent intent = new Intent();
             intent.setClass(getApplicationContext(), ActivationActivity.class);
             startActivity(intent);
@@ -119,38 +119,37 @@ public class ActivationCode extends OtpInputActivity implements RequestTask.List
         final LogoImageView image = new LogoImageView(this);
         image.setImageResource(R.drawable.ic_otp_48dp);
         addView(image);
-        headerView.setIconId(image.getId());
+        headerView.layoutBelow(image.getId());
 
-        if (TagConfig.getInstance().isSelfEnrollment()) {
-            setScreenTitle(LocaleManager.getInstance().getString("screen_title_self_enrollment_otp"));
+        if (TagConfig.getInstance().fallbackToSelfEnrollEnabled()) {
+            showToast(LocaleManager.getInstance().localize("screen_title_self_enrollment_otp"));
         } else {
-            setScreenTitle(LocaleManager.getInstance().getString("activationcodetitle"));
+            showToast(LocaleManager.getInstance().localize("activationcodetitle"));
         }
-        setHeaderText(LocaleManager.getInstance().getString("activationcodemessage"));
+        setHeaderText(LocaleManager.getInstance().localize("activationcodemessage"));
     }
 
     @Override
-    public void onCodeEntered(int position) {
+    public void onPageSelected2(int position) {
         // In self enrollment the code goes back to the caller as the result, and nothing is
         // checked here.
-        if (TagConfig.getInstance().isSelfEnrollment()) {
+        if (TagConfig.getInstance().fallbackToSelfEnrollEnabled()) {
             final Intent result = new Intent();
             result.putExtra("valvaren.extra.input.otp", code);
             setResult(RESULT_OK, result);
             finish();
         } else {
-            final String sessionId = TagConfig.getInstance().getSessionId();
+            final String sessionId = TagConfig.getInstance().getTagSession();
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
-            progressDialog.setMessage(LocaleManager.getInstance().getString("dialog_activation_code_progress_message"));
+            progressDialog.setMessage(LocaleManager.getInstance().localize("dialog_activation_code_progress_message"));
 
             final Request request = Request.create("GET");
             request.setUrl("/spad/spadclientactivationcodeverif.php");
             // Goes to the selected server base, not the activation host used for the number
             // lookup.
-            request.useServerBase();
-            request.addCommonParams();
+            request.addDefaults();
             request.addParam("activationcode", code);
             request.addParam("session", sessionId);
 

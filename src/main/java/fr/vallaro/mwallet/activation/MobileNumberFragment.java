@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.i.t;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.i18n.phonenumbers.NumberParseException;
@@ -33,7 +33,7 @@ import com.google.i18n.phonenumbers.Phonenumber;
 
 import app.config.LocaleManager;
 import app.config.TagConfig;
-import common.app.device.permission.PermissionHelper;
+import app.location.PermissionHelper;
 import app.recipient.AppUtils;
 
 import fr.vallaro.ui.CountrySpinnerAdapter;
@@ -59,7 +59,7 @@ public class MobileNumberFragment extends Fragment {
 
     private void setupLabels(View rootView) {
 
-        Typeface font = Fonts.getRegularTypeface(y());
+        Typeface font = Fonts.getRegularTypeface(getContext());
 
         TextView textView = (TextView) rootView.findViewById(R.id.activation_mobile_why_text);
         textView.setTypeface(font);
@@ -77,8 +77,8 @@ public class MobileNumberFragment extends Fragment {
     private void detectPhoneNumber() {
 
         // Try to get user number
-        String phoneNumber = AppUtils.getLine1Number(r1());
-        String countryCode = AppUtils.getSimCountryCode(r1());
+        String phoneNumber = AppUtils.getLine1Number(requireContext());
+        String countryCode = AppUtils.getSimCountryCode(requireContext());
 
         if( !"".equals(TagConfig.getInstance().getIsoCountryCode()) ) {
             countryCode = TagConfig.getInstance().getIsoCountryCode();
@@ -93,7 +93,7 @@ public class MobileNumberFragment extends Fragment {
         try {
             LOG.trace("parsing phone number {} ({})", phoneNumber, countryCode);
 
-            number = PhoneNumberUtil.getInstance().V(phoneNumber, countryCode);
+            number = PhoneNumberUtil.getInstance().parse(phoneNumber, countryCode);
             LOG.trace("parsed phone number {}", number);
 
         } catch (NumberParseException e2) {
@@ -101,8 +101,8 @@ public class MobileNumberFragment extends Fragment {
         }
 
         if( number != null ) {
-            LOG.trace("debug: number={} regionCode={} isValid={}", number, PhoneNumberUtil.getInstance().z(number), PhoneNumberUtil.getInstance().I(number));
-            if ( PhoneNumberUtil.getInstance().E(number) ) {
+            LOG.trace("debug: number={} regionCode={} isValid={}", number, PhoneNumberUtil.getInstance().getRegionCodeForNumber(number), PhoneNumberUtil.getInstance().isValidNumber(number));
+            if ( PhoneNumberUtil.getInstance().isPossibleNumber(number) ) {
                 LOG.trace("setting input field with PhoneNumber parse");
                 this.phoneField.setText(PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL ));
             } else {
@@ -152,7 +152,7 @@ public class MobileNumberFragment extends Fragment {
 
             Phonenumber.PhoneNumber countryCodeInfos = PhoneNumberUtil.getInstance().getExampleNumberForType(name, PhoneNumberUtil.PhoneNumberType.MOBILE);
             if( countryCodeInfos != null ) {
-                phoneCode = String.valueOf(countryCodeInfos.c());
+                phoneCode = String.valueOf(countryCodeInfos.getCountryCode());
                 phoneHint = AppUtils.toNationalFormat(countryCodeInfos);
             }
 
@@ -259,10 +259,10 @@ public class MobileNumberFragment extends Fragment {
 
                 if (!"--".equals(name)) {
                     try {
-                        number = PhoneNumberUtil.getInstance().V(rawPhone, name);
+                        number = PhoneNumberUtil.getInstance().parse(rawPhone, name);
                         candidate = number;
 
-                        if (!PhoneNumberUtil.getInstance().E(number)) {
+                        if (!PhoneNumberUtil.getInstance().isPossibleNumber(number)) {
                             LOG.debug("Phone number is not valid");
                             number = null;
                         }
@@ -281,11 +281,11 @@ public class MobileNumberFragment extends Fragment {
                     number = new Phonenumber.PhoneNumber();
                     try {
                         number.setNationalNumber(Long.parseLong(rawPhone));
-                        number.q(Integer.valueOf(phoneCode));
+                        number.setCountryCode(Integer.valueOf(phoneCode));
                     } catch (NumberFormatException e) {
                         number = null;
                     }
-                    if( number != null && PhoneNumberUtil.getInstance().E(number) ) {
+                    if( number != null && PhoneNumberUtil.getInstance().isPossibleNumber(number) ) {
                         candidate = number;
                     }
                     else {
@@ -296,7 +296,7 @@ public class MobileNumberFragment extends Fragment {
 
                 if( number != null ) {
 
-                    InputMethodManager imm = (InputMethodManager) r1().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     }
@@ -310,7 +310,7 @@ public class MobileNumberFragment extends Fragment {
                     AlertDialog.Builder builder = null;
 
                     if( candidate != null ) {
-                        builder = new AlertDialog.Builder(y())
+                        builder = new AlertDialog.Builder(getContext())
                                 .setMessage(LocaleManager.getInstance().localize("activationinvalid_phone_number_dialog_message"))
                                 .setNegativeButton(LocaleManager.getInstance().localize("button_cancel"), null)
                                 .setPositiveButton(LocaleManager.getInstance().localize("button_continue"), new DialogInterface.OnClickListener() {
@@ -321,7 +321,7 @@ public class MobileNumberFragment extends Fragment {
                                 });
                     }
                     else {
-                        builder = new AlertDialog.Builder(y())
+                        builder = new AlertDialog.Builder(getContext())
                                 .setMessage(LocaleManager.getInstance().localize("activationinvalid_phone_number_dialog_message"))
                                 .setNeutralButton(LocaleManager.getInstance().localize("button_ok"), null);
                     }
@@ -329,11 +329,11 @@ public class MobileNumberFragment extends Fragment {
                 }
             }
         });
-        t.p0(validateButton, ColorStateLists.primaryEnabledColors());
+        ViewCompat.setBackgroundTintList(validateButton, ColorStateLists.primaryEnabledColors());
         validateButton.setTextColor(TagConfig.getInstance().getSecondaryColorLuminance());
 
-        if( !PermissionHelper.hasPermission(y()) ) {
-            new AlertDialog.Builder(o())
+        if( !PermissionHelper.hasPermission(getContext()) ) {
+            new AlertDialog.Builder(getActivity())
                     .setMessage(LocaleManager.getInstance().localize("activation_mobile_phone_number_permission_explanation"))
                     .setPositiveButton(LocaleManager.getInstance().localize("button_yes"), new DialogInterface.OnClickListener() {
                         @Override
@@ -352,7 +352,7 @@ public class MobileNumberFragment extends Fragment {
             detectPhoneNumber();
         }
 
-        AppUtils.AnalyticsHelper.getInstance(y()).logEvent("ActivationMobile");
+        AppUtils.AnalyticsHelper.getInstance(getContext()).logEvent("ActivationMobile");
 
         return rootView;
     }

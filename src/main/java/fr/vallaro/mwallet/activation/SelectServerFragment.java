@@ -37,7 +37,7 @@ public class SelectServerFragment extends Fragment {
         ConstraintLayout rootView = (ConstraintLayout) inflater.inflate(R.layout.activation_mobile_select_server_fragment, container, false);
 
         TextView tv = (TextView) rootView.findViewById(R.id.activation_select_server_why_text);
-        tv.setTypeface(Fonts.getRegularTypeface(y()));
+        tv.setTypeface(Fonts.getRegularTypeface(getContext()));
         tv.setText(LocaleManager.getInstance().localize("activationselectservermessage"));
 
         if (!Label.instances.isEmpty()) {
@@ -45,7 +45,7 @@ public class SelectServerFragment extends Fragment {
 
             for (Label label : Label.instances) {
 
-                IconTextRow row = new IconTextRow(y(), label.getKey(), -1);
+                IconTextRow row = new IconTextRow(getContext(), label.getKey(), -1);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.base_menu_entry_height));
                 layoutParams.setMargins(0, getResources().getDimensionPixelSize(R.dimen.menu_entry_interspace), 0, 0);
                 row.setLayoutParams(layoutParams);
@@ -55,15 +55,15 @@ public class SelectServerFragment extends Fragment {
             }
         }
         else {
-            AppUtils.createLoggedMessageDialog(y(), LocaleManager.getInstance().localize(  "local_error_message"), new DialogInterface.OnClickListener() {
+            AppUtils.createLoggedMessageDialog(getContext(), LocaleManager.getInstance().localize(  "local_error_message"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    q1().finish();
+                    requireActivity().finish();
                 }
-            }, "ActivationSelectServerWarning");
+            }, "ActivationSelectServerWarning").show();
         }
 
-        AppUtils.AnalyticsHelper.getInstance(y()).logEvent("ActivationSelectServer");
+        AppUtils.AnalyticsHelper.getInstance(getContext()).logEvent("ActivationSelectServer");
 
         return rootView;
     }

@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.core.i.t;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -29,13 +30,13 @@ public class WelcomeCarousel extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.y0(1);
+        super.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_main);
 
         ViewPager pager = findViewById(R.id.welcome_carousel);
-        pager.setAdapter(new WelcomePagerAdapter(this.f0()));
+        pager.setAdapter(new WelcomePagerAdapter(this.getSupportFragmentManager()));
 
         CirclePageIndicator indicator = findViewById(R.id.welcome_carousel_page_indicator);
         indicator.setViewPager(pager);
@@ -47,7 +48,7 @@ public class WelcomeCarousel extends ActionBarActivity {
         Button button = findViewById(R.id.welcome_continue_button);
         button.setText(LocaleManager.getInstance().localize("button_welcome_start"));
         button.setTextColor(TagConfig.getInstance().getSecondaryColorLuminance());
-        t.p0(button, ColorStateLists.primaryEnabledColors());
+        ViewCompat.setBackgroundTintList(button, ColorStateLists.primaryEnabledColors());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,7 +88,7 @@ public class HistoTransactionDetails extends AppCompatActivity {
         }
 
         // Transaction detailed amounts
-        setTextOrHide((TextView) findViewById(R.id.transaction_details_title), LocaleManager.getInstance().getString("transaction_detailed_amounts"));
+        setTextOrHide((TextView) findViewById(R.id.transaction_details_title), LocaleManager.getInstance().localize("transaction_detailed_amounts"));
 
         LinearLayout detailsLayout = (LinearLayout)findViewById(R.id.transaction_details_amount_container);
         // One line is inflated per detail entry, in the iteration order of the map returned by
@@ -112,7 +112,7 @@ public class HistoTransactionDetails extends AppCompatActivity {
         // The total line is always added, even when there are no detail entries.
         RelativeLayout totalAmountLine = (RelativeLayout)getLayoutInflater().inflate(R.layout.amount_detail_line, detailsLayout, false);
         totalAmountLine.setLayoutParams(amountLayoutParams);
-        setTextOrHide((TextView)totalAmountLine.findViewById(R.id.line_label), LocaleManager.getInstance().getString("transaction_detail_total_amount"));
+        setTextOrHide((TextView)totalAmountLine.findViewById(R.id.line_label), LocaleManager.getInstance().localize("transaction_detail_total_amount"));
         AppUtils.bindBalance((TextView)totalAmountLine.findViewById(R.id.line_amount), t.getAmount(), true);
         detailsLayout.addView(totalAmountLine);
 
@@ -121,7 +121,7 @@ public class HistoTransactionDetails extends AppCompatActivity {
         // The balance line is added only when the transaction carries a balance after it.
         if (accountBalanceAfterTrx != null) {
             RelativeLayout accountBalance = (RelativeLayout)getLayoutInflater().inflate(R.layout.amount_detail_line, detailsLayout, false);
-            setTextOrHide((TextView) accountBalance.findViewById(R.id.line_label), LocaleManager.getInstance().getString("transaction_account_balance_after_transaction_label"));
+            setTextOrHide((TextView) accountBalance.findViewById(R.id.line_label), LocaleManager.getInstance().localize("transaction_account_balance_after_transaction_label"));
             AppUtils.bindBalance((TextView) accountBalance.findViewById(R.id.line_amount), accountBalanceAfterTrx, true);
             detailsLayout.addView(accountBalance);
         }
@@ -130,7 +130,7 @@ public class HistoTransactionDetails extends AppCompatActivity {
         ArrayList<String> additionalData = t.getAdditionalData();
         // Null or empty additional data hides the whole additional-info container.
         if (additionalData != null && additionalData.size() > 0) {
-            setTextOrHide((TextView)findViewById(R.id.transaction_additional_info_title), LocaleManager.getInstance().getString("transaction_additional_info_title"));
+            setTextOrHide((TextView)findViewById(R.id.transaction_additional_info_title), LocaleManager.getInstance().localize("transaction_additional_info_title"));
             TextView addDataTV = (TextView)findViewById(R.id.transaction_additional_data_text);
 
             StringBuilder b = new StringBuilder();
@@ -175,7 +175,7 @@ public class HistoTransactionDetails extends AppCompatActivity {
         this.setContentView(R.layout.histo_transaction_details);
 
         TitleBar.showTitleIcon(this);
-        TitleBar.setTitleText(this, LocaleManager.getInstance().getString("historytitle"));
+        TitleBar.setTitleText(this, LocaleManager.getInstance().localize("historytitle"));
         // The drawable is mutated so tinting it does not change other users of the same share icon
         // resource.
         Drawable shareIconDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.ic_share_24dp)).mutate();
@@ -197,12 +197,12 @@ public class HistoTransactionDetails extends AppCompatActivity {
         // finishes.
         if (trx != null) {
             showTransaction(trx);
-            shareIcon.setOnClickListener(new ShareIbanListener("", String.format(LocaleManager.getInstance().getString("share_histo_with_date_description"),
+            shareIcon.setOnClickListener(new ShareIbanListener("", String.format(LocaleManager.getInstance().localize("share_histo_with_date_description"),
                     trx.getDate(), trx.getDescription()), "share_histo_detail"));
         } else {
             logger.trace("trx={} acc={} bank={}", transactionId, accountId, onBankAccount);
             finish();
         }
-        AppUtils.AnalyticsHelper.getInstance(this).logScreen(HistoTransactionDetails.class.getSimpleName());
+        AppUtils.AnalyticsHelper.getInstance(this).logEvent(HistoTransactionDetails.class.getSimpleName());
     }
 }

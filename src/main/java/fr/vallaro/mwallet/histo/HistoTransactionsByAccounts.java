@@ -128,15 +128,15 @@ public class HistoTransactionsByAccounts extends AppCompatActivity implements Tr
         setContentView(R.layout.histo_main_layout);
         TitleBar.showTitleIcon(this);
         TitleBar.setTitleText(this, ("vallaro.action.histo.SHOW_BANK_ACCOUNTS".equals(this.getIntent().getAction()) ?
-                LocaleManager.getInstance().getString("homemobilebanking") : LocaleManager.getInstance().getString("historytitle")));
+                LocaleManager.getInstance().localize("homemobilebanking") : LocaleManager.getInstance().localize("historytitle")));
 
         viewPager = (ViewPager) findViewById(R.id.histo_pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.histo_pager_indicator);
         pageIndicator.setPadding((int)getResources().getDimension(R.dimen.homePagerIndicatorLeftPadding),
                 (int)getResources().getDimension(R.dimen.homePagerIndicatorTopPadding), 0, 0);
         pageIndicator.setRadius(getResources().getDimension(R.dimen.homePagerIndicatorRadius));
-        pageIndicator.setFillColor(TagConfig.getInstance().getPrimaryColor());
-        pageIndicator.setStrokeColor(TagConfig.getInstance().getPrimaryColor());
+        pageIndicator.setFillColor(TagConfig.getInstance().getPrimaryColorInt());
+        pageIndicator.setStrokeColor(TagConfig.getInstance().getPrimaryColorInt());
 
         // Bank account history is opened without bottom navigation, which is hidden instead.
         if (! "vallaro.action.histo.SHOW_BANK_ACCOUNTS".equals(this.getIntent().getAction())) {
@@ -145,7 +145,7 @@ public class HistoTransactionsByAccounts extends AppCompatActivity implements Tr
             findViewById(R.id.bottomNavBar).setVisibility(View.GONE);
         }
 
-        AppUtils.AnalyticsHelper.getInstance(this).logScreen(HistoTransactionsByAccounts.class.getSimpleName());
+        AppUtils.AnalyticsHelper.getInstance(this).logEvent(HistoTransactionsByAccounts.class.getSimpleName());
     }
 
     /**
@@ -157,7 +157,7 @@ public class HistoTransactionsByAccounts extends AppCompatActivity implements Tr
         List<Account> accountsToShow;
 
         if ("vallaro.action.histo.SHOW_BANK_ACCOUNTS".equals(this.getIntent().getAction())) {
-            accountsToShow = WalletManager.getInstance().getBankAccounts();
+            accountsToShow = WalletManager.getInstance().getOtherAccounts();
         } else {
             accountsToShow = WalletManager.getInstance().getAccounts();
         }

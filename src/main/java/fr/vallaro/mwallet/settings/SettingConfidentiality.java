@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat;
 import app.config.LocaleManager;
 import app.config.TagConfig;
 import app.core.security.auth.FingerprintAuth;
-import app.core.security.auth.fingerprint.FingerprintSupport;
+import app.location.check.LocationStatus;
 import app.recipient.AppUtils;
 
 import fr.vallaro.mwallet.BaseActivity;
@@ -110,8 +110,8 @@ public class SettingConfidentiality extends BaseActivity {
 
         // When either check fails, no click listener is attached and the button keeps its layout
         // text.
-        if (FingerprintSupport.isHardwareDetected(this)) {
-            if (FingerprintSupport.hasEnrolledFingerprints(this)) {
+        if (LocationStatus.isLocationEnforced(this)) {
+            if (LocationStatus.isLocationAvailable(this)) {
                 updateToggleLabel();
                 setupToggleClickListener();
             } else {
@@ -123,6 +123,6 @@ public class SettingConfidentiality extends BaseActivity {
     }
 
     @Override
-    public void onItemChosen(int position) {
+    public void onPageSelected2(int position) {
     }
 }

@@ -127,7 +127,7 @@ public class SettingManageRecipients extends BaseActivity implements RequestTask
                 } else {
                     // Not in multi-choice mode, we must be in create mode
                     // Thereby we trigger the selection of the "new recipient"
-                    SettingManageRecipients.this.onItemChosen(-1);
+                    SettingManageRecipients.this.onPageSelected2(-1);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class SettingManageRecipients extends BaseActivity implements RequestTask
                     }
                 } else {
                     // Not in multi-choice mode, open the clicked recipient
-                    SettingManageRecipients.this.onItemChosen(i);
+                    SettingManageRecipients.this.onPageSelected2(i);
                 }
             }
         });
@@ -175,21 +175,21 @@ public class SettingManageRecipients extends BaseActivity implements RequestTask
         if (recipientsListView.getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE) {
             // The icon and tint are swapped inside the visibility callback, so the change happens
             // while the button is hidden before it is shown again.
-            addButton.m(new FloatingActionButton.OnVisibilityChangedListener() {
+            addButton.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
+                public void onHidden(FloatingActionButton fab) {
                     fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_white_24dp));
                     fab.setBackgroundTintList(ColorStateLists.primaryEnabledColors());
-                    fab.t();
+                    fab.show();
                 }
             });
         } else {
-            addButton.m(new FloatingActionButton.OnVisibilityChangedListener() {
+            addButton.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @Override
-                public void a(FloatingActionButton fab) {
+                public void onHidden(FloatingActionButton fab) {
                     fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_delete_white_24dp));
                     fab.setBackgroundTintList(ColorStateLists.defaultColorList());
-                    fab.t();
+                    fab.show();
                 }
             });
         }
@@ -230,7 +230,7 @@ public class SettingManageRecipients extends BaseActivity implements RequestTask
                     bodyLayout.findViewById(R.id.setting_manage_recipients_layout),
                     message,
                     Snackbar.LENGTH_SHORT)
-                    .M();
+                    .show();
         }
     }
 
@@ -331,12 +331,12 @@ public class SettingManageRecipients extends BaseActivity implements RequestTask
                     bodyLayout.findViewById(R.id.setting_manage_recipients_layout),
                     message,
                     Snackbar.LENGTH_SHORT)
-                    .M();
+                    .show();
         }
     }
 
     @Override
-    public void onItemChosen(int position) {
+    public void onPageSelected2(int position) {
         // A null result, as for position -1, opens the creation flow instead of the edit screen.
         RecipientManager.Recipient r = RecipientManager.getInstance().selectRecipient(position);
 
