@@ -110,7 +110,7 @@ public class ActivationActivity extends AppCompatActivity implements
         String num = AppUtils.normalizeNumber(phoneNumber);
 
         pendingRequest = Request.create("GET");
-        pendingRequest.setUrl(TagConfig.getInstance().withDefaultHost("/tarspad.php"));
+        pendingRequest.setUrl(TagConfig.getInstance().resolveUrl("/tarspad.php"));
         pendingRequest.addDefaults();
         pendingRequest.addParam("lang", TagConfig.getInstance().getLanguage());
         pendingRequest.addParam("number", num);

@@ -1,10 +1,15 @@
 package fr.vallaro.mwallet.settings;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import app.config.LocaleManager;
@@ -73,6 +78,12 @@ public class SettingNotificationManagementActivity extends BaseActivity implemen
                     new NotificationUnregisterOperation(SettingNotificationManagementActivity.this)
                             .execute(SettingNotificationManagementActivity.this, true);
                 } else {
+                    // Since Android 13 the user must also allow the app to post notifications
+                    if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(SettingNotificationManagementActivity.this,
+                            Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(SettingNotificationManagementActivity.this,
+                                new String[]{Manifest.permission.POST_NOTIFICATIONS}, 84);
+                    }
                     new NotificationRegisterOperation(SettingNotificationManagementActivity.this)
                             .execute(SettingNotificationManagementActivity.this, true);
                 }
