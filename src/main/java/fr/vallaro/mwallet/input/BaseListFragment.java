@@ -19,7 +19,7 @@ import app.recipient.AppUtils;
 
 import fr.vallaro.ui.Fonts;
 import fr.vallaro.ui.util.ColorStateLists;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class BaseListFragment extends Fragment {
     private RecyclerView list;
     protected RecyclerView.LayoutManager listLayoutManager;
     protected RecyclerView.Adapter<BaseViewHolder> listAdapter;
-    protected List<RecyclerView.n> itemDecorations = new ArrayList<>();
+    protected List<RecyclerView.ItemDecoration> itemDecorations = new ArrayList<>();
     private SwipeRefreshLayout refreshLayout;
     private TextView headMessage;
     private ImageView headIcon;
@@ -60,13 +60,12 @@ public class BaseListFragment extends Fragment {
             // When decorations are given, they replace every existing one so that repeated calls
             // do not stack duplicates.
             if (!itemDecorations.isEmpty()) {
-                // Removing by increasing index while the count shrinks skips every other
-                // decoration; Y0 is the removal call of this RecyclerView.
-                for (int i = 0; i < list.getItemDecorationCount(); ++i) {
-                    list.Y0(i);
+                // Always removing the first one, as the count shrinks with each removal.
+                while (list.getItemDecorationCount() > 0) {
+                    list.removeItemDecorationAt(0);
                 }
-                for (final RecyclerView.n decoration : itemDecorations) {
-                    list.h(decoration);
+                for (final RecyclerView.ItemDecoration decoration : itemDecorations) {
+                    list.addItemDecoration(decoration);
                 }
             }
 
@@ -103,11 +102,11 @@ public class BaseListFragment extends Fragment {
      */
     protected void setAddButtonListener(final View.OnClickListener listener) {
         addButton.setOnClickListener(listener);
-        // t and l show and hide the button, so a null listener also hides the FAB.
+        // A null listener also hides the FAB.
         if (listener != null) {
-            addButton.t();
+            addButton.show();
         } else {
-            addButton.l();
+            addButton.hide();
         }
     }
 
@@ -163,14 +162,13 @@ public class BaseListFragment extends Fragment {
     }
 
     /**
-     * r0 is this Fragment's creation callback; every subclass logs an analytics event named after
-     * its concrete class.
+     * On creation, every subclass logs an analytics event named after its concrete class.
      */
     @Override
-    public void r0(final Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        AppUtils.AnalyticsHelper.getInstance(r1()).logEvent(getClass().getSimpleName());
+        AppUtils.AnalyticsHelper.getInstance(requireContext()).logEvent(getClass().getSimpleName());
     }
 
     @Override
@@ -194,11 +192,11 @@ public class BaseListFragment extends Fragment {
     }
 
     /**
-     * M0 is a lifecycle callback of this Fragment; the list is laid out again whenever it runs.
+     * The list is laid out again whenever the fragment resumes.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         list.requestLayout();
     }
 }

@@ -74,12 +74,12 @@ public class BillInputFragment extends Fragment implements PageSelectionListener
                     String key = keyIterator.next();
                     LOG.trace("output var: {}", key);
                     if ("_BILL_REFERENCE".equals(key)) {
-                        billState.setReference(billState.parseValue(outputs.optString(key)));
+                        billState.setReference(billState.replaceAllVariables(outputs.optString(key)));
                         LOG.debug("New Bill Reference: {}", billState.getReferenceValue());
                     } else if ("_BILL_INPUT".equals(key)) {
-                        billState.setRouteInput(billState.parseValue(outputs.optString(key)));
+                        billState.setRouteInput(billState.replaceAllVariables(outputs.optString(key)));
                     } else {
-                        billState.putRouteVariable(key, billState.parseValue(outputs.optString(key)));
+                        billState.putRouteVariable(key, billState.replaceAllVariables(outputs.optString(key)));
                     }
                 }
             } else {

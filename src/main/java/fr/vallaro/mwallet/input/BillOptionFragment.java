@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.BillOption;
 
 import fr.vallaro.ui.Fonts;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class BillOptionFragment extends BaseListFragment {
         // The adapter, decoration and layout manager are set up before applyListSettings, which is
         // expected to use them.
         this.listAdapter = new OptionAdapter();
-        this.itemDecorations.add(new DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL));
+        this.itemDecorations.add(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         this.listLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
 

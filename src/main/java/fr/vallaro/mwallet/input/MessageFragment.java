@@ -45,9 +45,9 @@ public class MessageFragment extends Fragment {
         View.OnClickListener ackListener = this.ackListener;
         if (ackListener == null) {
             if (classTarget == null) {
-                ackButton.setOnClickListener(v -> q1().finish());
+                ackButton.setOnClickListener(v -> requireActivity().finish());
             } else {
-                ackListener = new IntentClickListener(o(), new Intent(y(),
+                ackListener = new IntentClickListener(getActivity(), new Intent(getContext(),
                         classTarget));
                 ackButton.setOnClickListener(ackListener);
             }
@@ -57,7 +57,7 @@ public class MessageFragment extends Fragment {
     }
 
     private void bindMessage(final TextView messageView, final String message) {
-        messageView.setTypeface(Fonts.getRegularTypeface(y()));
+        messageView.setTypeface(Fonts.getRegularTypeface(getContext()));
         if (message != null) {
             // Text after the first separator is drawn at half size, e.g. "Done<sep>ref 12" shrinks
             // "ref 12". The span starts after the separator, which keeps its normal size.
@@ -89,9 +89,8 @@ public class MessageFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_message, container, false);
 
-        // u() returns the fragment's arguments; without arguments the default error message and
-        // the finish-on-ack behaviour apply.
-        final Bundle args = u();
+        // Without arguments the default error message and the finish-on-ack behaviour apply.
+        final Bundle args = getArguments();
 
         messageText = rootView.findViewById(R.id.message_text);
         if (args != null && args.containsKey("arg.MessageFragment.MESSAGE_CONTENT")) {

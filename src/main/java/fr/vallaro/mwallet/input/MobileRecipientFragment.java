@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.util.permission.PermissionHelper;
+import app.location.PermissionHelper;
 
 import app.config.LocaleManager;
 import app.recipient.AppUtils;
@@ -138,10 +138,10 @@ public class MobileRecipientFragment extends Fragment {
 
         ImageButton contactButton = view.findViewById(R.id.mobile_recipient_contact_button);
         contactButton.setOnClickListener(v -> {
-            // Without permission the request goes through the activity, and the picker opens later
-            // from onRequestPermissionsResult.
+            // Without permission the fragment asks for it, and the picker opens later from its
+            // onRequestPermissionsResult.
             if (!PermissionHelper.hasContactPermission(v.getContext())) {
-                PermissionHelper.requestContactPermission(requireActivity());
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 84);
             } else {
                 openContactPicker();
             }

@@ -184,19 +184,24 @@ public class PasscodeFragment extends Fragment {
     }
 
     /**
-     * H0 is a lifecycle callback of this Fragment; the entry is cleared each time it runs so that
-     * a returning user starts from an empty code.
+     * The entry is cleared each time the fragment pauses so that a returning user starts from an
+     * empty code.
      */
     @Override
-    public void H0() {
-        super.H0();
+    public void onPause() {
+        super.onPause();
 
         clearInput();
     }
 
     public void setHeadMessageText(String messageTemplate, String amount, String mobileNumber) {
-        // Does nothing before onCreateView or with an empty template; null amount and number
-        // become empty text.
+        // Before onCreateView the texts are kept for it; an empty template does nothing, null
+        // amount and number become empty text.
+        if (headMessageView == null) {
+            headMessageTemplate = messageTemplate;
+            this.amount = amount;
+            this.mobileNumber = mobileNumber;
+        }
         if (headMessageView != null && messageTemplate != null && !"".equals(messageTemplate)) {
             if (amount == null) {
                 amount = "";
@@ -330,7 +335,7 @@ public class PasscodeFragment extends Fragment {
             passcodeInputLayout.setVisibility(View.VISIBLE);
             clearButton.setVisibility(View.VISIBLE);
 
-            passcodeInputLayout.setBackground(new BitmapDrawable(O(), backgroundImage));
+            passcodeInputLayout.setBackground(new BitmapDrawable(getResources(), backgroundImage));
             setupKeypad(passcodeInputLayout);
 
             clearButton.setOnClickListener(view -> {
@@ -342,7 +347,7 @@ public class PasscodeFragment extends Fragment {
             passcodeInputLayout.setVisibility(View.GONE);
             clearButton.setVisibility(View.GONE);
             ilk.setVisibility(View.VISIBLE);
-            ilk.attachInput(hiddenInput);
+            ilk.bindEditText(hiddenInput);
         }
     }
 
@@ -397,7 +402,7 @@ public class PasscodeFragment extends Fragment {
                         validateListener.onClick(view);
                     } else {
                         logger.info("Attempted to validate a too short code");
-                        final AlertDialog.Builder builder = new AlertDialog.Builder(y());
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setCancelable(false)
                                 .setTitle(LocaleManager.getInstance().localize("dialog_incomplete_input_title"))
                                 .setMessage(LocaleManager.getInstance().localize("dialog_incomplete_input_message"))

@@ -17,7 +17,7 @@ import app.config.RecipientManager;
 import app.config.RecipientManager.Recipient;
 
 import fr.vallaro.mwallet.settings.SettingAddRecipientChoice;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.model.Amount;
 import fr.valvaren.operation.Operation;
 import fr.valvaren.operation.exception.OperationException;
@@ -57,7 +57,7 @@ public class RecipientListFragment extends BaseListFragment implements Operation
         op.setListener(this);
 
         try {
-            ServerRequest request = op.createRequest(requireContext());
+            ServerRequest request = ((Operation) op).createRequest(requireContext());
             if (request != null) {
                 if (forceRefresh || op.shouldFetchRecipients()) {
                     log.trace("Go for recipient fetch execution");

@@ -84,7 +84,7 @@ public class StepFragmentFactory {
             amountFrag.amountValue = fAmountInput.getAmount();
         }
         amountFrag.currencies = WalletManager.getInstance().getCurrencies();
-        amountFrag.editorActionListener = (v, actionId, event) -> {
+        amountFrag.editorListener = (v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 validAction.run();
                 return true;
@@ -143,15 +143,14 @@ public class StepFragmentFactory {
         cFrag.yesListener = view -> op.nextInput();
         cFrag.noListener = view -> {
             final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-            // g, k, h and o are the builder's message, positive button, negative button and show
-            // calls; "yes" completes the operation without advancing, while "no" only dismisses
-            // the dialog.
-            builder.g(LocaleManager.getInstance().localize("operation_cancel_confirm_message"));
-            builder.k(LocaleManager.getInstance().localize("button_yes"), (dialog, which) -> {
+            // "yes" completes the operation without advancing, while "no" only dismisses the
+            // dialog.
+            builder.setMessage(LocaleManager.getInstance().localize("operation_cancel_confirm_message"));
+            builder.setPositiveButton(LocaleManager.getInstance().localize("button_yes"), (dialog, which) -> {
                 op.complete();
             });
-            builder.h(LocaleManager.getInstance().localize("button_no"), null);
-            builder.o();
+            builder.setNegativeButton(LocaleManager.getInstance().localize("button_no"), null);
+            builder.show();
         };
         return cFrag;
     }
@@ -303,7 +302,7 @@ public class StepFragmentFactory {
 
         // Unknown tag types fall through the switch and yield null, so callers must handle a null
         // fragment. A null tag type throws NullPointerException in the string switch.
-        switch (input.getInputTagType()) {
+        switch (input.getType()) {
             case "AMOUNT":
                 frag = createAmountFragment(input, op);
                 break;

@@ -41,9 +41,9 @@ public class TicketFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // The share action uses the ticket amount together with "Share" followed by the ticket
+        // The share action uses the ticket text together with "Share" followed by the ticket
         // label.
-        TitleBar.showHelpIcon(requireActivity(),R.drawable.ic_share_24dp, new ShareIbanListener("",ticket.getAmount(),"Share" + ticket.getLabel()));
+        TitleBar.showHelpIcon(requireActivity(),R.drawable.ic_share_24dp, new ShareIbanListener("",ticket.getValue(),"Share" + ticket.getLabel()));
     }
 
     @Override
@@ -75,8 +75,8 @@ public class TicketFragment extends Fragment {
         View ticketView = inflater.inflate(R.layout.fragment_ticket,container,false);
         ticketLayout =ticketView.findViewById(R.id.ticketGlobal);
         TextView ticketData = ticketView.findViewById(R.id.ticketData);
-        // The amount, not the label, fills the ticket body.
-        ticketData.setText(ticket.getAmount());
+        // The ticket text, not the label, fills the ticket body.
+        ticketData.setText(ticket.getValue());
         ticketData.setTypeface(Fonts.getCourierTypeface(requireContext()));
 
         Button closeButton = ticketView.findViewById(R.id.ticketCloseButton);

@@ -28,7 +28,7 @@ import fr.vallaro.ui.Fonts;
 import fr.vallaro.ui.listener.CancelTransactionClickListener;
 import fr.vallaro.ui.listener.ShareIbanListener;
 import fr.vallaro.ui.util.ColorStateLists;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.operation.Operation;
 import fr.valvaren.operation.OperationRegistry;
 import fr.valvaren.operation.exception.OperationException;
@@ -131,7 +131,7 @@ public class AtoCListFragment extends BaseListFragment {
                     loadAtocs(false);
                 } else {
                     // Show warning message to user
-                    AppUtils.createLoggedMessageDialog(q1(), result.getMessage(), null, "AtoCCancelWarning").show();
+                    AppUtils.createLoggedMessageDialog(requireActivity(), result.getMessage(), null, "AtoCCancelWarning").show();
                 }
             } else {
                 logger.warn("Unexpected operation result type: {}", result);
@@ -142,7 +142,7 @@ public class AtoCListFragment extends BaseListFragment {
         @Override
         public void onFailure(Operation operation, int resultCode, String resultCaption) {
             logger.trace("Cancel operation failure: {}", resultCaption);
-            AppUtils.createLoggedMessageDialog(q1(), resultCaption, null, "AtoCCancelWarning").show();
+            AppUtils.createLoggedMessageDialog(requireActivity(), resultCaption, null, "AtoCCancelWarning").show();
         }
     }
 
@@ -152,10 +152,10 @@ public class AtoCListFragment extends BaseListFragment {
      */
     private void loadAtocs(boolean useCache) {
         AtoCListFragment.ListFetchCallback listFetchCallback = new AtoCListFragment.ListFetchCallback();
-        AtoCListOperation atocListOperation = new AtoCListOperation();
+        Operation atocListOperation = new AtoCListOperation();
         atocListOperation.setListener(listFetchCallback);
         try {
-            ServerRequest atocListRequest = atocListOperation.createRequest(r1());
+            ServerRequest atocListRequest = atocListOperation.createRequest(requireContext());
             if (atocListRequest != null) {
                 if (useCache || atocList.isEmpty()) {
                     logger.trace("Go for AtoC list fetch execution");
@@ -169,14 +169,14 @@ public class AtoCListFragment extends BaseListFragment {
 
             } else {
                 logger.trace("Unexpected null value returned");
-                AppUtils.AnalyticsHelper.getInstance(r1()).logEventWithTrace("unexpected_null_value");
+                AppUtils.AnalyticsHelper.getInstance(requireContext()).logEventWithTrace("unexpected_null_value");
                 // The exception branch below does not stop the refresh indicator, unlike this one.
                 stopRefreshing();
                 setEmptyMessage(LocaleManager.getInstance().localize("local_error_message"));
             }
         } catch (OperationException e) {
             logger.warn("Recipient fetch operation could not be executed: ", e);
-            AppUtils.AnalyticsHelper.getInstance(r1()).logEventWithTrace("unexpected_exception");
+            AppUtils.AnalyticsHelper.getInstance(requireContext()).logEventWithTrace("unexpected_exception");
             setEmptyMessage(LocaleManager.getInstance().localize("local_error_message"));
         }
     }
@@ -186,14 +186,14 @@ public class AtoCListFragment extends BaseListFragment {
      * list rather than refetching.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         loadAtocs(false);
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStop() {
+        super.onStop();
         // Emptying here makes the next resume fetch fresh data from the server.
         atocList.clear();
     }
@@ -207,11 +207,11 @@ public class AtoCListFragment extends BaseListFragment {
 
         // Create adapter and layout manager
         this.listAdapter = new AtoCListAdapter();
-        this.listLayoutManager = new LinearLayoutManager(this.r1(), LinearLayoutManager.VERTICAL, false);
+        this.listLayoutManager = new LinearLayoutManager(this.requireContext(), LinearLayoutManager.VERTICAL, false);
 
         // Add items separators
         this.itemDecorations.clear();
-        this.itemDecorations.add(new DividerItemDecoration(this.r1(), DividerItemDecoration.VERTICAL));
+        this.itemDecorations.add(new DividerItemDecoration(this.requireContext(), DividerItemDecoration.VERTICAL));
 
         // Set list refresh callback
         this.setRefreshListener(() -> loadAtocs(true));
@@ -219,7 +219,7 @@ public class AtoCListFragment extends BaseListFragment {
         // Set Add button callback
         this.setAddButtonListener(view1 -> {
             String operationKey = OperationRegistry.getInstance().register(new AtoCTransferOperation());
-            Intent startOperation = OperationRegistry.createIntent(r1(), operationKey);
+            Intent startOperation = OperationRegistry.createIntent(requireContext(), operationKey);
             startActivity(startOperation);
         });
 
@@ -329,8 +329,8 @@ public class AtoCListFragment extends BaseListFragment {
                     // Toggle selection status
                     selectedPosition = finalIsActive ? RecyclerView.NO_POSITION:position;
                     // Update previous active view + current one
-                    i(activePosition);
-                    i(position);
+                    notifyItemChanged(activePosition);
+                    notifyItemChanged(position);
                 });
                 baseViewHolder.bind(atocList.get(position));
             }

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,7 @@ import app.config.TagConfig;
 import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.vallaro.mwallet.transfer.ctoa.CtoAHome;
 import fr.vallaro.ui.TitleBar;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.operation.OperationRegistry;
 import fr.valvaren.transfer.AtoATransferOperation;
 
@@ -43,7 +44,7 @@ public class TransferActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so the setting is in place before the base class builds the
         // window.
-        this.y0(1);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer);
 
@@ -55,11 +56,11 @@ public class TransferActivity extends AppCompatActivity {
         Fragment transferFragment = new TransferOptionsFragment();
         // The options list is the first screen, so this transaction does not go on the back stack;
         // Back from here leaves the activity.
-        transferFragment.z1(new Slide(Gravity.END));
-        transferFragment.A1(new Slide(Gravity.START));
-        FragmentTransaction fragmentTransaction = f0().b();
-        fragmentTransaction.o(R.id.transfer_fragment_container,transferFragment);
-        fragmentTransaction.h();
+        transferFragment.setEnterTransition(new Slide(Gravity.END));
+        transferFragment.setExitTransition(new Slide(Gravity.START));
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.transfer_fragment_container,transferFragment);
+        fragmentTransaction.commit();
 
     }
 
@@ -81,11 +82,11 @@ public class TransferActivity extends AppCompatActivity {
 
             // Create adapter and layout manager
             this.listAdapter = new TransferTypeAdapter();
-            this.listLayoutManager = new LinearLayoutManager(this.r1());
+            this.listLayoutManager = new LinearLayoutManager(this.requireContext());
 
             // Add items separators
             this.itemDecorations.clear();
-            this.itemDecorations.add(new DividerItemDecoration(this.r1(), DividerItemDecoration.VERTICAL));
+            this.itemDecorations.add(new DividerItemDecoration(this.requireContext(), DividerItemDecoration.VERTICAL));
 
             // Initialize list features
             this.applyListSettings();
@@ -125,14 +126,14 @@ public class TransferActivity extends AppCompatActivity {
                             logger.trace("Starting AtoC Transfer operation");
                             // Launch AtoC view
                             Fragment nextFragment = new AtoCListFragment();
-                            nextFragment.z1(new Slide(Gravity.END));
-                            nextFragment.A1(new Slide(Gravity.START));
-                            FragmentTransaction atocListFragmentTransaction = q1().f0().b();
+                            nextFragment.setEnterTransition(new Slide(Gravity.END));
+                            nextFragment.setExitTransition(new Slide(Gravity.START));
+                            FragmentTransaction atocListFragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
                             // Unlike the first screen, this one is pushed on the back stack, so
                             // Back returns to the options list.
-                            atocListFragmentTransaction.f(null);
-                            atocListFragmentTransaction.o(R.id.transfer_fragment_container,nextFragment);
-                            atocListFragmentTransaction.h();
+                            atocListFragmentTransaction.addToBackStack(null);
+                            atocListFragmentTransaction.replace(R.id.transfer_fragment_container,nextFragment);
+                            atocListFragmentTransaction.commit();
                         });
                         break;
 
@@ -143,11 +144,11 @@ public class TransferActivity extends AppCompatActivity {
 
                         holder.itemView.setOnClickListener(v -> {
                             logger.trace("Starting CtoA Transfer operation TODO");
-                            Intent nextActivity = new Intent(r1(), CtoAHome.class);
+                            Intent nextActivity = new Intent(requireContext(), CtoAHome.class);
                             startActivity(nextActivity);
                             // The host activity is closed after launching the CtoA screen, so Back
                             // from there does not come back to this list.
-                            q1().finish();
+                            requireActivity().finish();
                         });
                         break;
 
@@ -165,7 +166,7 @@ public class TransferActivity extends AppCompatActivity {
                             // A new operation is registered on every tap; the returned key is the
                             // only link handed to the started activity.
                             String operationKey = OperationRegistry.getInstance().register(new AtoATransferOperation());
-                            Intent startOperation = OperationRegistry.createIntent(r1(), operationKey);
+                            Intent startOperation = OperationRegistry.createIntent(requireContext(), operationKey);
                             startActivity(startOperation);
                         });
                 }

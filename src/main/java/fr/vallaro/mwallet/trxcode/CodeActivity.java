@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.LocaleManager;
 import app.config.TagConfig;
-import common.app.config.TransactionCode;
+import app.config.TransactionCode;
 import app.recipient.AppUtils;
 
 import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.vallaro.ui.Fonts;
 import fr.vallaro.ui.TitleBar;
 import fr.vallaro.ui.listener.ShareIbanListener;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.operation.Operation;
 import fr.valvaren.operation.OperationRegistry;
 import fr.valvaren.operation.exception.OperationException;
@@ -54,8 +55,8 @@ public class CodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Called with 1 before super.onCreate.
-        y0(1);
+        // No window title: requested before super.onCreate.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_code);
@@ -64,9 +65,9 @@ public class CodeActivity extends AppCompatActivity {
         TitleBar.setTitleText(this, LocaleManager.getInstance().localize("codetitle"));
 
         // Instantiate the list fragment
-        FragmentTransaction fragmentTransaction = f0().b();
-        fragmentTransaction.o(R.id.code_fragment_container, new CodeListFragment());
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.code_fragment_container, new CodeListFragment());
+        fragmentTransaction.commit();
     }
 
     /**
@@ -141,7 +142,7 @@ public class CodeActivity extends AppCompatActivity {
                 this.shareButton.setText(LocaleManager.getInstance().localize("button_share"));
                 this.shareButton.setTextColor(TagConfig.getInstance().getSecondaryColorInt());
 
-                Drawable drawable = DrawableCompat.r(shareButton.getCompoundDrawablesRelative()[0]);
+                Drawable drawable = DrawableCompat.wrap(shareButton.getCompoundDrawablesRelative()[0]);
                 DrawableCompat.setTintList(drawable, ColorStateList.valueOf(TagConfig.getInstance().getSecondaryColorInt()));
             }
 
@@ -174,21 +175,21 @@ public class CodeActivity extends AppCompatActivity {
 
             // The new code is made in another activity; clearing the list makes the next
             // loadCodes(false) fetch again instead of reusing stale entries.
-            startActivity(OperationRegistry.createIntent(r1(), operationName));
+            startActivity(OperationRegistry.createIntent(requireContext(), operationName));
 
             transactionCodes.clear();
         }
 
         private void loadCodes(boolean fromCache) {
 
-            TransactionCodeListOperation operation = new TransactionCodeListOperation();
+            Operation operation = new TransactionCodeListOperation();
             operation.setListener(this);
 
             try {
 
                 // A null request means the operation could not be built; refreshing stops and a
                 // local error message is shown.
-                ServerRequest serverRequest = operation.createRequest(r1());
+                ServerRequest serverRequest = operation.createRequest(requireContext());
                 if (serverRequest != null) {
 
                     // A manual refresh always hits the server; otherwise the server is only asked
@@ -211,7 +212,7 @@ public class CodeActivity extends AppCompatActivity {
 
                     logger.trace("Unexpected null value returned");
 
-                    AppUtils.AnalyticsHelper.getInstance(r1()).logEventWithTrace("unexpected_null_value");
+                    AppUtils.AnalyticsHelper.getInstance(requireContext()).logEventWithTrace("unexpected_null_value");
 
                     stopRefreshing();
 
@@ -222,18 +223,18 @@ public class CodeActivity extends AppCompatActivity {
 
                 logger.warn("operation could not be executed: ", exception);
 
-                AppUtils.AnalyticsHelper.getInstance(r1()).logEventWithTrace("unexpected_exception");
+                AppUtils.AnalyticsHelper.getInstance(requireContext()).logEventWithTrace("unexpected_exception");
 
                 setEmptyMessage(LocaleManager.getInstance().localize("local_error_message"));
             }
         }
 
         @Override
-        public void M0() {
+        public void onResume() {
 
-            super.M0();
+            super.onResume();
 
-            // Runs on each call of M0 without forcing a refresh, so held codes are reused.
+            // Runs on each resume without forcing a refresh, so held codes are reused.
             loadCodes(false);
         }
 
@@ -260,10 +261,10 @@ public class CodeActivity extends AppCompatActivity {
 
             // List settings
             this.listAdapter = new CodeListAdapter();
-            this.listLayoutManager = new LinearLayoutManager(r1());
+            this.listLayoutManager = new LinearLayoutManager(requireContext());
 
             this.itemDecorations.clear();
-            this.itemDecorations.add(new DividerItemDecoration(r1(), 0));
+            this.itemDecorations.add(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
             applyListSettings();
         }
 

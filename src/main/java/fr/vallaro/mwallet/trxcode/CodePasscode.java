@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import app.config.LocaleManager;
 import app.config.TagConfig;
@@ -72,13 +73,14 @@ public class CodePasscode extends PasscodeActivity implements RequestTask.Listen
 
 
         // The same passcode is sent as both "pincode" and "passcode", and the stored logo URL goes
-        // out as "token"; the JSON reply replaces that token.
+        // out as "token"; the JSON reply replaces that token. Image keypad codes are comma-joined.
+        final String passcode = pinList != null ? TextUtils.join(",", pinList) : pinText;
         final Request request = AppUtils.createApiRequest();
         request.setUrl("/spad/spadclienttransactioncode.php");
         request.addAuthKeys();
         request.addDefaults();
         request.addParam("amount", TransactionState.getAccountHint()) ;
-        request.addParam("currency", TransactionState.getCurrency().getCode()) ;
+        request.addParam("currency", TransactionState.getCurrency().getCodeText()) ;
         request.addParam("code", TransactionState.getTransactionId()) ;
         request.addParam("pincode", passcode) ;
         request.addParam("passcode", passcode) ;
@@ -93,7 +95,7 @@ public class CodePasscode extends PasscodeActivity implements RequestTask.Listen
         // below.
         String status = null;
         // Shown to the user when the response could not be parsed
-        String message = "errorserver";
+        String message = LocaleManager.getInstance().localize("errorserver");
         String ticket = null;
 
         String responseContentType = response.getContentType();
@@ -141,9 +143,8 @@ public class CodePasscode extends PasscodeActivity implements RequestTask.Listen
             }
 
         } else {
-            // After this the status is still null, so the final else calls showServerError() a
-            // second time.
             showServerError();
+            return;
         }
 
 

@@ -138,7 +138,7 @@ public class CtoACode extends OtpInputActivity implements RequestTask.Listener {
 			Request request = Request.create("GET");
 			request.setUrl("/spad/spadclientcashtoaccount.php");
 			request.addParam("code", code);
-			request.addParam("currency", WalletManager.getInstance().getCurrentCurrency().getCurrency());
+			request.addParam("currency", WalletManager.getInstance().getCurrentCurrency().getCodeText());
 			// The reference is the label of the entry picked in CtoAHome, stored in
 			// RecipientManager before this activity starts.
 			request.addParam("reference", RecipientManager.getInstance().getSenderInfo().getLabel());
