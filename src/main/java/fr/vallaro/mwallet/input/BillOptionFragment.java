@@ -37,7 +37,7 @@ public class BillOptionFragment extends BaseListFragment {
         // The adapter, decoration and layout manager are set up before applyListSettings, which is
         // expected to use them.
         this.listAdapter = new OptionAdapter();
-        this.itemDecorations.add(new DividerItemDecoration(requireContext(), DividerItemDecoration.HORIZONTAL));
+        this.itemDecorations.add(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         this.listLayoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
 

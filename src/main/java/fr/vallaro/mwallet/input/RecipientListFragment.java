@@ -57,7 +57,7 @@ public class RecipientListFragment extends BaseListFragment implements Operation
         op.setListener(this);
 
         try {
-            ServerRequest request = op.createRequest(requireContext());
+            ServerRequest request = ((Operation) op).createRequest(requireContext());
             if (request != null) {
                 if (forceRefresh || op.shouldFetchRecipients()) {
                     log.trace("Go for recipient fetch execution");
