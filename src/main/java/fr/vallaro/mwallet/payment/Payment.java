@@ -28,7 +28,7 @@ import app.recipient.AppUtils;
 import app.config.SessionInfo;
 import app.config.TagConfig;
 import app.config.LocaleManager;
-import app.common.system.permission.PermissionHelper;
+import app.location.PermissionHelper;
 
 import fr.vallaro.mwallet.Home;
 import fr.vallaro.mwallet.BaseActivity;
@@ -379,7 +379,7 @@ public class Payment
             }
         });
 
-        final PaymentOperation operation = new PaymentOperation();
+        final Operation operation = new PaymentOperation();
         operation.setListener(this);
 
         operation.findInput("paymentToken").setValue(token);

@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 
 import androidx.core.widget.NestedScrollView;
 
-import d.a.b.a.m;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import fr.vallaro.ui.Fonts;
 import fr.vallaro.ui.listener.DialClickListener;
@@ -34,10 +36,10 @@ public class CodeResultDetailsFragment extends SearchResultFragmentBase {
     final private static Logger logger = LoggerFactory.getLogger(CodeResultDetailsFragment.class);
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         NestedScrollView root = (NestedScrollView) inflater.inflate(R.layout.search_fragment_result_details_for_code, container, false);
-        Typeface fontTf = Fonts.getRegularTypeface(y());
+        Typeface fontTf = Fonts.getRegularTypeface(getContext());
 
         bindText(root, R.id.location_title, searchResult.name, fontTf);
         bindText(root, R.id.location_type, searchResult.category.getName(), fontTf);
@@ -54,7 +56,7 @@ public class CodeResultDetailsFragment extends SearchResultFragmentBase {
             bindButton(root, R.id.use_vendor_code_button, shortCodeText, fontTf, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Activity a = o();
+                    Activity a = getActivity();
                     if (a != null) {
                         Intent returnIntent = new Intent();
                         // The caller reads the result id from the "selection" extra.
@@ -66,7 +68,7 @@ public class CodeResultDetailsFragment extends SearchResultFragmentBase {
                     else {
                         // When the fragment is not attached to an activity, there is nothing to
                         // return a result to, so an error dialog is shown instead.
-                        AppUtils.createLoggedMessageDialog(y(),
+                        AppUtils.createLoggedMessageDialog(getContext(),
                                 LocaleManager.getInstance().localize("local_error_message"),
                                 null,
                                 "Warning_SearchResult_ForCode_NoActivity"
@@ -88,18 +90,18 @@ public class CodeResultDetailsFragment extends SearchResultFragmentBase {
         try {
             // Parses the phone number using the configured locale's country as the default region,
             // then formats it in international form.
-            m number = d.a.b.a.h_2.r().V(searchResult.contactPhone, TagConfig.getInstance().getLocale().getCountry());
-            formattedPhoneNumber = d.a.b.a.h_2.r().j(number, d.a.b.a.h_2.b_2.INTERNATIONAL);
+            Phonenumber.PhoneNumber number = PhoneNumberUtil.getInstance().parse(searchResult.contactPhone, TagConfig.getInstance().getLocale().getCountry());
+            formattedPhoneNumber = PhoneNumberUtil.getInstance().format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         }
-        catch (d.a.b.a.g_2 e) {
+        catch (NumberParseException e) {
             logger.warn("Unable to parse result phone number: ", e);
             // When parsing fails, the raw number is displayed as it is. Dialing always uses the
             // raw number.
             formattedPhoneNumber = searchResult.contactPhone;
         }
 
-        bindButton(root, R.id.vendor_short_desc_phone, formattedPhoneNumber, fontTf, new DialClickListener(y(), searchResult.contactPhone));
-        bindButton(root, R.id.vendor_short_desc_email, searchResult.email, fontTf, new EmailClickListener(y(), searchResult.email));
+        bindButton(root, R.id.vendor_short_desc_phone, formattedPhoneNumber, fontTf, new DialClickListener(getContext(), searchResult.contactPhone));
+        bindButton(root, R.id.vendor_short_desc_email, searchResult.email, fontTf, new EmailClickListener(getContext(), searchResult.email));
 
         return root;
     }

@@ -54,7 +54,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.common.access.permission.PermissionHelper;
+import app.location.PermissionHelper;
 import app.config.LocaleManager;
 import app.config.TagConfig;
 import app.location.provider.LocationProvider;
@@ -160,9 +160,9 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
      * @return Half of the map bounding box span.
      */
     private double getSearchRadius() {
-        // Half the bounding box value returned by j(). For example, a value of 0.2 gives a search
+        // Half the bounding box latitude span. For example, a value of 0.2 gives a search
         // radius of 0.1, so zooming out widens the search.
-        return mapView.getBoundingBox().j() / 2;
+        return mapView.getBoundingBox().getLatitudeSpan() / 2;
     }
 
     /**
@@ -198,7 +198,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
      */
     private void showBottomSheetFragments (int previousState) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction trans = fm.b();
+        FragmentTransaction trans = fm.beginTransaction();
 
         String listTag = "SearchResultsList";
         Fragment f;
@@ -208,10 +208,10 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
             // back from the list returns to init.
             case 1:
                 // Show results list
-                trans.c(R.id.search_bottom_sheet_wrapper, new SearchInitFragment(), "SearchInit");
-                trans.f("SearchInit_to_SearchResultsList");
+                trans.add(R.id.search_bottom_sheet_wrapper, new SearchInitFragment(), "SearchInit");
+                trans.addToBackStack("SearchInit_to_SearchResultsList");
                 f = new SearchResultsListFragment();
-                trans.p(R.id.search_bottom_sheet_wrapper, f, listTag);
+                trans.replace(R.id.search_bottom_sheet_wrapper, f, listTag);
                 searchState = 1;
                 break;
 
@@ -219,25 +219,25 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
             // init. The details slot gets a list fragment here because there is no result to show.
             case 2:
                 // Allow back to results
-                trans.c(R.id.search_bottom_sheet_wrapper, new SearchInitFragment(), "SearchInit");
-                trans.f("SearchInit_to_SearchResultsList");
-                trans.p(R.id.search_bottom_sheet_wrapper, new SearchResultsListFragment(), "SearchResultsList");
-                trans.f("SearchResultsList_to_SearchResultDetails");
-                trans.p(R.id.search_bottom_sheet_wrapper, new SearchResultsListFragment(), "SearchResultDetails");
+                trans.add(R.id.search_bottom_sheet_wrapper, new SearchInitFragment(), "SearchInit");
+                trans.addToBackStack("SearchInit_to_SearchResultsList");
+                trans.replace(R.id.search_bottom_sheet_wrapper, new SearchResultsListFragment(), "SearchResultsList");
+                trans.addToBackStack("SearchResultsList_to_SearchResultDetails");
+                trans.replace(R.id.search_bottom_sheet_wrapper, new SearchResultsListFragment(), "SearchResultDetails");
                 searchState = 2;
                 break;
 
             case 0:
             default:
                 SearchManager.getInstance().clearResults();
-                trans.c(R.id.search_bottom_sheet_wrapper, new SearchInitFragment(), "SearchInit");
+                trans.add(R.id.search_bottom_sheet_wrapper, new SearchInitFragment(), "SearchInit");
                 searchState = 0;
                 break;
         }
 
         // Committing is the last step. The state field is already updated, so callbacks fired by
         // the commit see the new state.
-        trans.h();
+        trans.commit();
     }
 
     /**
@@ -255,7 +255,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
             GeoPoint target = new GeoPoint(
                 result.position.getLatitude()-latOffset, result.position.getLongitude()
             );
-            mapView.getController().b(target);
+            mapView.getController().setCenter(target);
         }
     }
 
@@ -317,13 +317,13 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
                 // Re-enabled here because onBackPressed turns forwarding off while it collapses
                 // the sheet itself.
                 sheetEventsForwarded = true; // Enable events
-                switch (BottomSheetBehavior.from(bottomSheetView).X()) {
+                switch (BottomSheetBehavior.from(bottomSheetView).getState()) {
                     case BottomSheetBehavior.STATE_COLLAPSED:
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        BottomSheetBehavior.from(bottomSheetView).p0(BottomSheetBehavior.STATE_EXPANDED);
+                        BottomSheetBehavior.from(bottomSheetView).setState(BottomSheetBehavior.STATE_EXPANDED);
                         break;
                     case BottomSheetBehavior.STATE_EXPANDED:
-                        BottomSheetBehavior.from(bottomSheetView).p0(BottomSheetBehavior.STATE_HIDDEN);
+                        BottomSheetBehavior.from(bottomSheetView).setState(BottomSheetBehavior.STATE_HIDDEN);
                         break;
                     default:
                 }
@@ -332,16 +332,16 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         expandButton.setText("");
         expandButton.setVisibility(View.GONE);
 
-        ViewCompat.s0(
+        ViewCompat.setElevation(
                 bottomSheetView, getResources().getDimensionPixelSize(R.dimen.bottom_sheet_elevation)
         );
         // Slide events are always forwarded. State changes are forwarded only while
         // sheetEventsForwarded is true, so fragments don't react to collapses triggered by back
         // presses.
-        BottomSheetBehavior.from(bottomSheetView).e0(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(bottomSheetView).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                for (Fragment f : getSupportFragmentManager().j()) {
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
                     if (f instanceof BottomSheetCallbackProvider) {
                         ((BottomSheetCallbackProvider) f).getBottomSheetCallback().onSlide(bottomSheet, slideOffset);
                     }
@@ -350,7 +350,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
             @Override
             public void onStateChanged(@NonNull View v, int newState) {
-                for (Fragment f : getSupportFragmentManager().j()) {
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
                     if (f instanceof BottomSheetCallbackProvider) {
                         if (sheetEventsForwarded) {
                             ((BottomSheetCallbackProvider) f).getBottomSheetCallback().onStateChanged(v, newState);
@@ -374,12 +374,12 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
                 // The overlay exists only once location has been enabled. Before that the FAB is
                 // hidden, and a click does nothing.
                 if (locationOverlay != null) {
-                    GeoPoint loc = locationOverlay.B();
+                    GeoPoint loc = locationOverlay.getMyLocation();
                     if (loc != null) {
                         logger.debug("Center on user Location {}", loc);
                         // Zoom 15 matches the zoom used for the initial centering on a precise
                         // fix.
-                        mapView.getController().i(loc, 15.0, null);
+                        mapView.getController().animateTo(loc, 15.0, null);
                     } else{
                         logger.debug("No user Location, unable to center");
                     }
@@ -397,7 +397,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         // Enable multi-touch
         mapView.setMultiTouchControls(true);
         // Center is initialized on first layout
-        mapView.o(new MapView.OnFirstLayoutListener() {
+        mapView.addOnFirstLayoutListener(new MapView.OnFirstLayoutListener() {
             @Override
             public void onFirstLayout(View v, int left, int top, int right, int bottom) {
                 centerMapOnUserLocation();
@@ -405,7 +405,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         });
 
         // Center event listening
-        mapView.n(new DelayedMapListener(new MapListener() {
+        mapView.addMapListener(new DelayedMapListener(new MapListener() {
             @Override
             public boolean onScroll(ScrollEvent event) {
                 logger.debug("Scrolled map: {}", event);
@@ -424,14 +424,14 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         // Map events listening
         MapEventsReceiver receiver = new MapEventsReceiver() {
             @Override
-            public boolean a(GeoPoint p) {
+            public boolean longPressHelper(GeoPoint p) {
                 return false;
             }
 
             // Only in state 2 does this map event act as back, deselecting the result. It returns
             // true to consume the event there, and false elsewhere.
             @Override
-            public boolean b(GeoPoint p) {
+            public boolean singleTapConfirmedHelper(GeoPoint p) {
                 // In results preview, this map event deselects the current result
                 if (searchState == 2) {
                     onBackPressed();
@@ -444,14 +444,14 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
         // Marker clustering
         markerClusterer = new RadiusMarkerClusterer(this);
-        // Passed to F(5) of the clusterer; the value comes from the library API and is kept as is.
-        markerClusterer.F(5);
+        // Markers closer than 5 pixels are grouped into one cluster.
+        markerClusterer.setRadius(5);
 
         // The cast requires marker_cluster to be a bitmap resource; a vector or other drawable
         // type would throw ClassCastException here.
         Bitmap clusterIcon = ((BitmapDrawable)getResources().getDrawable(R.drawable.marker_cluster)).getBitmap();
 
-        markerClusterer.B(clusterIcon);
+        markerClusterer.setIcon(clusterIcon);
 
         mapView.getOverlays().add(markerClusterer);
     }
@@ -464,7 +464,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
         // Hides the launch FAB at setup. It is shown once it is anchored to the sheet in
         // onSearchStarted.
-        launchFab.l();
+        launchFab.hide();
 
         dismissButton.setVisibility(View.GONE);
         dismissButton.setOnClickListener(v -> onBackPressed());
@@ -476,16 +476,16 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
      */
     private void resetCenterFabAnchor () {
         CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams)centerOnUserFab.getLayoutParams();
-        p.p(View.NO_ID);
+        p.setAnchorId(View.NO_ID);
         centerOnUserFab.setLayoutParams(p);
-        centerOnUserFab.l();
+        centerOnUserFab.hide();
     }
 
     private void resetLaunchFabAnchor () {
         CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams)launchFab.getLayoutParams();
-        p.p(View.NO_ID);
+        p.setAnchorId(View.NO_ID);
         launchFab.setLayoutParams(p);
-        launchFab.l();
+        launchFab.hide();
     }
 
     /**
@@ -496,14 +496,14 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         GeoPoint center = null;
         double zoom = 6.0;
 
-        Location loc = LocationProvider.getInstance().getLastLocation();
+        Location loc = LocationProvider.getInstance().getLastKnownLocation();
         if (loc != null) {
             center = new GeoPoint(loc);
             zoom = "geocoding".equalsIgnoreCase(loc.getProvider()) ? zoom : 15.0;
             logger.debug("Using user location to set center map");
         }
         if (center != null) {
-            mapView.getController().i(center, zoom, null);
+            mapView.getController().animateTo(center, zoom, null);
         } else {
             logger.debug("No center point to initialize view");
         }
@@ -519,8 +519,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         // mutate() gives this marker its own drawable state, so the colour filter doesn't tint the
         // shared cached resource used by other markers.
         Drawable mIcon = getResources().getDrawable(R.drawable.ic_marker_48dp).mutate();
-        mIcon.setColorFilter(marker.F(), PorterDuff.Mode.MULTIPLY);
-        marker.L(mIcon);
+        mIcon.setColorFilter(marker.getTextLabelBackgroundColor(), PorterDuff.Mode.MULTIPLY);
+        marker.setIcon(mIcon);
     }
 
     /**
@@ -543,8 +543,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
         Drawable d = new BitmapDrawable(getResources(), scaled);
         // Keep the marker's colour
-        d.setColorFilter(marker.F(), PorterDuff.Mode.MULTIPLY);
-        marker.L(d);
+        d.setColorFilter(marker.getTextLabelBackgroundColor(), PorterDuff.Mode.MULTIPLY);
+        marker.setIcon(d);
     }
 
     /**
@@ -558,16 +558,16 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
     private void anchorCenterFabToSheet () {
         CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams)centerOnUserFab.getLayoutParams();
-        p.p(bottomSheetView.getId());
+        p.setAnchorId(bottomSheetView.getId());
         centerOnUserFab.setLayoutParams(p);
-        centerOnUserFab.t();
+        centerOnUserFab.show();
     }
 
     private void anchorLaunchFabToSheet () {
         CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams)launchFab.getLayoutParams();
-        p.p(bottomSheetView.getId());
+        p.setAnchorId(bottomSheetView.getId());
         launchFab.setLayoutParams(p);
-        launchFab.t();
+        launchFab.show();
     }
 
     /**
@@ -576,10 +576,10 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
      */
     private void refreshCategories() {
         if (SearchManager.getInstance().getCategories().isEmpty()) {
-            progressBar.c();
+            progressBar.show();
             new LoadCategoriesTask(this).execute();
         } else {
-            progressBar.a();
+            progressBar.hide();
             showBottomSheetFragments(searchState);
         }
     }
@@ -587,7 +587,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
     private void resetOtherMarkers (final Marker selected) {
         // The selected marker is compared with equals, so the list must hold the same instance
         // that was highlighted.
-        for (Marker marker : markerClusterer.x()) {
+        for (Marker marker : markerClusterer.getItems()) {
             if (!marker.equals(selected)) {
                 resetMarkerIcon(marker);
             }
@@ -611,7 +611,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         resetLaunchFabAnchor();
         logger.debug("Search launched ({})", searchState);
 
-        BottomSheetBehavior.from(bottomSheetView).p0(BottomSheetBehavior.STATE_HIDDEN);
+        BottomSheetBehavior.from(bottomSheetView).setState(BottomSheetBehavior.STATE_HIDDEN);
         expandButton.setVisibility(View.GONE);
 
         // Wait until map is centered
@@ -642,18 +642,18 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
                         if (mapCentered) {
                             // Map has been centered in time
                             Location loc = new Location("MapView");
-                            loc.setLatitude(mapView.getMapCenter().b());
-                            loc.setLongitude(mapView.getMapCenter().c());
+                            loc.setLatitude(mapView.getMapCenter().getLatitude());
+                            loc.setLongitude(mapView.getMapCenter().getLongitude());
 
                             // Pass location to search manager
                             SearchManager.getInstance().setLocation(loc);
                             SearchManager.getInstance().setRadius(getSearchRadius());
 
                             // Clear previous results
-                            markerClusterer.x().clear();
-                            markerClusterer.y();
+                            markerClusterer.getItems().clear();
+                            markerClusterer.invalidate();
 
-                            progressBar.c();
+                            progressBar.show();
 
                             searchTask = new SearchTask(SearchActivity.this);
                             searchTask.execute();
@@ -672,7 +672,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
     public void onCategoriesLoaded() {
         // An empty category list after loading is a warning, not an error, and the sheet is then
         // left without fragments.
-        progressBar.a();
+        progressBar.hide();
         if (SearchManager.getInstance().getCategories().isEmpty()) {
             showWarning(
                     LocaleManager.getInstance().localize("no_categories_message"),
@@ -686,7 +686,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
     @Override
     public void onCategoriesError(final String error) {
-        progressBar.a();
+        progressBar.hide();
         showWarning(error, "Warning_Search_CategoriesFetchError");
     }
 
@@ -703,8 +703,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         // Enable user location if possible
         enableUserLocation();
         // Clear previous results
-        markerClusterer.x().clear();
-        markerClusterer.y();
+        markerClusterer.getItems().clear();
+        markerClusterer.invalidate();
         mapView.invalidate();
         // Only a finished task is dropped. A running one stays, so onSearchLaunchRequested still
         // refuses a second search.
@@ -734,20 +734,20 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
         FragmentManager fm = getSupportFragmentManager();
 
-        FragmentTransaction trans = fm.b();
+        FragmentTransaction trans = fm.beginTransaction();
         // Relies on the "details" tag used in onResultSelected; it is called from state 2 only.
-        trans.n(getSupportFragmentManager().f("details"));
-        trans.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        trans.h();
+        trans.remove(getSupportFragmentManager().findFragmentByTag("details"));
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        trans.commit();
 
         searchState = 1;
         BottomSheetBehavior bsb = BottomSheetBehavior.from(bottomSheetView);
-        bsb.k0(true);
-        bsb.l0(0);
-        bsb.p0(BottomSheetBehavior.STATE_HIDDEN);
+        bsb.setHideable(true);
+        bsb.setPeekHeight(0);
+        bsb.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // Reset all markers to the result preview icon
-        for (Marker marker : markerClusterer.x()) {
+        for (Marker marker : markerClusterer.getItems()) {
             resetMarkerIcon(marker);
         }
 
@@ -758,7 +758,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
     public void onSearchSucceeded () {
         logger.debug("Search finished ({})", searchState);
         // Update bottom sheet fragments
-        progressBar.a();
+        progressBar.hide();
         // Show search dismiss button
         dismissButton.setVisibility(View.VISIBLE);
         // Drop finished search task
@@ -776,16 +776,16 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
             for (final SearchManager.SearchResult result : SearchManager.getInstance().getResults()) {
                 final Marker marker = new Marker(mapView);
-                marker.P(result.category.b());
-                marker.C(result.name);
+                marker.setTextLabelBackgroundColor(result.category.getColor());
+                marker.setTitle(result.name);
 
-                marker.O(new GeoPoint(result.position));
+                marker.setPosition(new GeoPoint(result.position));
                 resetMarkerIcon(marker);
-                marker.K(
+                marker.setAnchor(
                         Marker.ANCHOR_CENTER,
                         Marker.ANCHOR_BOTTOM
                 );
-                marker.N(new Marker.OnMarkerClickListener() {
+                marker.setOnMarkerClickListener(new Marker.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker, MapView mapView) {
                         logger.debug("Search state = {}", searchState);
@@ -795,14 +795,14 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
                     }
                 });
 
-                markerClusterer.v(marker);
+                markerClusterer.add(marker);
 
                 // The search center is appended after the results so the fitted box shows both the
                 // user area and every result, with 25 px of border.
-                focus.add(marker.E());
+                focus.add(marker.getPosition());
             }
 
-            markerClusterer.y();
+            markerClusterer.invalidate();
 
             // Focus on results
             // Add current search location to get it on the map
@@ -810,8 +810,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
                     SearchManager.getInstance().getLocation().getLatitude(),
                     SearchManager.getInstance().getLocation().getLongitude()
             ));
-            resultsBoundingBox = BoundingBox.c(focus);
-            mapView.Q(resultsBoundingBox, true, 25);
+            resultsBoundingBox = BoundingBox.fromGeoPoints(focus);
+            mapView.zoomToBoundingBox(resultsBoundingBox, true, 25);
             mapView.invalidate();
 
             expandButton.setVisibility(View.VISIBLE);
@@ -820,10 +820,10 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
             // Update bottom sheet fragments
             searchState = 1; // This is the new calculated state
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction trans = fm.b();
-            trans.o(R.id.search_bottom_sheet_wrapper, new SearchResultsListFragment());
-            trans.f("SearchInit_to_SearchResultsList");
-            trans.h();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.replace(R.id.search_bottom_sheet_wrapper, new SearchResultsListFragment());
+            trans.addToBackStack("SearchInit_to_SearchResultsList");
+            trans.commit();
         }
     }
 
@@ -831,7 +831,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
     public void onSearchError (int code, final String error) {
         logger.debug("Search error ({})", searchState);
 
-        progressBar.a();
+        progressBar.hide();
 
         searchTask = null;
 
@@ -846,21 +846,21 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         selectedResultId = result.getId();
         GeoPoint resultPoint = new GeoPoint(result.position.getLatitude(), result.position.getLongitude());
         // Find the matching marker
-        for (Marker marker : markerClusterer.x()) {
+        for (Marker marker : markerClusterer.getItems()) {
             // Markers are matched by position, so the first marker at the same coordinates as the
             // result is highlighted.
-            if (marker.E().equals(resultPoint)) {
+            if (marker.getPosition().equals(resultPoint)) {
                 highlightMarker(marker);
                 resetOtherMarkers(marker);
                 // Re-order markers elements to enforce highlighted marker on top
-                markerClusterer.x().remove(
-                        markerClusterer.x().indexOf(marker)
+                markerClusterer.getItems().remove(
+                        markerClusterer.getItems().indexOf(marker)
                 );
                 // The marker is moved to the end of the list so it is drawn last and appears on
-                // top. y() then applies the new order.
-                markerClusterer.x().add(marker);
+                // top. invalidate() then applies the new order.
+                markerClusterer.getItems().add(marker);
                 // A call to reoder Z-indexes is needed here
-                markerClusterer.y();
+                markerClusterer.invalidate();
                 break;
             }
         }
@@ -879,9 +879,9 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
 
         FragmentManager fm = getSupportFragmentManager();
 
-        FragmentTransaction trans = fm.b();
-        trans.p(R.id.search_bottom_sheet_wrapper, f, "details");
-        trans.r(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        FragmentTransaction trans = fm.beginTransaction();
+        trans.replace(R.id.search_bottom_sheet_wrapper, f, "details");
+        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         // Maybe we're re-loading a new code result
         if (searchState != 2) {
@@ -889,18 +889,18 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
             searchState = 2;
             // Show the bottom sheet collapsed and prevent hiding it
             BottomSheetBehavior bsb = BottomSheetBehavior.from(bottomSheetView);
-            bsb.l0(ViewGroup.LayoutParams.MATCH_PARENT);
-            bsb.k0(false);
-            bsb.p0(BottomSheetBehavior.STATE_COLLAPSED);
+            bsb.setPeekHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+            bsb.setHideable(false);
+            bsb.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-            trans.f("SearchResultsList_to_SearchResultDetails");
+            trans.addToBackStack("SearchResultsList_to_SearchResultDetails");
         } else {
             // Remove the previous details fragment
-            trans.n(getSupportFragmentManager().f("details"));
+            trans.remove(getSupportFragmentManager().findFragmentByTag("details"));
         }
 
         // Every operation on the transaction calls must be done before this
-        trans.h();
+        trans.commit();
     }
 
     // ------------------------------------------------------------------------
@@ -924,14 +924,14 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         BottomSheetBehavior bsb = BottomSheetBehavior.from(bottomSheetView);
         // An expanded sheet is collapsed first, or hidden if it is hideable, without changing
         // state. Forwarding is switched off so fragments ignore this collapse.
-        if (bsb.X() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bsb.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             // We're only playing with what's on screen
 
             sheetEventsForwarded = false;
-            if (bsb.a0()) {
-                bsb.p0(BottomSheetBehavior.STATE_HIDDEN);
+            if (bsb.isHideable()) {
+                bsb.setState(BottomSheetBehavior.STATE_HIDDEN);
             } else {
-                bsb.p0(BottomSheetBehavior.STATE_COLLAPSED);
+                bsb.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         } else {
             // Finishing or going back
@@ -1018,7 +1018,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         if (locationOverlay != null) {
             // The location overlay is disabled while paused and re-enabled in onResume to stop
             // location updates in the background.
-            locationOverlay.x();
+            locationOverlay.disableMyLocation();
             logger.debug("Disabled location overlay");
         }
     }
@@ -1057,7 +1057,7 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
         );
 
         if (locationOverlay != null) {
-            locationOverlay.z();
+            locationOverlay.enableMyLocation();
             logger.debug("Enabled location overlay");
         }
 

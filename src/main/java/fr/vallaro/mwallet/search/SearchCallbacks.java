@@ -1,11 +1,11 @@
 package fr.vallaro.mwallet.search;
 
 /**
- * Implemented by the host activity. Fragments pick it up in o0.
+ * Implemented by the host activity. Fragments pick it up in onAttach.
  */
 public interface SearchCallbacks extends SearchTask.SearchCallback {
 
-    void onSearchRequested();
+    void onSearchLaunchRequested();
 
     void onSearchStarted();
 

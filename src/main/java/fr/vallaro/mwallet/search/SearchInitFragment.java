@@ -68,7 +68,7 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
             // A view already monitored is skipped, so calling this twice for the same button
             // neither duplicates the entry nor re-binds the listener.
             if (!monitoredViews.contains(v)) {
-                logger.debug("Adding monitoring for category: {} {}", searchCategory.getId(), searchCategory.getType().getCode());
+                logger.debug("Adding monitoring for category: {} {}", searchCategory.getId(), searchCategory.getType().getKey());
 
                 monitoredViews.add(v);
                 viewCategories.append(v.getId(), searchCategory);
@@ -147,7 +147,7 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
             monitor = new CategoryClickListener();
         }
 
-        Typeface fontTf = Fonts.getRegularTypeface(y());
+        Typeface fontTf = Fonts.getRegularTypeface(getContext());
 
         Map<SearchManager.SearchCategory.CategoryType, List<SearchManager.SearchCategory>> sectionMap = SearchManager.getInstance().getCategoriesByType();
         for (SearchManager.SearchCategory.CategoryType catType : sectionMap.keySet()) {
@@ -165,16 +165,16 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
 
             int currentColumn = 0;
             int currentRow = 0;
-            androidx.appcompat.widget.g_2 otherCategoryButton = null;
+            androidx.appcompat.widget.AppCompatToggleButton otherCategoryButton = null;
             SearchManager.SearchCategory otherCategory = null;
             for (SearchManager.SearchCategory cat : sectionMap.get(catType)) {
 
                 logger.debug("Adding view for category: {} {} - ({}/{})-({}/{})",
-                        cat.getId(), cat.getType().getCode(), currentColumn, grid.getColumnCount(),
+                        cat.getId(), cat.getType().getKey(), currentColumn, grid.getColumnCount(),
                         currentRow, grid.getRowCount()
                 );
 
-                final androidx.appcompat.widget.g_2 catButton = new androidx.appcompat.widget.g_2(y(), null, android.R.attr.buttonStyle);
+                final androidx.appcompat.widget.AppCompatToggleButton catButton = new androidx.appcompat.widget.AppCompatToggleButton(getContext(), null, android.R.attr.buttonStyle);
                 // A generated id is required because CategoryClickListener looks categories up by
                 // view id.
                 catButton.setId(AppUtils.generateViewId());
@@ -244,13 +244,13 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
      */
     private void requestSearch() {
         if (listener != null) {
-            listener.onSearchRequested();
+            listener.onSearchLaunchRequested();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         if (listener != null) {
             listener.onSearchStarted();
@@ -258,15 +258,15 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
     }
 
     @Override
-    public void N0(Bundle outState) {
-        // Saved so that v0 can restore it when the view is recreated.
+    public void onSaveInstanceState(Bundle outState) {
+        // Saved so that onCreateView can restore it when the view is recreated.
         outState.putBoolean("first_search_launched", firstSearchLaunched);
 
-        super.N0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public BottomSheetBehavior.f_2 getBottomSheetCallback() {
+    public BottomSheetBehavior.BottomSheetCallback getBottomSheetCallback() {
         if (behavior == null) {
             behavior = new InitSheetCallback();
         }
@@ -277,22 +277,22 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
     /**
      * This sheet keeps no extra behaviour of its own on slide or state changes.
      */
-    private class InitSheetCallback extends BottomSheetBehavior.f_2 {
+    private class InitSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
             // Do nothing
         }
 
         @Override
-        public void b(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // Do nothing
         }
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A host that does not implement SearchCallbacks leaves listener null, and requestSearch
         // then does nothing.
@@ -302,7 +302,7 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NestedScrollView root = (androidx.core.widget.NestedScrollView) inflater.inflate(R.layout.search_fragment_init_view, container, false);
 
         ViewGroup dynamicContentWrapper = root.findViewById(R.id.search_init_dynamic_content_wrapper);

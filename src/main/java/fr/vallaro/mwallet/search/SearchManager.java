@@ -245,7 +245,7 @@ public class SearchManager {
             if(!LocationProvider.getInstance().isLocationEnabledFor(true) && micro_position==false) {
                 return -1;
             }
-            return distanceKmTo(LocationProvider.getInstance().isLocationEnabledFor(true)? LocationProvider.getInstance().getLastLocation2() :  SearchManager.getInstance().getLocation());
+            return distanceKmTo(LocationProvider.getInstance().isLocationEnabledFor(true)? LocationProvider.getInstance().getLastKnownLocation() :  SearchManager.getInstance().getLocation());
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.common.access.permission.PermissionHelper;
+import app.location.PermissionHelper;
 import app.config.LocaleManager;
 import fr.vallaro.ui.TitleBar;
 

@@ -14,7 +14,8 @@ import android.widget.ImageView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
 
-import d.d.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import fr.vallaro.mwallet.trxcode.CodeAmount;
 import fr.vallaro.ui.Fonts;
@@ -42,7 +43,7 @@ public class SearchResultDetailsFragment extends SearchResultFragmentBase {
     private final static Logger logger = LoggerFactory.getLogger(SearchResultDetailsFragment.class);
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NestedScrollView root = (NestedScrollView) inflater.inflate(R.layout.search_fragment_result_details_view, container, false);
 
         Typeface fontTf = Fonts.getRegularTypeface(inflater.getContext());
@@ -66,17 +67,17 @@ public class SearchResultDetailsFragment extends SearchResultFragmentBase {
             Context ctx = inflater.getContext();
             // A fresh image loader is built on each view creation, so that load failures are
             // logged with the failing URI.
-            u.b_2 picassoBuilder = new u.b_2(ctx);
-            picassoBuilder.b(new u.d_2() {
+            Picasso.Builder picassoBuilder = new Picasso.Builder(ctx);
+            picassoBuilder.listener(new Picasso.Listener() {
                 @Override
-                public void a(u picasso, Uri uri, Exception exception) {
+                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
                     logger.error("Image {} failed to load, exception", uri, exception);
                 }
             });
 
-            picassoBuilder.a().j(signedUrl).g(vendorImage, new d.d.a.e_2.a_2() {
+            picassoBuilder.build().load(signedUrl).into(vendorImage, new Callback.EmptyCallback() {
                 @Override
-                public void a() {
+                public void onError() {
                     // On a load error the image is hidden instead of leaving an empty frame.
                     vendorImage.setVisibility(View.GONE);
                 }
@@ -86,13 +87,13 @@ public class SearchResultDetailsFragment extends SearchResultFragmentBase {
         bindText(root, R.id.vendor_short_desc_header, searchResult.name, fontTf);
         bindText(root, R.id.vendor_short_desc_address, searchResult.address, fontTf);
 
-        bindButton(root, R.id.vendor_short_desc_phone, searchResult.contactPhone, fontTf, new DialClickListener(y(), searchResult.contactPhone));
-        bindButton(root, R.id.vendor_short_desc_email, searchResult.email, fontTf, new EmailClickListener(y(), searchResult.email));
+        bindButton(root, R.id.vendor_short_desc_phone, searchResult.contactPhone, fontTf, new DialClickListener(getContext(), searchResult.contactPhone));
+        bindButton(root, R.id.vendor_short_desc_email, searchResult.email, fontTf, new EmailClickListener(getContext(), searchResult.email));
 
         // Opens the amount screen with the acceptor code prefilled, skipping the step where the
         // acceptor code is entered.
         if (searchResult.hasShortCode()) {
-            Context ctx = y();
+            Context ctx = getContext();
 
             Intent intent = new Intent(ctx, CodeAmount.class);
             intent.putExtra("vallaro.extra.code.SKIP_ACCEPTOR_SHORT_CODE", true);
@@ -100,7 +101,7 @@ public class SearchResultDetailsFragment extends SearchResultFragmentBase {
 
             String shortCodeText = LocaleManager.getInstance().localize("search_use_acceptor_code_button");
 
-            FragmentActivity a = o();
+            FragmentActivity a = getActivity();
             bindButton(root, R.id.vendor_short_code, shortCodeText, fontTf, new IntentClickListener(a, intent));
         }
         else {

@@ -33,26 +33,26 @@ public class SearchResultsListFragment extends Fragment implements SearchActivit
 
     private SearchCallbacks listener;
 
-    private class ScrollBottomSheetCallback extends BottomSheetBehavior.f_2 {
+    private class ScrollBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback {
 
         @Override
-        public void a(View bottomSheet, float slideOffset) {
+        public void onSlide(View bottomSheet, float slideOffset) {
             // Do nothing
         }
 
         @Override
-        public void b(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // Keep the sheet expanded while the list is not scrolled to its top
             if (listView.canScrollVertically(-1) && newState != BottomSheetBehavior.STATE_EXPANDED) {
                 BottomSheetBehavior behavior
                         = BottomSheetBehavior.from(bottomSheet);
-                behavior.p0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }
 
     @Override
-    public BottomSheetBehavior.f_2 getBottomSheetCallback() {
+    public BottomSheetBehavior.BottomSheetCallback getBottomSheetCallback() {
         if (behavior == null) {
             behavior = new ScrollBottomSheetCallback();
         }
@@ -61,8 +61,8 @@ public class SearchResultsListFragment extends Fragment implements SearchActivit
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof SearchCallbacks) {
             listener = (SearchCallbacks) context;
@@ -70,7 +70,7 @@ public class SearchResultsListFragment extends Fragment implements SearchActivit
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listView = (ListView) inflater.inflate(R.layout.search_fragment_results_list_view, container, false);
 
         adapter = new SearchResultAdapter();

@@ -39,7 +39,7 @@ public class AddServiceReferenceActivity extends AppCompatActivity
             // Shared by the keyboard Done action and the next button, so both paths store the same
             // reference, persist it and close the activity.
             final Runnable proceed = () -> {
-                ServiceProviderRef newConfig = new ServiceProviderRef(provider, fragment.input);
+                ServiceProviderRef newConfig = new ServiceProviderRef(provider, fragment.enteredText);
                 UserServiceConfigController.getInstance().addConfig(newConfig);
                 UserServiceConfigController.getInstance().save(this);
                 finish();

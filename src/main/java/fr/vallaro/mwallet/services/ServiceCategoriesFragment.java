@@ -14,7 +14,7 @@ import app.config.LocaleManager;
 
 import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.vallaro.ui.TitleBar;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.holder.ProviderGroupViewHolder;
 import fr.valvaren.holder.SectionViewHolder;
 import fr.valvaren.model.ServiceProviderCategory;

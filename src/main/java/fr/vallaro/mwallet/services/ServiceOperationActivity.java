@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.config.Bill;
+import app.config.BillOption;
 import app.config.LocaleManager;
 import app.config.WalletManager;
 import app.payment.input.Input;
@@ -81,7 +81,7 @@ public class ServiceOperationActivity extends SpadOperationActivity {
             // A non-empty bill list takes priority; an empty list falls back to the pre-auth
             // inputs below.
             if (response instanceof BillListResult) {
-                final List<Bill> billList = ((BillListResult) response).getBills();
+                final List<BillOption> billList = ((BillListResult) response).getBills();
 
                 // Displays bill selection list
                 if (!billList.isEmpty()) {

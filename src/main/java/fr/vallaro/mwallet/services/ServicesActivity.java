@@ -88,7 +88,7 @@ public class ServicesActivity extends AppCompatActivity
 
 
     /**
-     * The save prompt is checked before the result code, so it still reads the operation that may
+     * The save prompt is checked before the request code, so it still reads the operation that may
      * be cleared just below.
      */
     @Override
@@ -101,8 +101,8 @@ public class ServicesActivity extends AppCompatActivity
             }
         }
 
-        // Result code 1 clears and unregisters the finished operation.
-        if (resultCode == 1) {
+        // Request code 1 clears and unregisters the finished operation.
+        if (requestCode == 1) {
             clearOperation();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -219,7 +219,7 @@ public class ServicesActivity extends AppCompatActivity
     }
 
     private void fetchServiceList() {
-        BillServicesListFetchOperation op = new BillServicesListFetchOperation();
+        Operation op = new BillServicesListFetchOperation();
 
         op.setListener(this);
         try {
