@@ -118,10 +118,10 @@ public class MobileBankingActivity extends FragmentActivity implements TitleBar.
     public void showAccount(Account account) {
         this.account = account;
         MobileBankingMenuFragment fragment = new MobileBankingMenuFragment();
-        fragment.z1(new Fade(1));
-        fragment.A1(new Slide(Gravity.START));
-        FragmentTransaction fragmentTransaction = f0().b();
-        fragmentTransaction.o(R.id.bodyView,fragment);
-        fragmentTransaction.i();
+        fragment.setEnterTransition(new Fade(1));
+        fragment.setExitTransition(new Slide(Gravity.START));
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.bodyView,fragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

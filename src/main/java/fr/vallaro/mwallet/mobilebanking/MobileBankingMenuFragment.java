@@ -16,7 +16,7 @@ import app.config.TagConfig;
 
 import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.valvaren.operation.TransferOperation;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.holder.ProviderViewHolder;
 import fr.valvaren.holder.SectionViewHolder;
 
@@ -30,21 +30,21 @@ import vallaro.mwallet.app.pepele.R;
 public class MobileBankingMenuFragment extends BaseListFragment {
     private OperationSelectionListener listener;
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setHeadIcon(R.drawable.ic_bank_48dp, LocaleManager.getInstance().localize("homemobilebanking"));
         setHeadMessage(LocaleManager.getInstance().localize("mobile_banking_transfer"));
 
         listLayoutManager = new LinearLayoutManager(view.getContext(),LinearLayoutManager.VERTICAL,false);
         listAdapter = new MobileBankingMenuFragment.MenuAdapter();
         itemDecorations.clear();
-        itemDecorations.add(new DividerItemDecoration(q1(),LinearLayoutManager.VERTICAL));
+        itemDecorations.add(new DividerItemDecoration(requireActivity(),LinearLayoutManager.VERTICAL));
         applyListSettings();
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host activity that does not implement OperationSelectionListener causes a
         // ClassCastException here.
         listener = (OperationSelectionListener) context;
@@ -89,7 +89,7 @@ public class MobileBankingMenuFragment extends BaseListFragment {
         }
 
         @Override
-        public BaseViewHolder q(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if(viewType == 0) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_section_header, parent, false);
                 return new SectionViewHolder(v);
@@ -100,19 +100,19 @@ public class MobileBankingMenuFragment extends BaseListFragment {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return labels.size();
         }
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
             // View type 0 marks the separator, and any other value gives a regular item, matching
-            // the holder choice in q.
+            // the holder choice in onCreateViewHolder.
             return "[SEP]".equals(labels.get(position)) ? 0 : 4;
         }
 
         @Override
-        public void o(BaseViewHolder holder, int position) {
+        public void onBindViewHolder(BaseViewHolder holder, int position) {
             if("[SEP]".equals(labels.get(position))) {
                 ((SectionViewHolder) holder).bindSection(null,null);
             } else {

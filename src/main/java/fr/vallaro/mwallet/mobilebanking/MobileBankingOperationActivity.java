@@ -68,7 +68,7 @@ public class MobileBankingOperationActivity extends FragmentActivity {
             sb.append(StringTools.repeat(' ',depth));
             sb.append(sub.getLabel());
             sb.append(" ");
-            sb.append(sub.getTotal().format());
+            sb.append(sub.getTotal().formatWithSymbol());
             sb.append("\n");
 
             if(sub.hasDetails()) {
@@ -88,7 +88,7 @@ public class MobileBankingOperationActivity extends FragmentActivity {
                 if(operation instanceof MobileBankingTransferOperation) submitAmount(fragment);
             }
         };
-        fragment.editorActionListener = new TextView.OnEditorActionListener() {
+        fragment.editorListener = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Pressing Done on the keyboard submits the amount the same way the validate
@@ -101,11 +101,11 @@ public class MobileBankingOperationActivity extends FragmentActivity {
             }
         };
         fragment.headMessage = LocaleManager.getInstance().localize("amount_head_message");
-        fragment.z1(new Fade(1));
-        fragment.A1(new Slide(Gravity.START));
-        FragmentTransaction fragmentTransaction = f0().b();
-        fragmentTransaction.o(R.id.bodyView,fragment);
-        fragmentTransaction.h();
+        fragment.setEnterTransition(new Fade(1));
+        fragment.setExitTransition(new Slide(Gravity.START));
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.bodyView,fragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -122,15 +122,15 @@ public class MobileBankingOperationActivity extends FragmentActivity {
         @Override
         public void onFailure(ServerRequest request, int statusCode, String message) {
             AlertDialog.Builder msg = new AlertDialog.Builder(MobileBankingOperationActivity.this);
-            msg.g(AppUtils.appendLine(message, String.valueOf(statusCode)));
-            msg.h(LocaleManager.getInstance().localize("button_cancel"), new DialogInterface.OnClickListener() {
+            msg.setMessage(AppUtils.appendLine(message, String.valueOf(statusCode)));
+            msg.setNegativeButton(LocaleManager.getInstance().localize("button_cancel"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int id) {
                     MobileBankingOperationActivity.this.finish();
                 }
             });
-            msg.k(LocaleManager.getInstance().localize("button_continue"),null);
-            msg.o();
+            msg.setPositiveButton(LocaleManager.getInstance().localize("button_continue"),null);
+            msg.show();
         }
     }
 
@@ -147,9 +147,9 @@ public class MobileBankingOperationActivity extends FragmentActivity {
         @Override
         public void onFailure(ServerRequest request, int statusCode, String message) {
             AlertDialog.Builder msg = new AlertDialog.Builder(MobileBankingOperationActivity.this);
-            msg.g(AppUtils.appendLine(message, String.valueOf(statusCode)));
-            msg.i(LocaleManager.getInstance().localize("button_ok"),null);
-            msg.o();
+            msg.setMessage(AppUtils.appendLine(message, String.valueOf(statusCode)));
+            msg.setNeutralButton(LocaleManager.getInstance().localize("button_ok"),null);
+            msg.show();
         }
     }
 
@@ -160,19 +160,19 @@ public class MobileBankingOperationActivity extends FragmentActivity {
         transaction = result;
         String label = null;
         ConfirmFragment confirm = new ConfirmFragment();
-        confirm.z1(new Slide(Gravity.END));
-        confirm.A1(new Slide(Gravity.START));
+        confirm.setEnterTransition(new Slide(Gravity.END));
+        confirm.setExitTransition(new Slide(Gravity.START));
 
         // Only the two transfer types set a label. Any other type leaves label null, and
         // StringBuilder appends it as "null".
         switch (operation.getType()) {
             case BANK_2_WALLET:
                 label = LocaleManager.getInstance().localize("mobile_banking_to_wallet");
-                confirm.iconResId = R.drawable.ic_safe_out_48dp;
+                confirm.iconRes = R.drawable.ic_safe_out_48dp;
                 break;
             case WALLET_2_BANK:
                 label = LocaleManager.getInstance().localize("mobile_banking_to_bank");
-                confirm.iconResId = R.drawable.ic_safe_in_48dp;
+                confirm.iconRes = R.drawable.ic_safe_in_48dp;
                 break;
         }
 
@@ -182,16 +182,16 @@ public class MobileBankingOperationActivity extends FragmentActivity {
         appendTree(mainString,result.getOwner());
         mainString.append("\n");
         mainString.append(result.getOwner().getLabel());
-        mainString.append(" ").append(result.getOwner().getTotal().format());
+        mainString.append(" ").append(result.getOwner().getTotal().formatWithSymbol());
         confirm.message = mainString.toString();
 
-        confirm.confirmListener = (View.OnClickListener) v -> showAccountSelection();
-        confirm.cancelListener = (View.OnClickListener) v -> finish();
-        FragmentTransaction fragmentTransaction = f0().b();
+        confirm.yesListener = (View.OnClickListener) v -> showAccountSelection();
+        confirm.noListener = (View.OnClickListener) v -> finish();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Added to the back stack so Back returns to the amount input.
-        fragmentTransaction.f(null);
-        fragmentTransaction.o(R.id.bodyView,confirm);
-        fragmentTransaction.i();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.replace(R.id.bodyView,confirm);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -203,28 +203,28 @@ public class MobileBankingOperationActivity extends FragmentActivity {
             if(request instanceof TransferRequest) {
                 TransferRequest std = (TransferRequest) request;
                 TicketFragment fragment = new TicketFragment();
-                fragment.ticketInput = new TicketContentInput("mobileBankingTicket", (ValueResult) std.getScreen());
+                fragment.ticket = new TicketContentInput("mobileBankingTicket", (ValueResult) std.getScreen());
                 // Pops the whole back stack, because flag 1 is inclusive, so Back cannot return to
                 // the confirmation or passcode screens once the ticket is shown.
-                f0().n(null, 1);
-                FragmentTransaction fragmentTransaction = MobileBankingOperationActivity.this.f0().b();
-                fragmentTransaction.o(R.id.bodyView,fragment);
-                fragmentTransaction.h();
+                getSupportFragmentManager().popBackStack(null, 1);
+                FragmentTransaction fragmentTransaction = MobileBankingOperationActivity.this.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.bodyView,fragment);
+                fragmentTransaction.commit();
             }
         }
 
         @Override
         public void onFailure(final ServerRequest request, final int statusCode, final String message) {
             AlertDialog.Builder msg = new AlertDialog.Builder(MobileBankingOperationActivity.this);
-            msg.g(message);
-            msg.h(LocaleManager.getInstance().localize("button_cancel"), new DialogInterface.OnClickListener() {
+            msg.setMessage(message);
+            msg.setNegativeButton(LocaleManager.getInstance().localize("button_cancel"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int id) {
                     MobileBankingOperationActivity.this.finish();
                 }
             });
-            msg.k(LocaleManager.getInstance().localize("button_continue"),null);
-            msg.o();
+            msg.setPositiveButton(LocaleManager.getInstance().localize("button_continue"),null);
+            msg.show();
         }
     }
 
@@ -247,8 +247,8 @@ public class MobileBankingOperationActivity extends FragmentActivity {
     private void showAccountSelection() {
         PasscodeFragment pfrag = new PasscodeFragment();
 
-        pfrag.z1(new Slide(Gravity.END));
-        pfrag.A1(new Slide(Gravity.START));
+        pfrag.setEnterTransition(new Slide(Gravity.END));
+        pfrag.setExitTransition(new Slide(Gravity.START));
 
         pfrag.validateListener = (new View.OnClickListener() {
             @Override
@@ -259,15 +259,15 @@ public class MobileBankingOperationActivity extends FragmentActivity {
                 // example, keys "3","7" give "3,7". If the list is empty, length is 0 and
                 // substring(0, -1) throws.
                 String passcode = "";
-                if(pfrag.selectedKeys != null) {
+                if(pfrag.passcodeDigits != null) {
                     StringBuilder sb = new StringBuilder();
-                    for (String key : pfrag.selectedKeys) {
+                    for (String key : pfrag.passcodeDigits) {
                         sb.append(key).append(',');
                     }
                     passcode = sb.toString();
                     passcode = passcode.substring(0, passcode.length() - 1);
                 } else {
-                    passcode = pfrag.passcode;
+                    passcode = pfrag.typedCode;
                 }
 
                 std.pinCode = passcode;
@@ -275,21 +275,21 @@ public class MobileBankingOperationActivity extends FragmentActivity {
             }
         });
 
-        pfrag.rememberLogin = TagConfig.getInstance().isRememberLogin();
-        pfrag.retryCount = TagConfig.getInstance().getRetryCount();
+        pfrag.maskDigits = TagConfig.getInstance().isRememberLogin();
+        pfrag.passcodeLength = TagConfig.getInstance().getRetryCount();
         // transaction is set by showConfirmation, which must run before this.
-        pfrag.bitmap = transaction.getBitmap();
-        FragmentTransaction fragmentTransaction = f0().b();
-        fragmentTransaction.f(null);
-        fragmentTransaction.o(R.id.bodyView,pfrag);
-        fragmentTransaction.h();
+        pfrag.backgroundImage = transaction.getBitmap();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.replace(R.id.bodyView,pfrag);
+        fragmentTransaction.commit();
     }
 
 
 
     private void submitAmount(AmountInputFragment fragment) {
         if(operation instanceof MobileBankingTransferOperation) {
-            ((MobileBankingTransferOperation) operation).setAmount(fragment.amount);
+            ((MobileBankingTransferOperation) operation).setAmount(fragment.lastAmount);
             // A null amount means the input was not accepted, so nothing is sent.
             if (((MobileBankingTransferOperation) operation).getAmount() != null)
                 executeOperation();
@@ -318,21 +318,21 @@ public class MobileBankingOperationActivity extends FragmentActivity {
             TransferOperation.TransferType type = null;
             try {
                 // valueOf throws NullPointerException, not IllegalArgumentException, if the "type"
-                // extra is missing.
+                // extra is missing; both leave type null.
                 type = TransferOperation.TransferType.valueOf(extraType);
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | NullPointerException iae) {
                 logger.debug("Invalid operation type: {}",extraType,iae);
             }
             if(account == null || type == null) {
                 AlertDialog.Builder msg = new AlertDialog.Builder(this);
-                msg.g(LocaleManager.getInstance().localize("unknown_error_message"));
-                msg.i(LocaleManager.getInstance().localize("button_cancel"), new DialogInterface.OnClickListener() {
+                msg.setMessage(LocaleManager.getInstance().localize("unknown_error_message"));
+                msg.setNeutralButton(LocaleManager.getInstance().localize("button_cancel"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
                         MobileBankingOperationActivity.this.finish();
                     }
                 });
-                msg.o();
+                msg.show();
                 // Leaves operation null, so onStart skips the flow while the error dialog is
                 // shown.
                 return;
@@ -356,9 +356,9 @@ public class MobileBankingOperationActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
 
-        // onStart runs again after returning from the background, so the amount input or the
-        // history request is started again each time.
-        if(operation != null) {
+        // onStart runs again after returning from the background, so the flow is started only
+        // while no step is shown yet.
+        if(operation != null && getSupportFragmentManager().findFragmentById(R.id.bodyView) == null) {
             switch (operation.getType()) {
                 case BANK_2_WALLET:
                 case WALLET_2_BANK:

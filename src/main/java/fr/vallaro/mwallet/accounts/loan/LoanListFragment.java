@@ -48,15 +48,15 @@ public class LoanListFragment extends Fragment {
     private static final Logger LOG = LoggerFactory.getLogger(LoanListFragment.class);
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         // Records this visit under the class name; the adapter reads the same key to decide which
         // recently reimbursed loans still count as pending.
         TagConfig.getInstance().recordUserVisit(LoanListFragment.class.getSimpleName());
 
-        RecyclerView recyclerView = Y().findViewById(R.id.loan_list);
-        recyclerView.j1(0);
+        RecyclerView recyclerView = getView().findViewById(R.id.loan_list);
+        recyclerView.scrollToPosition(0);
     }
 
 
@@ -83,7 +83,7 @@ public class LoanListFragment extends Fragment {
         } else {
             // The cast fails with a ClassCastException if the object passed here does not
             // implement LoanNavigator.
-            LoanListAdapter adapter = new LoanListAdapter((LoanNavigator) o());
+            LoanListAdapter adapter = new LoanListAdapter((LoanNavigator) getActivity());
             loanList.setAdapter(adapter);
             loanList.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         }
@@ -128,7 +128,7 @@ public class LoanListFragment extends Fragment {
             // 1. Dispatch loans/terms
             for (Loan loan : allLoans) {
                 // pending
-                if (loan.getState().isPending() || (loan.getReimbursed() != null && (userLastVisit == null || loan.getReimbursed().after(userLastVisit)))) {
+                if (loan.getState().isPending() || (loan.getDisbursementDate() != null && (userLastVisit == null || loan.getDisbursementDate().after(userLastVisit)))) {
                     // A loan is pending while its state says so, or when it was reimbursed after
                     // the user's last visit to this screen.
                     pendingLoans.add(loan);
@@ -322,7 +322,7 @@ public class LoanListFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            LOG.trace("Biding view holder {} with position {}", viewHolder.l(), position);
+            LOG.trace("Biding view holder {} with position {}", viewHolder.getItemViewType(), position);
 
             String title = null;
             String listCount = null;
@@ -494,9 +494,9 @@ public class LoanListFragment extends Fragment {
                 stateLabel.setText(loan.getState().getLabel());
                 stateLabel.setTextColor(loan.getState().getColor(itemView.getResources()));
 
-                // The state label is shown only for refused, overdue, closed, cancelled or pending
-                // loans.
-                if (loan.getState().isRefused() || loan.getState().isOverdue() || loan.getState().isClosed() || loan.getState().isCancelled() || loan.getState().isPending()) {
+                // The state label is shown only for refused, overdue, repaid or pending loans; loan
+                // states have no cancelled value.
+                if (loan.getState().isRefused() || loan.getState().isOverdue() || loan.getState().isRepaid() || loan.getState().isPending()) {
                     stateLabel.setVisibility(View.VISIBLE);
                 } else {
                     stateLabel.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class LoanListFragment extends Fragment {
                         remainingAmountLabel.setVisibility(View.VISIBLE);
                         remainingAmountView.setVisibility(View.VISIBLE);
                         remainingTermsCountView.setVisibility(View.VISIBLE);
-                        remainingAmountView.setText(remainingAmount.getMoney().getFormatted());
+                        remainingAmountView.setText(remainingAmount.getTotal().formatWithSymbol());
                         // The terms count is shown only when at least one term remains.
                         if (loan.getTermsRemaining() > 0) {
                             remainingTermsCountView.setVisibility(View.VISIBLE);
@@ -622,13 +622,13 @@ public class LoanListFragment extends Fragment {
 
                 DateTimeFormatter f = DateTimeFormat.forStyle("S-").withLocale(TagConfig.getInstance().getLocale());
                 dateView.setText(f.print(loan.getSubscriptionDate().getTime()));
-                capitalView.setText(loan.getCapital().getMoney().getFormatted());
+                capitalView.setText(loan.getCapital().getTotal().formatWithSymbol());
 
                 // The row shows the reimbursement date and is hidden when there is none.
-                if(loan.getReimbursed() != null) {
+                if(loan.getDisbursementDate() != null) {
                     validationDateLabel.setVisibility(View.VISIBLE);
                     validationDateView.setVisibility(View.VISIBLE);
-                    validationDateView.setText(f.print(loan.getReimbursed().getTime()));
+                    validationDateView.setText(f.print(loan.getDisbursementDate().getTime()));
                 } else {
                     validationDateLabel.setVisibility(View.GONE);
                     validationDateView.setVisibility(View.GONE);
@@ -692,10 +692,10 @@ public class LoanListFragment extends Fragment {
                 DateTimeFormatter f = DateTimeFormat.forStyle("S-").withLocale(TagConfig.getInstance().getLocale());
 
                 dateView.setText(f.print(term.getDueDate().getTime()));
-                amountView.setText(term.getAmount().getMoney().getFormatted());
+                amountView.setText(term.getAmount().getTotal().formatWithSymbol());
 
                 // The state is shown only for overdue, late or pending terms.
-                stateView.setVisibility((term.getState().isOverdue() || term.getState().isLate() || term.getState().isPending()) ? View.VISIBLE : View.GONE);
+                stateView.setVisibility((term.getState().isOverdue() || term.getState().isLate() || term.getState().isDue()) ? View.VISIBLE : View.GONE);
                 stateView.setText(term.getState().getLabel());
                 stateView.setTextColor(term.getState().getColor(itemView.getResources()));
             }

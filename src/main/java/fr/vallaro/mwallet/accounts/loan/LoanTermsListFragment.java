@@ -47,8 +47,8 @@ public class LoanTermsListFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         // Without terms there is nothing to adapt, so the failure text is shown instead and no
         // adapter is set.
         if (terms == null) {
@@ -64,7 +64,7 @@ public class LoanTermsListFragment extends Fragment {
         // The same loan object with more terms means a page was appended: only the new range from
         // the old count onward is notified, keeping existing rows and the selection in place.
         if (this.terms != null && this.terms.equals(terms)) {
-            adapter.l(shownCount, this.terms.getTerms().size());
+            adapter.notifyItemRangeInserted(shownCount, this.terms.getTerms().size() - shownCount);
         } else {
             // A different loan is stored, but the adapter keeps the loan it was built with, since
             // initAdapter only creates one adapter.
@@ -90,25 +90,25 @@ public class LoanTermsListFragment extends Fragment {
         termsList = root.findViewById(R.id.loan_terms_list);
         termsList.setLayoutManager(new LinearLayoutManager(inflater.getContext(), RecyclerView.VERTICAL, false));
         // Ask for more terms when the end of the list comes into view
-        termsList.k(new RecyclerView.OnScrollListener() {
+        termsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                     // Triggers once the item count is at most the last visible position plus two,
                     // so the next page is asked for shortly before the bottom rather than exactly
                     // at it.
-                    if (recyclerView.getLayoutManager().Y() <= ((LinearLayoutManager) recyclerView.getLayoutManager()).c2() + 2) {
-                        LOGGER.trace("LIST BOTTOM REACHED - {} {}", shownCount, terms.getTotalTermCount());
+                    if (recyclerView.getLayoutManager().getItemCount() <= ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() + 2) {
+                        LOGGER.trace("LIST BOTTOM REACHED - {} {}", shownCount, terms.getTermsCount());
                         // Once every term is loaded the listener removes itself, so further
                         // scrolling never asks the navigator again.
-                        if (shownCount < terms.getTotalTermCount()) {
+                        if (shownCount < terms.getTermsCount()) {
                             // The host may be gone while a scroll event is still delivered, so a
                             // null navigator just skips the request.
-                            final LoanNavigator navigator = (LoanNavigator) o();
+                            final LoanNavigator navigator = (LoanNavigator) getActivity();
                             if (navigator != null) {
                                 navigator.loadLoanTerms(terms);
                             }
                         } else {
-                            termsList.a1(this);
+                            termsList.removeOnScrollListener(this);
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public class LoanTermsListFragment extends Fragment {
         @Override
         public int getItemCount() {
             // One extra row for the loading indicator while terms remain to be fetched
-            if (terms.getTerms().size() < terms.getTotalTermCount()) {
+            if (terms.getTerms().size() < terms.getTermsCount()) {
                 return terms.getTerms().size() + 1;
             }
             return terms.getTerms().size();
@@ -150,10 +150,10 @@ public class LoanTermsListFragment extends Fragment {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             LOGGER.warn("Attempting to bind a view holder ({}) at position #{} ({}/{})",
-                            holder.l(),
+                            holder.getItemViewType(),
                             position,
                             terms.getTerms().size(),
-                            terms.getTotalTermCount());
+                            terms.getTermsCount());
             // The loading row holds no term and gets no binding or click handling.
             if (holder instanceof LoanTermViewHolder) {
                 final LoanTermViewHolder termHolder = (LoanTermViewHolder) holder;
@@ -168,7 +168,7 @@ public class LoanTermsListFragment extends Fragment {
                     // Remembered so the next click can collapse this row by refreshing it.
                     lastSelectedPosition = position;
                 }
-                holder.b.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             // Clicking the open row closes it; clicking any other row opens that
@@ -176,8 +176,8 @@ public class LoanTermsListFragment extends Fragment {
                             selectedPosition = isSelected ? RecyclerView.NO_POSITION : position;
                             // The previous row is refreshed first so its details collapse, then
                             // the clicked row is refreshed to reflect the new state.
-                            i(lastSelectedPosition);
-                            i(position);
+                            notifyItemChanged(lastSelectedPosition);
+                            notifyItemChanged(position);
                         }
                     });
             }
@@ -215,11 +215,11 @@ public class LoanTermsListFragment extends Fragment {
                                                                                     ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 // Each nesting level indents by one medium margin, so a level 2 line starts two
                 // margins in.
-                l.setMargins(level * b.getContext().getResources().getDimensionPixelSize(R.dimen.medium_margin),
+                l.setMargins(level * itemView.getContext().getResources().getDimensionPixelSize(R.dimen.medium_margin),
                              0,
                              0,
                              0);
-                final RelativeLayout           detailLine = (RelativeLayout) LayoutInflater.from(b.getContext())
+                final RelativeLayout           detailLine = (RelativeLayout) LayoutInflater.from(itemView.getContext())
                                                                      .inflate(R.layout.amount_detail_line,
                                                                      detailsContainer,
                                                                      false);
@@ -234,14 +234,14 @@ public class LoanTermsListFragment extends Fragment {
                 }
 
                 final TextView detailAmount = detailLine.findViewById(R.id.line_amount);
-                detailAmount.setText(detail.getValue().getFormatted());
+                detailAmount.setText(detail.getTotal().formatWithSymbol());
                 if (level == 0) {
                     detailAmount.setTextColor(Color.BLACK);
                 }
 
                 detailsContainer.addView(detailLine);
                 // Sub-amounts are added right after their parent, giving a depth-first listing.
-                for (final LoanAmount child : detail.getSubAmounts()) {
+                for (final LoanAmount child : detail.getDetails()) {
                     addDetailLine(child, level + 1);
                 }
             }
@@ -253,7 +253,7 @@ public class LoanTermsListFragment extends Fragment {
                 detailsContainer.removeAllViews();
                 // The term's top-level amount itself is not listed, only its sub-amounts, starting
                 // at level 0.
-                for (final LoanAmount amount : loanTerm.getAmount().getSubAmounts()) {
+                for (final LoanAmount amount : loanTerm.getAmount().getDetails()) {
                     addDetailLine(amount, 0);
                 }
             }

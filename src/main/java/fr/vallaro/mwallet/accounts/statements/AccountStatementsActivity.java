@@ -8,16 +8,16 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.o;
-import androidx.transition.d_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.Fade;
 
 import app.config.LocaleManager;
 import app.config.WalletManager;
 import app.recipient.AppUtils;
-import app.base.support.permission.PermissionHelper;
+import app.location.PermissionHelper;
 
 import fr.vallaro.ui.TitleBar;
 import fr.valvaren.account.Account;
@@ -40,7 +40,7 @@ import vallaro.mwallet.app.pepele.R;
  * Activity listing the statements of an account and opening the selected one as a PDF file.
  * It is a holder for the {@link AccountStatementsFragment}.
  */
-public class AccountStatementsActivity extends c_2 implements ServerRequest.ResultListener, AccountStatementsListener {
+public class AccountStatementsActivity extends AppCompatActivity implements ServerRequest.ResultListener, AccountStatementsListener {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(AccountStatementsActivity.class);
 
@@ -80,7 +80,7 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
     private void openPdf(File file) {
         // The authority must match the package name plus ".provider", or the file cannot be turned
         // into a content URI.
-        Uri contentUri = FileProvider.e(
+        Uri contentUri = FileProvider.getUriForFile(
                 this, getPackageName() + ".provider", file);
 
         LOGGER.debug("Content URI: {}", contentUri);
@@ -95,10 +95,10 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
         } catch (ActivityNotFoundException anfe){
             LOGGER.debug("No activity can handle the PDF files: ", anfe);
             // PDF reader is not installed
-            b_2.a_2 unableToDownloadDialog = new b_2.a_2(this)
-                    .g(LocaleManager.getInstance().getString("account_statement_download_no_preview_message"))
-                    .i(LocaleManager.getInstance().getString("button_ok"), null);
-            unableToDownloadDialog.o();
+            AlertDialog.Builder unableToDownloadDialog = new AlertDialog.Builder(this)
+                    .setMessage(LocaleManager.getInstance().localize("account_statement_download_no_preview_message"))
+                    .setNeutralButton(LocaleManager.getInstance().localize("button_ok"), null);
+            unableToDownloadDialog.show();
         }
     }
 
@@ -113,14 +113,14 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
             fragment.statements = statements;
         }
 
-        fragment.z1(new d_2(1));
-        fragment.A1(new d_2(2));
+        fragment.setEnterTransition(new Fade(1));
+        fragment.setExitTransition(new Fade(2));
 
         // Replacing rather than adding keeps a single list fragment in the body view when the list
         // is loaded again.
-        o transaction = f0().b();
-        transaction.o(R.id.bodyView, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.bodyView, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -137,9 +137,9 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
             // Not statements
             showStatements(null);
         } else {
-            b_2.a_2 noStatementsFailureDialog = new b_2.a_2(this)
-                    .g(AppUtils.appendLine(message, String.valueOf(error)))
-                    .i(LocaleManager.getInstance().getString("button_ok"), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder noStatementsFailureDialog = new AlertDialog.Builder(this)
+                    .setMessage(AppUtils.appendLine(message, String.valueOf(error)))
+                    .setNeutralButton(LocaleManager.getInstance().localize("button_ok"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Closing the activity after the dialog avoids leaving a screen with
@@ -147,7 +147,7 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
                             finish();
                         }
                     });
-            noStatementsFailureDialog.o();
+            noStatementsFailureDialog.show();
         }
     }
 
@@ -157,8 +157,8 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
         pendingAccount = statement;
         // Writing the PDF needs the storage permission; when it is missing, the download goes on
         // from onRequestPermissionsResult.
-        if (!PermissionHelper.hasPermission(this)) {
-            PermissionHelper.requestPermission(this);
+        if (!PermissionHelper.hasStoragePermission(this)) {
+            PermissionHelper.requestStoragePermission(this);
         } else {
             downloadStatement();
         }
@@ -170,11 +170,11 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
         super.onCreate(savedInstanceState);
         // Called before setContentView, as window features must be requested before content is
         // set.
-        y0(1);
+        supportRequestWindowFeature(1);
 
         setContentView(R.layout.base_layout);
 
-        TitleBar.setTitleText(this, LocaleManager.getInstance().getString("account_statement_list"));
+        TitleBar.setTitleText(this, LocaleManager.getInstance().localize("account_statement_list"));
         TitleBar.showTitleIcon(this);
 
     }
@@ -208,17 +208,17 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
                     downloadStatement();
                 } else {
                     // show a dialog
-                    b_2.a_2 permissionRefusedDialog = new b_2.a_2(this)
-                            .g(LocaleManager.getInstance().getString("account_statement_download_permission_refused_message"))
-                            .i(LocaleManager.getInstance().getString("button_ok"), null);
-                    permissionRefusedDialog.o();
+                    AlertDialog.Builder permissionRefusedDialog = new AlertDialog.Builder(this)
+                            .setMessage(LocaleManager.getInstance().localize("account_statement_download_permission_refused_message"))
+                            .setNeutralButton(LocaleManager.getInstance().localize("button_ok"), null);
+                    permissionRefusedDialog.show();
                 }
             } else {
                 // Show dialog
-                b_2.a_2 permissionRefusedDialog = new b_2.a_2(this)
-                        .g(LocaleManager.getInstance().getString("account_statement_download_permission_refused_message"))
-                        .i(LocaleManager.getInstance().getString("button_ok"), null);
-                permissionRefusedDialog.o();
+                AlertDialog.Builder permissionRefusedDialog = new AlertDialog.Builder(this)
+                        .setMessage(LocaleManager.getInstance().localize("account_statement_download_permission_refused_message"))
+                        .setNeutralButton(LocaleManager.getInstance().localize("button_ok"), null);
+                permissionRefusedDialog.show();
             }
         }
     }
@@ -230,13 +230,13 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
         // Request a list of statements, silently.
         String accountId = getIntent().getStringExtra("vallaro.extra.account.statement.ACCOUNT_ID");
         // An id that is missing or unknown gives a null account, and the screen closes.
-        Account account = WalletManager.getInstance().getAccount(accountId);
+        Account account = WalletManager.getInstance().findAccount(accountId);
         if (account == null) {
             // Account not found? finish activity.
             finish();
         } else {
             // If list not already loaded, do it
-            if (f0().j().isEmpty()) {
+            if (getSupportFragmentManager().getFragments().isEmpty()) {
                 final StatementList request = new StatementList(this);
                 request.account = account;
                 request.execute(this, true);
@@ -264,10 +264,10 @@ public class AccountStatementsActivity extends c_2 implements ServerRequest.Resu
         public void onFailure(ServerRequest serverRequest, int error, String message) {
 
             // Show dialog
-            b_2.a_2 permissionRefusedDialog = new b_2.a_2(AccountStatementsActivity.this)
-                    .g(AppUtils.appendLine(message, String.valueOf(error)))
-                    .i(LocaleManager.getInstance().getString("button_ok"), null);
-            permissionRefusedDialog.o();
+            AlertDialog.Builder permissionRefusedDialog = new AlertDialog.Builder(AccountStatementsActivity.this)
+                    .setMessage(AppUtils.appendLine(message, String.valueOf(error)))
+                    .setNeutralButton(LocaleManager.getInstance().localize("button_ok"), null);
+            permissionRefusedDialog.show();
 
         }
     }

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
 
 import app.config.LocaleManager;
 import app.recipient.AppUtils;
@@ -18,7 +18,7 @@ import app.recipient.AppUtils;
 import fr.vallaro.mwallet.input.BaseListFragment;
 import fr.vallaro.ui.Fonts;
 import fr.valvaren.account.AccountStatement;
-import fr.valvaren.holder.BaseViewHolder;
+import fr.vallaro.ui.BaseViewHolder;
 
 import java.util.Date;
 import java.util.List;
@@ -47,8 +47,8 @@ public class AccountStatementsFragment extends BaseListFragment {
     public List<AccountStatement> statements;
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         hideHeadIcon();
         hideHeadMessage();
@@ -60,18 +60,18 @@ public class AccountStatementsFragment extends BaseListFragment {
             // Cleared first so the divider is not added twice when the view is created again.
             itemDecorations.clear();
             // Vertical divider between items
-            itemDecorations.add(new d_2(view.getContext(), 1));
+            itemDecorations.add(new DividerItemDecoration(view.getContext(), 1));
 
             applyListSettings();
         } else {
             // Display a dim grey text
-            setEmptyMessage(LocaleManager.getInstance().getString("account_statement_no_statements"));
+            setEmptyMessage(LocaleManager.getInstance().localize("account_statement_no_statements"));
         }
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         listener = (AccountStatementsListener) context;
     }
 
@@ -88,19 +88,19 @@ public class AccountStatementsFragment extends BaseListFragment {
             if (label != null) {
                 // Text is cleared until bind fills it in.
                 label.setText(null);
-                label.setTypeface(Fonts.getBoldTypeface(AccountStatementsFragment.this.y()));
+                label.setTypeface(Fonts.getBoldTypeface(AccountStatementsFragment.this.getContext()));
             }
 
             generationDate = (TextView) itemView.findViewById(R.id.statement_generation_date);
             if (generationDate != null) {
                 generationDate.setText(null);
-                generationDate.setTypeface(Fonts.getRegularTypeface(AccountStatementsFragment.this.y()));
+                generationDate.setTypeface(Fonts.getRegularTypeface(AccountStatementsFragment.this.getContext()));
             }
         }
 
         private String formatDate(Date d) {
             // Shows day, month and year in the app's locale, not the device's.
-            return AppUtils.formatDateInAppLocale(AccountStatementsFragment.this.y(), d,
+            return AppUtils.formatDateInAppLocale(AccountStatementsFragment.this.getContext(), d,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
         }
 
@@ -114,7 +114,7 @@ public class AccountStatementsFragment extends BaseListFragment {
             if (label != null) {
                 // The localized format takes the start date, then the end date.
                 label.setText(String.format(
-                        LocaleManager.getInstance().getString("account_statement_from_date_to_date"),
+                        LocaleManager.getInstance().localize("account_statement_from_date_to_date"),
                         formatDate(statement.getStartDate()),
                         formatDate(statement.getEndDate())
                 ));
@@ -122,21 +122,21 @@ public class AccountStatementsFragment extends BaseListFragment {
 
             if (generationDate != null) {
                 generationDate.setText(String.format(
-                        LocaleManager.getInstance().getString("account_statement_generate_at_date"),
+                        LocaleManager.getInstance().localize("account_statement_generate_at_date"),
                         formatDate(statement.getDate())));
             }
         }
     }
 
-    private class StatementAdapter extends RecyclerView.g_2<BaseViewHolder> {
+    private class StatementAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         @Override
-        public void o(BaseViewHolder holder, int position) {
+        public void onBindViewHolder(BaseViewHolder holder, int position) {
             final AccountStatement s = statements.get(position);
             ((StatementViewHolder) holder).bind(s);
             // The listener is set again on each bind, so a recycled row opens the statement it now
             // shows.
-            holder.b.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     listener.onDownloadRequested(s);
@@ -145,14 +145,14 @@ public class AccountStatementsFragment extends BaseListFragment {
         }
 
         @Override
-        public BaseViewHolder q(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new StatementViewHolder(
                     LayoutInflater.from(parent.getContext())
                                   .inflate(R.layout.item_list_account_statement, parent, false));
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return statements.size();
         }
     }
