@@ -271,7 +271,7 @@ public class LocaleDownloadActivity extends Activity implements RequestTask.List
             request.addParam("publickey", TagConfig.getInstance().getPublicKeyId());
             request.addDefaults();
 
-            Response response = RequestTask.execute(request);
+            Response response = RequestTask.performRequest(request);
 
             // Any body containing "OK" counts as reachable. A failed request is assumed to return
             // a non-null body.
