@@ -1,0 +1,1626 @@
+// The platform back-end stand-in used by the tests and the start command: a small HTTP server on 127.0.0.1 that answers every /spad/... and /tarspad.php URL the app calls, from in-memory state seeded by backend-data.json.
+package vallaro.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import javax.imageio.ImageIO;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+/**
+ * The platform back-end stand-in. Every reply is computed from the request and the state: keys and PIN are
+ * checked, OTPs issued and checked, the PIN keypad image drawn and its cells mapped back, balances moved.
+ * JSON replies use the envelope {result, code, message, data, pa, pi, serverVersion, serverBuild, user_lg,
+ * user_number}; legacy replies are {@code key=value&...} text.
+ */
+public final class Backend {
+
+    static final String SERVER_VERSION = "5.1";
+    static final String SERVER_BUILD = "6000";
+    static final int WRONG_PIN = 30222;
+    static final int UNKNOWN_CLIENT = 4005;
+    static final int EMPTY_ATOC_LIST = 27012;
+
+    private final JSONObject state;
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    /** Sessions by cookie / session id. */
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, String> lastOtps = new HashMap<>();
+    private final Map<String, String> lastBodies = new HashMap<>();
+    private int txCounter = 1;
+
+    /** What the server remembers between two requests of one client. */
+    static final class Session {
+        final String id;
+        String phone;
+        String otp;
+        int[] keypad;           // cell code (column + 4 * row) -> digit, -1 for a blank cell
+        JSONObject pending;     // the operation between its preauth and its execute
+
+        Session(String id) { this.id = id; }
+    }
+
+    /** One request: path, parameters from the query string and the body, and the caller. */
+    final class Req {
+        String method;
+        String path;
+        boolean json;
+        String body = "";
+        JSONObject jsonBody = new JSONObject();
+        final Map<String, String> params = new HashMap<>();
+        Session session;
+        boolean newSession;
+        JSONObject device;
+        JSONObject user;
+
+        String p(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v;
+        }
+    }
+
+    /** A finished reply. */
+    static final class Reply {
+        int status = 200;
+        String type;
+        byte[] body;
+
+        Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    static {
+        System.setProperty("java.awt.headless", "true");
+    }
+
+    private Backend(JSONObject state) throws IOException {
+        this.state = state;
+        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this.server.createContext("/", this::exchange);
+        this.server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        this.server.start();
+    }
+
+    // ------------------------------------------------------------------ public API
+
+    public static Backend start() {
+        return start("backend-data.json");
+    }
+
+    /** Starts a server seeded from a JSON resource (looked up beside this class, then at the class path root). */
+    public static Backend start(String dataResource) {
+        try (InputStream in = open(dataResource)) {
+            if (in == null) {
+                throw new IllegalArgumentException("No back-end data resource " + dataResource);
+            }
+            return new Backend(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot start the back-end stand-in", e);
+        }
+    }
+
+    private static InputStream open(String resource) {
+        InputStream in = Backend.class.getResourceAsStream(resource);
+        return in != null ? in : Backend.class.getClassLoader().getResourceAsStream(resource);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Balance in minor units of a wallet or bank account, by account id. */
+    public synchronized long balance(String accountId) {
+        JSONObject a;
+        try {
+            a = findAccount(accountId);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        if (a == null) {
+            throw new IllegalArgumentException("No account " + accountId);
+        }
+        return a.optLong("balance");
+    }
+
+    /** The last OTP issued for a phone number (activation or recipient addition), or null. */
+    public synchronized String lastOtp(String phone) {
+        return lastOtps.get(digits(phone));
+    }
+
+    /** The last request body (or query string of a GET) received on a path, or null. */
+    public synchronized String lastBody(String path) {
+        return lastBodies.get(path);
+    }
+
+    /** The live state (users, transfers, bills...): tests may read it; writes must hold the lock of this object. */
+    public JSONObject state() {
+        return state;
+    }
+
+    /** Runs the server alone: {@code java vallaro.backend.Backend [port-file]} prints its URL and waits. */
+    public static void main(String[] args) throws Exception {
+        Backend b = start();
+        System.out.println(b.url());
+        if (args.length > 0) {
+            java.nio.file.Files.writeString(java.nio.file.Path.of(args[0]), b.url());
+        }
+        Thread.currentThread().join();
+    }
+
+    // ------------------------------------------------------------------ transport
+
+    private void exchange(HttpExchange ex) throws IOException {
+        Reply reply;
+        Req req = new Req();
+        try {
+            synchronized (this) {
+                read(ex, req);
+                reply = route(req);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        if (req.session != null && req.newSession) {
+            ex.getResponseHeaders().add("Set-Cookie", "SPADSESSID=" + req.session.id + "; Path=/");
+        }
+        if (reply.type != null) {
+            ex.getResponseHeaders().add("Content-Type", reply.type);
+        }
+        ex.getResponseHeaders().add("Connection", "close");
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        if (reply.body.length > 0) {
+            ex.getResponseBody().write(reply.body);
+        }
+        ex.close();
+    }
+
+    private void read(HttpExchange ex, Req req) throws Exception {
+        req.method = ex.getRequestMethod();
+        req.path = ex.getRequestURI().getPath();
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            parseForm(query, req.params);
+        }
+        req.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.contains("json") && !req.body.isEmpty()) {
+            req.json = true;
+            req.jsonBody = new JSONObject(req.body);
+            for (java.util.Iterator<String> it = req.jsonBody.keys(); it.hasNext(); ) {
+                String k = it.next();
+                req.params.put(k, String.valueOf(req.jsonBody.get(k)));
+            }
+        } else if (!req.body.isEmpty()) {
+            parseForm(req.body, req.params);
+        }
+        lastBodies.put(req.path, req.body.isEmpty() && query != null ? query : req.body);
+
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
+        String sid = null;
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("SPADSESSID")) {
+                    sid = kv[1];
+                }
+            }
+        }
+        if (sid == null || !sessions.containsKey(sid)) {
+            String asked = req.params.containsKey("tagsessionid") ? req.params.get("tagsessionid") : req.params.get("session");
+            sid = asked != null && sessions.containsKey(asked) ? asked : null;
+        }
+        if (sid == null) {
+            sid = UUID.randomUUID().toString().replace("-", "");
+            sessions.put(sid, new Session(sid));
+            req.newSession = true;
+        }
+        req.session = sessions.get(sid);
+
+        String privateKey = req.p("privatekey");
+        for (JSONObject d : list(state.getJSONArray("devices"))) {
+            if (!privateKey.isEmpty() && d.getString("privatekey").equals(privateKey)
+                    && (req.p("publickey").isEmpty() || d.getString("publickey").equals(req.p("publickey")))) {
+                req.device = d;
+                req.user = userByPhone(d.getString("phone"));
+            }
+        }
+    }
+
+    private static void parseForm(String s, Map<String, String> into) {
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            String[] kv = pair.split("=", 2);
+            into.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+    }
+
+    private Reply route(Req r) throws Exception {
+        switch (r.path) {
+            case "/tarspad.php": return tarspad(r);
+            case "/spad/spadgetlocale.php": return locale(r);
+            case "/spad/img/icon.png": return new Reply(200, "image/png", icon());
+            case "/spad/spadinformation.php": return information(r);
+            case "/spad/Identification/init.json": return identificationInit(r);
+            case "/spad/Identification/confirm.json": return identificationConfirm(r);
+            case "/spad/Identification/active.json": return identificationActive(r);
+            default: break;
+        }
+        if (r.user == null) {
+            return r.json || r.path.endsWith(".json") ? ko(r, UNKNOWN_CLIENT, "unknown_client")
+                    : knownPath(r.path) ? text("result", "KO", "message", "unknown_client") : notFound();
+        }
+        switch (r.path) {
+            case "/spad/spadclientconnection.php": return connection(r);
+            case "/spad/spadhistoclient.php": return ok(r, accountsJson(r.user.getJSONArray("accounts")));
+            case "/spad/accountstatement/list.json": return statementList(r);
+            case "/spad/accountstatement/download.pdf": return statementPdf(r);
+            case "/spad/Loan/list.json": return loans(r);
+            case "/spad/AccountToAccount/preauth.json": return transferPreauth(r, "atoa");
+            case "/spad/AccountToAccount/execute.json":
+            case "/spad/spadclienttransfer.php": return transferExecute(r, "atoa");
+            case "/spad/AccountToCash/preauth.json": return transferPreauth(r, "atoc");
+            case "/spad/AccountToCash/execute.json":
+            case "/spad/spadclientaccounttocash.php": return transferExecute(r, "atoc");
+            case "/spad/spadclientaccounttocashhisto.php": return atocList(r);
+            case "/spad/spadclientcashtoaccount.php": return r.json ? atocCancel(r) : ctoaRedeem(r);
+            case "/spad/spadclientcashtoaccounthisto.php": return ctoaList(r);
+            case "/spad/CodeGeneration/preauth.json": return codePreauth(r);
+            case "/spad/CodeGeneration/execute.json":
+            case "/spad/spadclienttransactioncode.php": return codeExecute(r);
+            case "/spad/spadclienttransactioncodehisto.php": return codeHistory(r);
+            case "/spad/spadclientbillgettypes.php": return billTypes(r);
+            case "/spad/Bill/preauth.json":
+            case "/spad/spadclientbillpreauth.php": return billPreauth(r);
+            case "/spad/Bill/execute.json":
+            case "/spad/spadclientpaybill.php": return billExecute(r);
+            case "/spad/WalletToBank/preauth.json": return bankTransfer(r, "wtob", false);
+            case "/spad/WalletToBank/execute.json": return bankTransfer(r, "wtob", true);
+            case "/spad/BankToWallet/preauth.json": return bankTransfer(r, "btow", false);
+            case "/spad/BankToWallet/execute.json": return bankTransfer(r, "btow", true);
+            case "/spad/mobilebanking/wallettobank.json": return bankTransfer(r, "wtob", r.jsonBody.optBoolean("validate"));
+            case "/spad/mobilebanking/banktowallet.json": return bankTransfer(r, "btow", r.jsonBody.optBoolean("validate"));
+            case "/spad/mobilebanking/balancehistory.json": return ok(r, accountsJson(r.user.getJSONArray("bankAccounts")));
+            case "/spad/Payment/preauth.json": return paymentPreauth(r);
+            case "/spad/Payment/execute.json": return paymentExecute(r);
+            case "/spad/spadclientgetrecipients.php": return recipients(r);
+            case "/spad/spadclientmanagerecipients.php": return manageRecipients(r);
+            case "/spad/ChangePincode/init.json": return okKeyboard(r, new JSONObject());
+            case "/spad/ChangePincode/confirm.json":
+            case "/spad/spadchangepasscode.php": return changePin(r);
+            case "/spad/Notification/register.json": return notification(r, "register");
+            case "/spad/Notification/unregister.json": return notification(r, "unregister");
+            case "/spad/Notification/callback.json": return notification(r, "callback");
+            case "/spad/spadsearchgettypes.php": return searchTypes(r);
+            case "/spad/spadsearchfortypes.php": return search(r);
+            default: return notFound();
+        }
+    }
+
+    private static boolean knownPath(String path) {
+        return path.startsWith("/spad/spad");
+    }
+
+    // ------------------------------------------------------------------ replies
+
+    private Reply notFound() throws Exception {
+        return new Reply(404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JSONObject envelope(Req r, String result, int code, String message) throws Exception {
+        JSONObject o = new JSONObject();
+        o.put("result", result);
+        o.put("code", code);
+        o.put("message", message);
+        o.put("pa", 1);
+        o.put("pi", 1);
+        o.put("serverVersion", SERVER_VERSION);
+        o.put("serverBuild", SERVER_BUILD);
+        String lg = r.user != null ? r.user.optString("language") : "";
+        o.put("user_lg", lg.isEmpty() ? r.p("lg") : lg);
+        o.put("user_number", r.user != null ? digits(r.user.getString("phone")) : "");
+        return o;
+    }
+
+    private Reply ok(Req r, Object data) throws Exception {
+        JSONObject o = envelope(r, "OK", 0, "");
+        o.put("data", data);
+        return json(o);
+    }
+
+    private Reply ko(Req r, int code, String message) throws Exception {
+        JSONObject o = envelope(r, "KO", code, message);
+        o.put("data", new JSONObject());
+        return json(o);
+    }
+
+    private static Reply json(JSONObject o) throws Exception {
+        return new Reply(200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A legacy text reply {@code k1=v1&k2=v2}, values URL-encoded. */
+    private static Reply text(String... kv) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+        }
+        return new Reply(200, "text/plain; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Draws a fresh keypad for the session and replies with it as data.keyboard beside the given data. */
+    private Reply okKeyboard(Req r, JSONObject data) throws Exception {
+        data.put("keyboard", newKeypad(r.session));
+        return ok(r, data);
+    }
+
+    /** An execute reply: the ticket and a new rolling token. */
+    private Reply okTicket(Req r, String ticket) throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("ticket", ticket);
+        data.put("token", newToken(r));
+        r.session.pending = null;
+        return ok(r, data);
+    }
+
+    // ------------------------------------------------------------------ (1) locale, server list, connection, icon, information
+
+    private JSONObject localeJson(String lang) throws Exception {
+        String key = lang.length() >= 2 ? lang.substring(0, 2).toLowerCase() : "en";
+        JSONObject all = state.getJSONObject("translations");
+        JSONObject t = all.optJSONObject(key);
+        if (t == null) {
+            t = all.getJSONObject("en");
+        }
+        JSONObject o = new JSONObject(t.toString());
+        JSONArray codes = new JSONArray();
+        JSONObject prefixes = new JSONObject();
+        for (JSONObject c : list(state.getJSONArray("countries"))) {
+            codes.put(c.getString("isoalpha2"));
+            prefixes.put(c.getString("isoalpha2"), c.getString("countrycode"));
+        }
+        o.put("available_countries", codes);
+        o.put("available_countries_with_intal_code", prefixes);
+        o.put("selfEnrollment", false);
+        o.put("informationUrl", url() + "/spad/spadinformation.php");
+        o.put("checksum", md5(o.toString()));
+        return o;
+    }
+
+    private Reply locale(Req r) throws Exception {
+        JSONObject o = localeJson(r.p("lang").isEmpty() ? r.p("lg") : r.p("lang"));
+        if (o.getString("checksum").equals(r.p("checksum"))) {
+            JSONObject same = new JSONObject();
+            same.put("localeok", true);
+            return json(same);
+        }
+        return json(o);
+    }
+
+    private Reply tarspad(Req r) throws Exception {
+        if ("1".equals(r.p("locale"))) {
+            return json(localeJson(r.p("lang")));
+        }
+        JSONObject user = userByPhone(r.p("number"));
+        if (user == null) {
+            return text("result", "KO", "message", "unknownmobilenumber");
+        }
+        JSONArray servers = state.getJSONArray("servers");
+        List<String> kv = new ArrayList<>(List.of("result", "OK", "message", "", "nbserver", String.valueOf(servers.length())));
+        for (int i = 0; i < servers.length(); i++) {
+            Session s = i == 0 ? r.session : newSession();
+            s.phone = user.getString("phone");
+            int n = i + 1;
+            kv.addAll(List.of("brand" + n, servers.getJSONObject(i).getString("brand"), "url" + n, url(),
+                    "lg" + n, servers.getJSONObject(i).optString("lg", "en_US"), "session" + n, s.id));
+        }
+        return text(kv.toArray(new String[0]));
+    }
+
+    private Reply connection(Req r) throws Exception {
+        JSONObject u = r.user;
+        JSONObject f = u.getJSONObject("features");
+        JSONObject data = new JSONObject();
+        data.put("token", newToken(r));
+        data.put("userName", u.getString("name"));
+        data.put("userFullName", u.getString("fullName"));
+        JSONArray balances = new JSONArray();
+        for (JSONObject a : list(u.getJSONArray("accounts"))) {
+            balances.put(new JSONObject().put("accountBalance", format(a.getLong("balance"), a.getInt("currency"))));
+        }
+        data.put("balances", balances);
+        data.put("lastTransaction", lastTransaction(u));
+        JSONArray currencies = new JSONArray();
+        List<Integer> seen = new ArrayList<>();
+        for (JSONObject a : list(u.getJSONArray("accounts"))) {
+            if (!seen.contains(a.getInt("currency"))) {
+                seen.add(a.getInt("currency"));
+                currencies.put(currency(a.getInt("currency")));
+            }
+        }
+        data.put("userCurrencies", new JSONObject().put("currencies", currencies).put("mainCurrencyId", seen.get(0)));
+        JSONObject conf = new JSONObject();
+        for (String k : List.of("payment", "bill", "code", "geosearch", "tagloan", "loanSubscription", "trfrecipients", "notification")) {
+            conf.put(k, f.optBoolean(k, false));
+        }
+        conf.put("billLastChange", f.optString("billLastChange", ""));
+        if (f.has("mobileBanking")) {
+            conf.put("mobileBanking", new JSONObject().put("features", f.getJSONArray("mobileBanking"))
+                    .put("accounts", accountsJson(u.getJSONArray("bankAccounts"))));
+        }
+        conf.put("transfer", f.optJSONArray("transfer") != null ? f.getJSONArray("transfer") : new JSONArray());
+        data.put("configuration", conf);
+        data.put("news", "");
+        data.put("informationUrl", url() + "/spad/spadinformation.php");
+        return ok(r, data);
+    }
+
+    private String lastTransaction(JSONObject u) throws Exception {
+        JSONObject last = null;
+        JSONObject lastAccount = null;
+        for (JSONObject a : list(u.getJSONArray("accounts"))) {
+            for (JSONObject t : list(a.getJSONArray("transactions"))) {
+                if (last == null || t.getString("date").compareTo(last.getString("date")) >= 0) {
+                    last = t;
+                    lastAccount = a;
+                }
+            }
+        }
+        if (last == null) {
+            return "";
+        }
+        return last.getString("date").substring(0, 10) + " " + last.getString("title") + " "
+                + format(last.getLong("amount"), lastAccount.getInt("currency"));
+    }
+
+    private byte[] icon() throws Exception {
+        BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(0x76B33F));
+        g.fillOval(4, 4, 88, 88);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 52));
+        drawCentered(g, state.optString("brand", "V").substring(0, 1), 48, 48);
+        g.dispose();
+        return png(img);
+    }
+
+    private Reply information(Req r) throws Exception {
+        JSONObject user = r.user;
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(esc(state.optString("brand"))).append("</title></head><body><h1>").append(esc(state.optString("brand"))).append("</h1>");
+        if (user == null) {
+            html.append("<p>Activate the application to see your accounts.</p>");
+        } else {
+            html.append("<p>").append(esc(user.getString("fullName"))).append(" (").append(esc(user.getString("phone"))).append(")</p><ul>");
+            for (JSONObject a : list(user.getJSONArray("accounts"))) {
+                html.append("<li>").append(esc(a.getString("label"))).append(": ")
+                        .append(esc(format(a.getLong("balance"), a.getInt("currency")))).append("</li>");
+            }
+            html.append("</ul>");
+        }
+        html.append("</body></html>");
+        return new Reply(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ------------------------------------------------------------------ (2) activation
+
+    private Reply identificationInit(Req r) throws Exception {
+        JSONObject user = userByPhone(r.p("phonenumber"));
+        if (user == null) {
+            return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
+        }
+        r.session.phone = user.getString("phone");
+        r.session.otp = null;
+        return okKeyboard(r, new JSONObject());
+    }
+
+    private Reply identificationConfirm(Req r) throws Exception {
+        JSONObject user = userByPhone(r.p("phonenumber"));
+        if (user == null || !user.getString("phone").equals(r.session.phone)) {
+            return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
+        }
+        if (!pinMatches(r.session, user, r.p("pincode"))) {
+            return ko(r, WRONG_PIN, "wrong_pincode");
+        }
+        int length = state.optInt("otpLength", 5);
+        r.session.otp = randomDigits(length);
+        lastOtps.put(digits(user.getString("phone")), r.session.otp);
+        return ok(r, new JSONObject().put("session", r.session.id).put("otpLength", length));
+    }
+
+    private Reply identificationActive(Req r) throws Exception {
+        JSONObject user = userByPhone(r.p("phonenumber"));
+        if (user == null || !user.getString("phone").equals(r.session.phone) || r.session.otp == null) {
+            return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
+        }
+        if (!r.session.otp.equals(r.p("activationcode").trim())) {
+            return ko(r, 30223, "wrong_activation_code");
+        }
+        r.session.otp = null;
+        String privateKey = UUID.randomUUID().toString();
+        state.getJSONArray("devices").put(new JSONObject().put("publickey", r.p("publickey"))
+                .put("privatekey", privateKey).put("phone", user.getString("phone")));
+        return ok(r, new JSONObject().put("privatekey", privateKey));
+    }
+
+    // ------------------------------------------------------------------ (3) accounts, statements, loans
+
+    private JSONArray accountsJson(JSONArray accounts) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject a : list(accounts)) {
+            JSONObject acc = new JSONObject();
+            acc.put("id", a.getString("id"));
+            acc.put("number", a.getString("number"));
+            acc.put("status", a.optString("status", "active"));
+            acc.put("balance", amount(a.getLong("balance"), a.getInt("currency")));
+            acc.put("dedicated", a.optBoolean("dedicated", false));
+            acc.put("label", a.getString("label"));
+            acc.put("productId", a.optString("productId"));
+            if (a.has("bankAccount")) {
+                acc.put("bankAccount", a.getString("bankAccount"));
+            }
+            JSONArray txs = a.getJSONArray("transactions");
+            String lastUse = a.getString("firstUse");
+            for (JSONObject t : list(txs)) {
+                lastUse = t.getString("date").compareTo(lastUse) > 0 ? t.getString("date") : lastUse;
+            }
+            acc.put("firstUse", a.getString("firstUse"));
+            acc.put("lastUse", lastUse);
+            if (a.has("iban")) {
+                acc.put("iban", new JSONObject().put("iban", a.getString("iban")).put("bic", a.optString("bic")));
+            }
+            // newest first, each with the balance after it, worked back from the current balance
+            List<JSONObject> sorted = list(txs);
+            sorted.sort((x, y) -> y.optString("date").compareTo(x.optString("date")));
+            JSONArray outTx = new JSONArray();
+            long balance = a.getLong("balance");
+            for (JSONObject t : sorted) {
+                JSONObject tx = new JSONObject();
+                tx.put("id", t.getString("id"));
+                tx.put("date", t.getString("date"));
+                tx.put("amount", amount(t.getLong("amount"), a.getInt("currency")));
+                tx.put("type", new JSONObject().put("label", t.getString("type")));
+                tx.put("title", t.getString("title"));
+                tx.put("description", t.optString("description"));
+                tx.put("accountBalance", amount(balance, a.getInt("currency")));
+                tx.put("media", new JSONObject().put("label", "Mobile"));
+                outTx.put(tx);
+                balance -= t.getLong("amount");
+            }
+            out.put(new JSONObject().put("account", acc).put("transactions", outTx).put("transactionsCount", outTx.length()));
+        }
+        return out;
+    }
+
+    private JSONObject ownAccount(Req r, String id) throws Exception {
+        for (JSONObject a : list(r.user.getJSONArray("accounts"))) {
+            if (a.getString("id").equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Reply statementList(Req r) throws Exception {
+        JSONObject a = ownAccount(r, r.p("account"));
+        if (a == null) {
+            return ko(r, 30101, "unknown_account");
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject s : list(a.getJSONArray("statements"))) {
+            out.put(new JSONObject().put("id", s.getString("id")).put("date", s.getString("date"))
+                    .put("startDate", s.getString("startDate")).put("endDate", s.getString("endDate")));
+        }
+        return ok(r, out);
+    }
+
+    private Reply statementPdf(Req r) throws Exception {
+        JSONObject a = ownAccount(r, r.p("account"));
+        JSONObject st = null;
+        for (JSONObject s : a == null ? List.<JSONObject>of() : list(a.getJSONArray("statements"))) {
+            if (s.getString("id").equals(r.p("statement"))) {
+                st = s;
+            }
+        }
+        if (st == null) {
+            return notFound();
+        }
+        int cur = a.getInt("currency");
+        List<String> lines = new ArrayList<>();
+        lines.add(state.optString("brand") + " - account statement " + st.getString("id"));
+        lines.add(r.user.getString("fullName") + " - " + a.getString("label") + " " + a.getString("number"));
+        lines.add("From " + st.getString("startDate").substring(0, 10) + " to " + st.getString("endDate").substring(0, 10));
+        long total = 0;
+        List<JSONObject> txs = list(a.getJSONArray("transactions"));
+        txs.sort((x, y) -> x.optString("date").compareTo(y.optString("date")));
+        for (JSONObject t : txs) {
+            String d = t.getString("date");
+            if (d.compareTo(st.getString("startDate")) >= 0 && d.compareTo(st.getString("endDate")) <= 0) {
+                lines.add(d.substring(0, 10) + "  " + t.getString("title") + "  " + format(t.getLong("amount"), cur));
+                total += t.getLong("amount");
+            }
+        }
+        lines.add("Net movement: " + format(total, cur));
+        return new Reply(200, "application/pdf", pdf(lines));
+    }
+
+    /** A one-page PDF with the given lines of text (Helvetica, WinAnsi encoding). */
+    static byte[] pdf(List<String> lines) throws Exception {
+        StringBuilder content = new StringBuilder("BT /F1 11 Tf 50 800 Td 14 TL\n");
+        for (String l : lines) {
+            content.append('(').append(l.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
+        }
+        content.append("ET");
+        byte[] stream = content.toString().getBytes(java.nio.charset.Charset.forName("windows-1252"));
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+            null,
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        List<Integer> offsets = new ArrayList<>();
+        write(out, "%PDF-1.4\n");
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(out.size());
+            if (objects[i] != null) {
+                write(out, (i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n");
+            } else {
+                write(out, (i + 1) + " 0 obj\n<< /Length " + stream.length + " >>\nstream\n");
+                out.writeBytes(stream);
+                write(out, "\nendstream\nendobj\n");
+            }
+        }
+        int xref = out.size();
+        StringBuilder x = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int off : offsets) {
+            x.append(String.format("%010d 00000 n \n", off));
+        }
+        x.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        write(out, x.toString());
+        return out.toByteArray();
+    }
+
+    private static void write(ByteArrayOutputStream out, String s) {
+        out.writeBytes(s.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** Loans in the form of fr.valvaren.loan.Loan.parseLoans; amounts reimbursed/remaining computed from the paid terms. */
+    private Reply loans(Req r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject l : list(r.user.getJSONArray("loans"))) {
+            int cur = l.getInt("currency");
+            long total = l.getLong("capital") + l.getLong("interest");
+            long paid = 0;
+            int remaining = 0;
+            JSONArray next = new JSONArray();
+            for (JSONObject t : list(l.getJSONArray("terms"))) {
+                if (t.has("paid")) {
+                    paid += t.getLong("amount");
+                } else {
+                    remaining++;
+                    JSONObject term = new JSONObject();
+                    term.put("termId", t.getString("termId"));
+                    term.put("termState", new JSONObject().put("value", "pending").put("label", "To be paid"));
+                    term.put("termDueDate", t.getString("due"));
+                    term.put("termAmount", new JSONObject().put("label", "Term").put("total", amount(t.getLong("amount"), cur)));
+                    term.put("termPaymentAttemptCount", 0);
+                    next.put(term);
+                }
+            }
+            long capitalPaid = total == 0 ? 0 : paid * l.getLong("capital") / total;
+            JSONObject loan = new JSONObject();
+            loan.put("loanId", l.getString("loanId"));
+            loan.put("loanProduct", l.getJSONObject("product"));
+            String st = remaining == 0 ? "closed" : l.getString("state");
+            loan.put("loanState", new JSONObject().put("value", st).put("label", remaining == 0 ? "Repaid" : "Ongoing"));
+            loan.put("duration", l.getString("duration"));
+            loan.put("reference", l.getString("reference"));
+            loan.put("subscriptionDate", l.getString("subscriptionDate"));
+            loan.put("disbursmentDate", l.getString("disbursmentDate"));
+            loan.put("loanCapital", new JSONObject().put("label", "Capital").put("total", amount(l.getLong("capital"), cur))
+                    .put("reimbursed", amount(capitalPaid, cur)).put("remaining", amount(l.getLong("capital") - capitalPaid, cur)));
+            loan.put("loanTotal", new JSONObject().put("label", "Total").put("total", amount(total, cur))
+                    .put("reimbursed", amount(paid, cur)).put("remaining", amount(total - paid, cur))
+                    .put("details", new JSONArray()
+                            .put(new JSONObject().put("label", "Capital").put("total", amount(l.getLong("capital"), cur)))
+                            .put(new JSONObject().put("label", "Interest").put("total", amount(l.getLong("interest"), cur)))));
+            loan.put("loanTermsCount", l.getJSONArray("terms").length());
+            loan.put("loanTermsRemaining", remaining);
+            loan.put("nextTerms", next);
+            loan.put("comment", l.optString("comment"));
+            out.put(loan);
+        }
+        return ok(r, out);
+    }
+
+    // ------------------------------------------------------------------ (4) transfers
+
+    private long fee(String kind, long amount) throws Exception {
+        return amount * state.getJSONObject("fees").optLong(kind, 0) / 10000;
+    }
+
+    /** Checks the amount, the currency and the funds of a debit; returns the debited account, or null with the error in err[0]. */
+    private JSONObject debitAccount(Req r, long amount, int currency, long fee, String[] err) throws Exception {
+        if (amount <= 0) {
+            err[0] = "invalid_amount";
+            return null;
+        }
+        JSONObject a = accountIn(r.user, currency);
+        if (a == null) {
+            err[0] = "unknown_currency";
+        } else if (a.getLong("balance") < amount + fee) {
+            err[0] = "insufficient_funds";
+            return null;
+        }
+        return a;
+    }
+
+    private Reply transferPreauth(Req r, String kind) throws Exception {
+        long amount = parseLong(r.p("amount"));
+        int cur = currencyId(r.p("currency"));
+        String recipient = digits(r.p("recipient"));
+        if (recipient.isEmpty()) {
+            return ko(r, 30301, "unknown_recipient");
+        }
+        if (kind.equals("atoa")) {
+            JSONObject to = userByPhone(recipient);
+            if (to == null || accountIn(to, cur) == null || to == r.user) {
+                return ko(r, 30301, "unknown_recipient");
+            }
+        }
+        long fee = fee(kind, amount);
+        String[] err = new String[1];
+        if (debitAccount(r, amount, cur, fee, err) == null) {
+            return ko(r, 30240, err[0]);
+        }
+        r.session.pending = new JSONObject().put("kind", kind).put("amount", amount).put("currency", cur)
+                .put("recipient", recipient).put("fee", fee);
+        return okKeyboard(r, new JSONObject().put("amount", detailed(kind.equals("atoa") ? "Transfer" : "Cash transfer", amount, fee, cur)));
+    }
+
+    private Reply transferExecute(Req r, String kind) throws Exception {
+        Reply refused = checkExecute(r);
+        if (refused != null) {
+            return refused;
+        }
+        long amount = parseLong(r.p("amount"));
+        int cur = currencyId(r.p("currency"));
+        String recipient = digits(r.p("recipient"));
+        long fee = fee(kind, amount);
+        String[] err = new String[1];
+        JSONObject from = debitAccount(r, amount, cur, fee, err);
+        if (from == null) {
+            return ko(r, 30240, err[0]);
+        }
+        String c = currency(cur).getString("code");
+        if (kind.equals("atoa")) {
+            JSONObject to = userByPhone(recipient);
+            if (to == null || accountIn(to, cur) == null || to == r.user) {
+                return ko(r, 30301, "unknown_recipient");
+            }
+            move(from, -amount - fee, "Transfer", "Transfer to " + to.getString("name"), "Transfer to +" + recipient);
+            move(accountIn(to, cur), amount, "Transfer", "Transfer from " + r.user.getString("name"),
+                    "Transfer from " + r.user.getString("phone"));
+            return okTicket(r, "Transfer of " + format(amount, cur) + " to +" + recipient + "\nFees: " + format(fee, cur)
+                    + "\nNew balance: " + format(from.getLong("balance"), cur));
+        }
+        String ref = "AC" + randomDigits(6);
+        String code = randomDigits(5);
+        state.getJSONArray("cashTransfers").put(new JSONObject().put("ref", ref).put("code", code)
+                .put("sender", r.user.getString("phone")).put("recipient", "+" + recipient).put("amount", amount).put("fee", fee)
+                .put("currency", cur).put("label", "Cash transfer " + c).put("date", textDate()).put("status", "pending"));
+        move(from, -amount - fee, "Cash transfer", "Cash transfer to +" + recipient, "Reference " + ref);
+        return okTicket(r, "Cash transfer of " + format(amount, cur) + " to +" + recipient + "\nReference: " + ref
+                + "\nWithdrawal code: " + code + "\nFees: " + format(fee, cur));
+    }
+
+    private Reply atocList(Req r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject t : list(state.getJSONArray("cashTransfers"))) {
+            if (t.getString("sender").equals(r.user.getString("phone")) && t.getString("status").equals("pending")) {
+                out.put(new JSONObject().put("date", t.getString("date")).put("ref", t.getString("ref"))
+                        .put("recipient", t.getString("recipient")).put("amount", format(t.getLong("amount"), t.getInt("currency")))
+                        .put("code", t.getString("code")).put("label", t.getString("label")));
+            }
+        }
+        if (out.length() == 0) {
+            JSONObject o = envelope(r, "OK", EMPTY_ATOC_LIST, "No pending cash transfer");
+            o.put("data", new JSONObject().put("accountToCashList", out));
+            return json(o);
+        }
+        return ok(r, new JSONObject().put("accountToCashList", out));
+    }
+
+    private JSONObject cashTransfer(String ref, String code) throws Exception {
+        for (JSONObject t : list(state.getJSONArray("cashTransfers"))) {
+            if (t.getString("ref").equals(ref) && t.getString("code").equals(code.trim()) && t.getString("status").equals("pending")) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private Reply atocCancel(Req r) throws Exception {
+        JSONObject t = cashTransfer(r.p("reference"), r.p("code"));
+        if (t == null || !t.getString("sender").equals(r.user.getString("phone"))) {
+            return ko(r, 27010, "unknown_transfer");
+        }
+        t.put("status", "cancelled");
+        int cur = t.getInt("currency");
+        long back = t.getLong("amount") + t.getLong("fee");
+        JSONObject a = accountIn(r.user, cur);
+        move(a, back, "Cash transfer", "Cash transfer cancelled", "Reference " + t.getString("ref"));
+        return ok(r, new JSONObject().put("ticket", "Cash transfer " + t.getString("ref") + " cancelled\nRefunded: "
+                + format(back, cur) + "\nNew balance: " + format(a.getLong("balance"), cur)));
+    }
+
+    private Reply ctoaList(Req r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject t : list(state.getJSONArray("cashTransfers"))) {
+            if (digits(t.getString("recipient")).equals(digits(r.user.getString("phone"))) && t.getString("status").equals("pending")) {
+                out.put(new JSONObject().put("date", t.getString("date")).put("amount", format(t.getLong("amount"), t.getInt("currency")))
+                        .put("label", t.getString("label")).put("sender", t.getString("sender")).put("ref", t.getString("ref")));
+            }
+        }
+        return text("result", "OK", "message", out.toString());
+    }
+
+    private Reply ctoaRedeem(Req r) throws Exception {
+        JSONObject t = cashTransfer(r.p("reference"), r.p("code"));
+        if (t == null || !digits(t.getString("recipient")).equals(digits(r.user.getString("phone")))) {
+            return text("result", "KO", "message", "Unknown transfer or wrong code");
+        }
+        int cur = t.getInt("currency");
+        JSONObject a = accountIn(r.user, cur);
+        if (a == null) {
+            return text("result", "KO", "message", "No account in " + currency(cur).getString("code"));
+        }
+        t.put("status", "withdrawn");
+        move(a, t.getLong("amount"), "Cash transfer", "Cash transfer from " + t.getString("sender"), "Reference " + t.getString("ref"));
+        return text("result", "OK", "ticket", "Received " + format(t.getLong("amount"), cur) + " from " + t.getString("sender")
+                + "\nReference: " + t.getString("ref") + "\nNew balance: " + format(a.getLong("balance"), cur));
+    }
+
+    // ------------------------------------------------------------------ (5) transaction codes
+
+    private JSONObject acceptorByCode(String code) throws Exception {
+        for (JSONObject a : list(state.getJSONArray("acceptors"))) {
+            if (a.optString("shortCode").equalsIgnoreCase(code.trim())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Reply codePreauth(Req r) throws Exception {
+        long amount = parseLong(r.p("amount"));
+        int cur = currencyId(r.p("currency"));
+        JSONObject acceptor = acceptorByCode(r.p("code"));
+        if (acceptor == null) {
+            return ko(r, 30501, "unknown_acceptor");
+        }
+        String[] err = new String[1];
+        if (debitAccount(r, amount, cur, fee("code", amount), err) == null) {
+            return ko(r, 30240, err[0]);
+        }
+        r.session.pending = new JSONObject().put("kind", "code");
+        return okKeyboard(r, new JSONObject().put("preauth", "Generate a transaction code of " + format(amount, cur)
+                + " for " + acceptor.getString("name") + "?"));
+    }
+
+    private Reply codeExecute(Req r) throws Exception {
+        if (r.p("pincode").isEmpty() && !r.p("passcode").isEmpty()) {
+            r.params.put("pincode", r.p("passcode"));
+        }
+        Reply refused = checkExecute(r);
+        if (refused != null) {
+            return refused;
+        }
+        long amount = parseLong(r.p("amount"));
+        int cur = currencyId(r.p("currency"));
+        JSONObject acceptor = acceptorByCode(r.p("code"));
+        if (acceptor == null) {
+            return ko(r, 30501, "unknown_acceptor");
+        }
+        long fee = fee("code", amount);
+        String[] err = new String[1];
+        JSONObject from = debitAccount(r, amount, cur, fee, err);
+        if (from == null) {
+            return ko(r, 30240, err[0]);
+        }
+        String trxCode = randomDigits(8);
+        String shortCode = acceptor.getString("shortCode") + randomDigits(3);
+        r.user.getJSONArray("transactionCodes").put(new JSONObject().put("brand", acceptor.getString("name")).put("amount", amount)
+                .put("currency", cur).put("date", textDate()).put("transactioncode", trxCode).put("shortcode", shortCode));
+        move(from, -amount - fee, "Transaction code", "Code for " + acceptor.getString("name"), "Code " + trxCode);
+        String ticket = "Transaction code: " + trxCode + "\nShort code: " + shortCode + "\nAmount: " + format(amount, cur)
+                + "\nAcceptor: " + acceptor.getString("name");
+        if (!r.json) {
+            newToken(r);
+            return text("result", "OK", "message", "", "ticket", ticket);
+        }
+        return okTicket(r, ticket);
+    }
+
+    private Reply codeHistory(Req r) throws Exception {
+        String asked = r.p("currency");
+        JSONArray out = new JSONArray();
+        for (JSONObject c : list(r.user.getJSONArray("transactionCodes"))) {
+            int cur = c.getInt("currency");
+            if (asked.isEmpty() || currencyId(asked) == cur) {
+                out.put(new JSONObject().put("brand", c.getString("brand")).put("amount", format(c.getLong("amount"), cur))
+                        .put("date", c.getString("date")).put("transactioncode", c.getString("transactioncode"))
+                        .put("shortcode", c.getString("shortcode")));
+            }
+        }
+        return text("result", "OK", "message", out.toString());
+    }
+
+    // ------------------------------------------------------------------ (6) bills
+
+    private Reply billTypes(Req r) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject cat : list(state.getJSONArray("billCategories"))) {
+            JSONObject providers = new JSONObject();
+            for (JSONObject p : list(cat.getJSONArray("providers"))) {
+                providers.put(String.valueOf(p.getInt("id")), new JSONObject().put("name", p.getString("name"))
+                        .put("label", p.getString("label")).put("skipBillAmount", p.optBoolean("skipBillAmount", false))
+                        .put("skipBillId", p.optBoolean("skipBillId", false)).put("formatID", p.optString("formatID"))
+                        .put("usageURL", p.optString("usageURL")).put("logoURI", p.optString("logoURI")));
+            }
+            list.put(new JSONObject().put(cat.getString("name"), providers));
+        }
+        if (!r.json) {
+            return text("result", "OK", "message", list.toString());
+        }
+        return ok(r, new JSONObject().put("billIssuersList", list));
+    }
+
+    private JSONObject provider(String id) throws Exception {
+        for (JSONObject cat : list(state.getJSONArray("billCategories"))) {
+            for (JSONObject p : list(cat.getJSONArray("providers"))) {
+                if (String.valueOf(p.getInt("id")).equals(id.trim()) || p.getString("name").equals(id.trim())) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Reply billPreauth(Req r) throws Exception {
+        JSONObject p = provider(r.p("merchantId").isEmpty() ? r.p("merchantid") : r.p("merchantId"));
+        if (p == null) {
+            return ko(r, 30401, "unknown_provider");
+        }
+        String billId = r.p("billid").trim();
+        long amount;
+        int cur;
+        JSONObject bill = null;
+        for (JSONObject b : list(p.getJSONArray("bills"))) {
+            if (b.getString("billid").equals(billId)) {
+                bill = b;
+            }
+        }
+        if (bill != null) {
+            if (bill.getBoolean("paid")) {
+                return ko(r, 30402, "bill_already_paid");
+            }
+            amount = bill.getLong("amount");
+            cur = bill.getInt("currency");
+        } else if (p.optBoolean("skipBillId", false) && !r.p("amount").isEmpty()) {
+            amount = parseLong(r.p("amount"));
+            cur = currencyId(r.p("currency"));
+        } else {
+            return ko(r, 30403, "unknown_bill");
+        }
+        long fee = fee("bill", amount);
+        String[] err = new String[1];
+        if (debitAccount(r, amount, cur, fee, err) == null) {
+            return ko(r, 30240, err[0]);
+        }
+        r.session.pending = new JSONObject().put("kind", "bill").put("provider", p.getInt("id")).put("billid", billId)
+                .put("amount", amount).put("currency", cur).put("fee", fee);
+        return okKeyboard(r, new JSONObject().put("amount", detailed(p.getString("label") + " " + billId, amount, fee, cur)));
+    }
+
+    private Reply billExecute(Req r) throws Exception {
+        JSONObject pending = r.session.pending;
+        if (pending == null || !"bill".equals(pending.optString("kind")) || !pending.getString("billid").equals(r.p("billid").trim())) {
+            return ko(r, 30404, "no_bill_preauthorised");
+        }
+        Reply refused = checkExecute(r);
+        if (refused != null) {
+            return refused;
+        }
+        long amount = pending.getLong("amount");
+        long fee = pending.getLong("fee");
+        int cur = pending.getInt("currency");
+        String[] err = new String[1];
+        JSONObject from = debitAccount(r, amount, cur, fee, err);
+        if (from == null) {
+            return ko(r, 30240, err[0]);
+        }
+        JSONObject p = provider(String.valueOf(pending.getInt("provider")));
+        for (JSONObject b : list(p.getJSONArray("bills"))) {
+            if (b.getString("billid").equals(pending.getString("billid"))) {
+                b.put("paid", true);
+            }
+        }
+        move(from, -amount - fee, "Bill", p.getString("label"), "Bill " + pending.getString("billid"));
+        return okTicket(r, "Bill " + pending.getString("billid") + " paid to " + p.getString("label") + "\nAmount: "
+                + format(amount, cur) + "\nFees: " + format(fee, cur) + "\nNew balance: " + format(from.getLong("balance"), cur));
+    }
+
+    // ------------------------------------------------------------------ (7) mobile banking
+
+    private Reply bankTransfer(Req r, String kind, boolean execute) throws Exception {
+        JSONObject amountJson = r.jsonBody.optJSONObject("amount");
+        if (amountJson == null) {
+            return ko(r, 30601, "invalid_amount");
+        }
+        long amount = amountJson.optLong("value");
+        int cur = currencyId(amountJson.optString("currency"));
+        JSONObject bank = null;
+        for (JSONObject b : list(r.user.getJSONArray("bankAccounts"))) {
+            if (b.getString("id").equals(r.p("account"))) {
+                bank = b;
+            }
+        }
+        JSONObject wallet = accountIn(r.user, cur);
+        if (bank == null || wallet == null || bank.getInt("currency") != cur) {
+            return ko(r, 30101, "unknown_account");
+        }
+        long fee = fee(kind, amount);
+        JSONObject from = kind.equals("wtob") ? wallet : bank;
+        JSONObject to = kind.equals("wtob") ? bank : wallet;
+        if (amount <= 0 || from.getLong("balance") < amount + fee) {
+            return ko(r, 30240, amount <= 0 ? "invalid_amount" : "insufficient_funds");
+        }
+        if (!execute) {
+            r.session.pending = new JSONObject().put("kind", kind);
+            return okKeyboard(r, new JSONObject().put("amount", detailed(kind.equals("wtob") ? "To bank" : "From bank", amount, fee, cur)));
+        }
+        Reply refused = checkExecute(r);
+        if (refused != null) {
+            return refused;
+        }
+        move(from, -amount - fee, "Mobile banking", "Transfer to " + to.getString("label"), to.getString("number"));
+        move(to, amount, "Mobile banking", "Transfer from " + from.getString("label"), from.getString("number"));
+        return okTicket(r, "Transfer of " + format(amount, cur) + " from " + from.getString("label") + " to " + to.getString("label")
+                + "\nWallet balance: " + format(wallet.getLong("balance"), cur));
+    }
+
+    // ------------------------------------------------------------------ (8) payment
+
+    private Reply paymentPreauth(Req r) throws Exception {
+        JSONObject pr = null;
+        for (JSONObject p : list(state.getJSONArray("paymentRequests"))) {
+            if (p.getString("otp").equals(r.p("otp").trim()) && p.getString("status").equals("pending")) {
+                pr = p;
+            }
+        }
+        if (pr == null) {
+            return ko(r, 30701, "unknown_payment");
+        }
+        long amount = pr.getLong("amount");
+        int cur = pr.getInt("currency");
+        String[] err = new String[1];
+        if (debitAccount(r, amount, cur, fee("payment", amount), err) == null) {
+            return ko(r, 30240, err[0]);
+        }
+        String tagSession = UUID.randomUUID().toString().replace("-", "");
+        String mode = pr.optString("confirmationMode", "pincode");
+        r.session.pending = new JSONObject().put("kind", "payment").put("otp", pr.getString("otp"))
+                .put("tagSessionId", tagSession).put("mode", mode);
+        JSONObject data = new JSONObject().put("confirmationMode", mode).put("amount", format(amount, cur))
+                .put("merchantName", pr.getString("merchant")).put("tagSessionId", tagSession);
+        return mode.equals("pincode") ? okKeyboard(r, data) : ok(r, data);
+    }
+
+    private Reply paymentExecute(Req r) throws Exception {
+        JSONObject pending = r.session.pending;
+        if (pending == null || !"payment".equals(pending.optString("kind"))
+                || !pending.getString("tagSessionId").equals(r.p("tagsessionid"))) {
+            return ko(r, 30702, "no_payment_preauthorised");
+        }
+        JSONObject pr = null;
+        for (JSONObject p : list(state.getJSONArray("paymentRequests"))) {
+            if (p.getString("otp").equals(pending.getString("otp"))) {
+                pr = p;
+            }
+        }
+        if ("cancel".equals(r.p("pincode"))) {
+            pr.put("status", "cancelled");
+            return okTicket(r, "Payment to " + pr.getString("merchant") + " cancelled");
+        }
+        if (!(pending.getString("mode").equals("confirm") && r.p("pincode").isEmpty())) {
+            Reply refused = checkExecute(r);
+            if (refused != null) {
+                return refused;
+            }
+        } else if (!tokenOk(r)) {
+            return ko(r, 30250, "invalid_token");
+        }
+        long amount = pr.getLong("amount");
+        int cur = pr.getInt("currency");
+        long fee = fee("payment", amount);
+        String[] err = new String[1];
+        JSONObject from = debitAccount(r, amount, cur, fee, err);
+        if (from == null) {
+            return ko(r, 30240, err[0]);
+        }
+        pr.put("status", "paid");
+        move(from, -amount - fee, "Payment", pr.getString("merchant"), "Payment " + pr.getString("otp"));
+        return okTicket(r, "Payment of " + format(amount, cur) + " to " + pr.getString("merchant")
+                + "\nNew balance: " + format(from.getLong("balance"), cur));
+    }
+
+    // ------------------------------------------------------------------ (9) recipients, PIN change, notifications, search
+
+    private Reply recipients(Req r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject rc : list(r.user.getJSONArray("recipients"))) {
+            out.put(new JSONObject().put("name", rc.getString("name")).put("number", digits(rc.getString("number")))
+                    .put("available", userByPhone(rc.getString("number")) != null ? 1 : 0));
+        }
+        JSONObject data = new JSONObject().put("recipients", out);
+        if ("1".equals(r.p("addsupported"))) {
+            data.put("countries", state.getJSONArray("countries"));
+        }
+        return ok(r, data);
+    }
+
+    private JSONObject recipient(Req r, String number) throws Exception {
+        for (JSONObject rc : list(r.user.getJSONArray("recipients"))) {
+            if (digits(rc.getString("number")).equals(digits(number))) {
+                return rc;
+            }
+        }
+        return null;
+    }
+
+    private Reply manageRecipients(Req r) throws Exception {
+        String action = r.p("action");
+        JSONArray recipients = r.user.getJSONArray("recipients");
+        if (action.equals("add")) {
+            JSONObject d = r.jsonBody.getJSONObject("data");
+            String number = digits(d.optString("number"));
+            String nickname = d.optString("nickname");
+            JSONObject data = new JSONObject().put("number", number).put("nickname", nickname);
+            if (number.isEmpty() || nickname.isEmpty()) {
+                return json(envelope(r, "KO", 30801, "invalid_recipient").put("data", data.put("failures", new JSONArray())));
+            }
+            if (recipient(r, number) != null) {
+                return json(envelope(r, "KO", 30802, "recipient_exists").put("data", data.put("exists", 1)));
+            }
+            String phone = digits(r.user.getString("phone"));
+            if (d.optString("otp").isEmpty()) {
+                int length = state.optInt("otpLength", 5);
+                lastOtps.put(phone, randomDigits(length));
+                return ok(r, data.put("otpgenerated", 1).put("otplength", length));
+            }
+            if (!d.optString("otp").equals(lastOtps.get(phone))) {
+                return json(envelope(r, "KO", 30803, "wrong_otp").put("data", data));
+            }
+            lastOtps.remove(phone);
+            recipients.put(new JSONObject().put("name", nickname).put("number", number));
+            return ok(r, data.put("otpgenerated", 0).put("exists", 0));
+        }
+        if (!action.equals("remove") && !action.equals("rename")) {
+            return ko(r, 30800, "unknown_action");
+        }
+        JSONArray failures = new JSONArray();
+        String firstNumber = "";
+        String firstName = "";
+        for (JSONObject item : list(r.jsonBody.getJSONArray("data"))) {
+            JSONObject rc = recipient(r, item.optString("number"));
+            firstNumber = firstNumber.isEmpty() ? digits(item.optString("number")) : firstNumber;
+            if (rc == null) {
+                failures.put(new JSONObject().put("number", item.optString("number")).put("nickname", item.optString("nickname", "?")));
+            } else if (action.equals("remove")) {
+                for (int i = 0; i < recipients.length(); i++) {
+                    if (recipients.getJSONObject(i) == rc) {
+                        recipients.remove(i);
+                        break;
+                    }
+                }
+            } else if (item.optString("newnickname").trim().isEmpty()) {
+                failures.put(new JSONObject().put("number", item.optString("number")));
+            } else {
+                rc.put("name", item.getString("newnickname").trim());
+                firstName = firstName.isEmpty() ? rc.getString("name") : firstName;
+            }
+        }
+        JSONObject data = new JSONObject().put("number", firstNumber).put("nickname", firstName).put("failures", failures);
+        return json(envelope(r, failures.length() == 0 ? "OK" : "KO", failures.length() == 0 ? 0 : 30804,
+                failures.length() == 0 ? "" : "some_recipients_failed").put("data", data));
+    }
+
+    private Reply changePin(Req r) throws Exception {
+        if (!pinMatches(r.session, r.user, r.p("pincode"))) {
+            return r.json ? ko(r, WRONG_PIN, "wrong_pincode") : text("result", "KO", "message", "wrong_pincode");
+        }
+        String next = decodeDigits(r.session, r.p("newpasscode"));
+        if (next == null || next.length() != r.user.getString("pin").length()) {
+            return r.json ? ko(r, 30224, "invalid_new_pincode") : text("result", "KO", "message", "invalid_new_pincode");
+        }
+        r.user.put("pin", next);
+        return r.json ? ok(r, new JSONObject()) : text("result", "OK", "message", "");
+    }
+
+    private Reply notification(Req r, String what) throws Exception {
+        if (what.equals("register")) {
+            r.device.put("notificationToken", r.p("notificationToken"));
+        } else if (what.equals("unregister")) {
+            r.device.remove("notificationToken");
+        } else {
+            JSONArray seen = r.device.optJSONArray("notificationCallbacks");
+            r.device.put("notificationCallbacks", (seen == null ? new JSONArray() : seen).put(r.p("messageId")));
+        }
+        return ok(r, new JSONObject());
+    }
+
+    private Reply searchTypes(Req r) throws Exception {
+        JSONObject cats = state.getJSONObject("searchCategories");
+        return ok(r, new JSONObject().put("agentcategories", cats.getJSONObject("agent"))
+                .put("merchantcategories", cats.getJSONObject("merchant")));
+    }
+
+    /** Acceptors of the asked categories within radius km (any distance if no radius), nearest first. */
+    private Reply search(Req r) throws Exception {
+        double lat = Double.parseDouble(r.p("origin_lat").isEmpty() ? "0" : r.p("origin_lat"));
+        double lng = Double.parseDouble(r.p("origin_lng").isEmpty() ? "0" : r.p("origin_lng"));
+        double radius = r.p("radius").isEmpty() ? 0 : Double.parseDouble(r.p("radius"));
+        JSONObject data = new JSONObject();
+        for (String kind : List.of("agent", "merchant")) {
+            JSONArray wanted = r.p(kind.equals("agent") ? "categories" : "mcategories").isEmpty() ? null
+                    : new JSONArray(r.p(kind.equals("agent") ? "categories" : "mcategories"));
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject a : list(state.getJSONArray("acceptors"))) {
+                if (!a.getString("kind").equals(kind) || (wanted != null && !contains(wanted, a.getInt("category")))) {
+                    continue;
+                }
+                double d = km(lat, lng, a.getDouble("lat"), a.getDouble("lng"));
+                if (radius <= 0 || d <= radius) {
+                    found.add(new JSONObject(a.toString()).put("distance", d));
+                }
+            }
+            found.sort((x, y) -> Double.compare(x.optDouble("distance"), y.optDouble("distance")));
+            JSONArray results = new JSONArray();
+            for (JSONObject a : found) {
+                JSONObject o = new JSONObject().put("name", a.getString("name")).put("category", a.getInt("category"))
+                        .put("description", a.getString("description"))
+                        .put("position", new JSONObject().put("lat", String.valueOf(a.getDouble("lat"))).put("lng", String.valueOf(a.getDouble("lng"))))
+                        .put("contactphone", a.getString("contactphone")).put("email", a.getString("email"))
+                        .put("address", a.getString("address")).put("picture", url() + "/spad/img/icon.png");
+                if (a.has("shortCode")) {
+                    o.put("shortCode", a.getString("shortCode"));
+                }
+                results.put(o);
+            }
+            data.put(kind, new JSONObject().put("cardinal", results.length()).put("results", results));
+        }
+        return ok(r, data);
+    }
+
+    private static boolean contains(JSONArray a, int value) throws Exception {
+        for (int i = 0; i < a.length(); i++) {
+            if (a.optInt(i, Integer.MIN_VALUE) == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ------------------------------------------------------------------ PIN, keypad, token
+
+    /**
+     * Draws a 4x4 keypad PNG: the ten digits on ten random cells, six blank cells. The cell in column c, row r
+     * has code c + 4 * r (the codes PasscodeFragment sends). Returns it as base64.
+     */
+    private String newKeypad(Session s) throws Exception {
+        List<Integer> cells = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            cells.add(i);
+        }
+        Collections.shuffle(cells, random);
+        int[] keypad = new int[16];
+        java.util.Arrays.fill(keypad, -1);
+        for (int digit = 0; digit < 10; digit++) {
+            keypad[cells.get(digit)] = digit;
+        }
+        s.keypad = keypad;
+        int size = 480;
+        int cell = size / 4;
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, cell / 2));
+        g.setStroke(new BasicStroke(2));
+        for (int code = 0; code < 16; code++) {
+            int x = (code % 4) * cell;
+            int y = (code / 4) * cell;
+            g.setColor(new Color(0xF2F2F2));
+            g.fillRect(x + 3, y + 3, cell - 6, cell - 6);
+            g.setColor(new Color(0xBBBBBB));
+            g.drawRect(x + 3, y + 3, cell - 6, cell - 6);
+            if (keypad[code] >= 0) {
+                g.setColor(new Color(0x222222));
+                drawCentered(g, String.valueOf(keypad[code]), x + cell / 2, y + cell / 2);
+            }
+        }
+        g.dispose();
+        return Base64.getEncoder().encodeToString(png(img));
+    }
+
+    /** Digits of a PIN sent as comma-separated cell codes (mapped through the session's keypad) or as raw digits; null if invalid. */
+    static String decodeDigits(Session s, String pincode) throws Exception {
+        if (pincode == null || pincode.isEmpty()) {
+            return null;
+        }
+        if (!pincode.contains(",") && (s.keypad == null || pincode.length() > 2 || !pincode.matches("\\d+"))) {
+            return pincode.matches("\\d+") ? pincode : null;
+        }
+        if (s.keypad == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String c : pincode.split(",")) {
+            int code;
+            try {
+                code = Integer.parseInt(c.trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            if (code < 0 || code > 15 || s.keypad[code] < 0) {
+                return null;
+            }
+            sb.append(s.keypad[code]);
+        }
+        return sb.toString();
+    }
+
+    private static boolean pinMatches(Session s, JSONObject user, String pincode) throws Exception {
+        return user != null && user.getString("pin").equals(decodeDigits(s, pincode));
+    }
+
+    private boolean tokenOk(Req r) throws Exception {
+        String sent = r.p("token");
+        return sent.isEmpty() || sent.equals(r.device.optString("token"));
+    }
+
+    /** The checks of every execute request: the rolling token (when sent) and the PIN. */
+    private Reply checkExecute(Req r) throws Exception {
+        if (!tokenOk(r)) {
+            return ko(r, 30250, "invalid_token");
+        }
+        if (!pinMatches(r.session, r.user, r.p("pincode"))) {
+            return ko(r, WRONG_PIN, "wrong_pincode");
+        }
+        return null;
+    }
+
+    private String newToken(Req r) throws Exception {
+        String token = UUID.randomUUID().toString();
+        r.device.put("token", token);
+        return token;
+    }
+
+    // ------------------------------------------------------------------ state helpers
+
+    private Session newSession() throws Exception {
+        Session s = new Session(UUID.randomUUID().toString().replace("-", ""));
+        sessions.put(s.id, s);
+        return s;
+    }
+
+    static String digits(String phone) {
+        return phone == null ? "" : phone.replaceAll("\\D", "");
+    }
+
+    /** A user by phone number: the same digits, or the same last nine digits (national form). */
+    private JSONObject userByPhone(String phone) throws Exception {
+        String d = digits(phone);
+        if (d.length() < 6) {
+            return null;
+        }
+        for (JSONObject u : list(state.getJSONArray("users"))) {
+            String ud = digits(u.getString("phone"));
+            if (ud.equals(d) || ud.endsWith(d.substring(Math.max(0, d.length() - 9))) && d.replaceFirst("^0+", "").length() >= 9) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject findAccount(String id) throws Exception {
+        for (JSONObject u : list(state.getJSONArray("users"))) {
+            for (String kind : List.of("accounts", "bankAccounts")) {
+                for (JSONObject a : list(u.getJSONArray(kind))) {
+                    if (a.getString("id").equals(id)) {
+                        return a;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject accountIn(JSONObject user, int currency) throws Exception {
+        for (JSONObject a : list(user.getJSONArray("accounts"))) {
+            if (a.getInt("currency") == currency) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Changes a balance and records the transaction on the account. */
+    private void move(JSONObject account, long delta, String type, String title, String description) throws Exception {
+        account.put("balance", account.getLong("balance") + delta);
+        account.getJSONArray("transactions").put(new JSONObject().put("id", "N" + (txCounter++)).put("date", isoNow())
+                .put("amount", delta).put("type", type).put("title", title).put("description", description));
+    }
+
+    private JSONObject currency(int id) throws Exception {
+        for (JSONObject c : list(state.getJSONArray("currencies"))) {
+            if (c.getInt("currencyId") == id) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException("No currency " + id);
+    }
+
+    /** A currency id from "978", "EUR" or a number; -1 if unknown. */
+    private int currencyId(String s) throws Exception {
+        for (JSONObject c : list(state.getJSONArray("currencies"))) {
+            if (c.getString("code").equalsIgnoreCase(s.trim())
+                    || (s.trim().matches("\\d+") && c.getInt("currencyId") == Integer.parseInt(s.trim()))) {
+                return c.getInt("currencyId");
+            }
+        }
+        return -1;
+    }
+
+    private static JSONObject amount(long value, int currency) throws Exception {
+        return new JSONObject().put("value", value).put("currency", String.format("%03d", currency));
+    }
+
+    private JSONObject detailed(String label, long amount, long fee, int cur) throws Exception {
+        return new JSONObject().put("label", label).put("total", amount(amount + fee, cur)).put("detailedAmounts", new JSONArray()
+                .put(new JSONObject().put("label", "Amount").put("total", amount(amount, cur)))
+                .put(new JSONObject().put("label", "Fees").put("total", amount(fee, cur))));
+    }
+
+    /** Formats minor units with the currency's decimals, separator and symbol, e.g. "1 250,50 €". */
+    String format(long minor, int currencyId) throws Exception {
+        JSONObject c = currency(currencyId);
+        int decimals = Integer.parseInt(c.getString("decimal"));
+        long abs = Math.abs(minor);
+        long pow = (long) Math.pow(10, decimals);
+        String whole = String.format("%,d", abs / pow).replace(',', ' ');
+        String s = (minor < 0 ? "-" : "") + (decimals > 0 ? whole + c.getString("point")
+                + String.format("%0" + decimals + "d", abs % pow) : whole);
+        return c.getBoolean("symbolIsFirst") ? c.getString("symbol") + s : s + " " + c.getString("symbol");
+    }
+
+    private static List<JSONObject> list(JSONArray a) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            out.add(a.getJSONObject(i));
+        }
+        return out;
+    }
+
+    private String randomDigits(int n) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    private static long parseLong(String s) throws Exception {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static String isoNow() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date());
+    }
+
+    private static String textDate() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date());
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private static String esc(String s) throws Exception {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static void drawCentered(Graphics2D g, String s, int cx, int cy) throws Exception {
+        FontMetrics fm = g.getFontMetrics();
+        g.drawString(s, cx - fm.stringWidth(s) / 2, cy + (fm.getAscent() - fm.getDescent()) / 2);
+    }
+
+    private static byte[] png(BufferedImage img) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+}
