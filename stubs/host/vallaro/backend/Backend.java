@@ -110,6 +110,7 @@ public final class Backend {
 
     private Backend(JSONObject state) throws IOException {
         this.state = state;
+        endpoints();
         this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         this.server.createContext("/", this::exchange);
         this.server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -173,6 +174,22 @@ public final class Backend {
     /** The last request body (or query string of a GET) received on a path, or null. */
     public synchronized String lastBody(String path) {
         return lastBodies.get(path);
+    }
+
+    /** Registers an activated device for a user, as Identification/active.json does, and returns its private key. */
+    public synchronized String activate(String phone, String publicKey) {
+        try {
+            JSONObject user = userByPhone(phone);
+            if (user == null) {
+                throw new IllegalArgumentException("No user " + phone);
+            }
+            String privateKey = UUID.randomUUID().toString();
+            state.getJSONArray("devices").put(new JSONObject().put("publickey", publicKey)
+                    .put("privatekey", privateKey).put("phone", user.getString("phone")));
+            return privateKey;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The live state (users, transfers, bills...): tests may read it; writes must hold the lock of this object. */
@@ -281,70 +298,83 @@ public final class Backend {
         }
     }
 
+    /** An endpoint. */
+    interface Handler {
+        Reply handle(Req r) throws Exception;
+    }
+
+    /** Endpoints open to anyone. */
+    private final Map<String, Handler> open = new HashMap<>();
+    /** Endpoints for an activated device (known private key, matching public key). */
+    private final Map<String, Handler> own = new HashMap<>();
+
+    private void endpoints() {
+        open.put("/tarspad.php", this::tarspad);
+        open.put("/tarping.php", r -> text("result", "OK"));
+        open.put("/spad/spadgetlocale.php", this::locale);
+        open.put("/spad/img/icon.png", r -> new Reply(200, "image/png", icon()));
+        open.put("/spad/spadinformation.php", this::information);
+        open.put("/spad/Identification/init.json", this::identificationInit);
+        open.put("/spad/Identification/confirm.json", this::identificationConfirm);
+        open.put("/spad/Identification/active.json", this::identificationActive);
+
+        own.put("/spad/spadclientconnection.php", this::connection);
+        own.put("/spad/spadhistoclient.php", r -> ok(r, accountsJson(r.user.getJSONArray("accounts"))));
+        own.put("/spad/accountstatement/list.json", this::statementList);
+        own.put("/spad/accountstatement/download.pdf", this::statementPdf);
+        own.put("/spad/Loan/list.json", this::loans);
+        own.put("/spad/AccountToAccount/preauth.json", r -> transferPreauth(r, "atoa"));
+        own.put("/spad/AccountToAccount/execute.json", r -> transferExecute(r, "atoa"));
+        own.put("/spad/spadclienttransfer.php", r -> transferExecute(r, "atoa"));
+        own.put("/spad/AccountToCash/preauth.json", r -> transferPreauth(r, "atoc"));
+        own.put("/spad/AccountToCash/execute.json", r -> transferExecute(r, "atoc"));
+        own.put("/spad/spadclientaccounttocash.php", r -> transferExecute(r, "atoc"));
+        own.put("/spad/spadclientaccounttocashhisto.php", this::atocList);
+        // JSON POST (AccountToCashCancel): cancel an A-to-C transfer; GET (CtoACode): redeem a cash transfer
+        own.put("/spad/spadclientcashtoaccount.php", r -> r.json ? atocCancel(r) : ctoaRedeem(r));
+        own.put("/spad/spadclientcashtoaccounthisto.php", this::ctoaList);
+        own.put("/spad/CodeGeneration/preauth.json", this::codePreauth);
+        own.put("/spad/CodeGeneration/execute.json", this::codeExecute);
+        own.put("/spad/spadclienttransactioncode.php", this::codeExecute);
+        own.put("/spad/spadclienttransactioncodehisto.php", this::codeHistory);
+        own.put("/spad/spadclientbillgettypes.php", this::billTypes);
+        own.put("/spad/Bill/preauth.json", this::billPreauth);
+        own.put("/spad/spadclientbillpreauth.php", this::billPreauth);
+        own.put("/spad/Bill/execute.json", this::billExecute);
+        own.put("/spad/spadclientpaybill.php", this::billExecute);
+        own.put("/spad/WalletToBank/preauth.json", r -> bankTransfer(r, "wtob", false));
+        own.put("/spad/WalletToBank/execute.json", r -> bankTransfer(r, "wtob", true));
+        own.put("/spad/BankToWallet/preauth.json", r -> bankTransfer(r, "btow", false));
+        own.put("/spad/BankToWallet/execute.json", r -> bankTransfer(r, "btow", true));
+        own.put("/spad/mobilebanking/wallettobank.json", r -> bankTransfer(r, "wtob", r.jsonBody.optBoolean("validate")));
+        own.put("/spad/mobilebanking/banktowallet.json", r -> bankTransfer(r, "btow", r.jsonBody.optBoolean("validate")));
+        own.put("/spad/mobilebanking/balancehistory.json", r -> ok(r, accountsJson(r.user.getJSONArray("bankAccounts"))));
+        own.put("/spad/Payment/preauth.json", this::paymentPreauth);
+        own.put("/spad/Payment/execute.json", this::paymentExecute);
+        own.put("/spad/spadclientgetrecipients.php", this::recipients);
+        own.put("/spad/spadclientmanagerecipients.php", this::manageRecipients);
+        own.put("/spad/ChangePincode/init.json", r -> okKeyboard(r, new JSONObject()));
+        own.put("/spad/ChangePincode/confirm.json", this::changePin);
+        own.put("/spad/spadchangepasscode.php", this::changePin);
+        own.put("/spad/Notification/register.json", r -> notification(r, "register"));
+        own.put("/spad/Notification/unregister.json", r -> notification(r, "unregister"));
+        own.put("/spad/Notification/callback.json", r -> notification(r, "callback"));
+        own.put("/spad/spadsearchgettypes.php", this::searchTypes);
+        own.put("/spad/spadsearchfortypes.php", this::search);
+    }
+
     private Reply route(Req r) throws Exception {
-        switch (r.path) {
-            case "/tarspad.php": return tarspad(r);
-            case "/spad/spadgetlocale.php": return locale(r);
-            case "/spad/img/icon.png": return new Reply(200, "image/png", icon());
-            case "/spad/spadinformation.php": return information(r);
-            case "/spad/Identification/init.json": return identificationInit(r);
-            case "/spad/Identification/confirm.json": return identificationConfirm(r);
-            case "/spad/Identification/active.json": return identificationActive(r);
-            default: break;
+        if (open.containsKey(r.path)) {
+            return open.get(r.path).handle(r);
+        }
+        if (!own.containsKey(r.path)) {
+            return notFound();
         }
         if (r.user == null) {
             return r.json || r.path.endsWith(".json") ? ko(r, UNKNOWN_CLIENT, "unknown_client")
-                    : knownPath(r.path) ? text("result", "KO", "message", "unknown_client") : notFound();
+                    : text("result", "KO", "message", "unknown_client");
         }
-        switch (r.path) {
-            case "/spad/spadclientconnection.php": return connection(r);
-            case "/spad/spadhistoclient.php": return ok(r, accountsJson(r.user.getJSONArray("accounts")));
-            case "/spad/accountstatement/list.json": return statementList(r);
-            case "/spad/accountstatement/download.pdf": return statementPdf(r);
-            case "/spad/Loan/list.json": return loans(r);
-            case "/spad/AccountToAccount/preauth.json": return transferPreauth(r, "atoa");
-            case "/spad/AccountToAccount/execute.json":
-            case "/spad/spadclienttransfer.php": return transferExecute(r, "atoa");
-            case "/spad/AccountToCash/preauth.json": return transferPreauth(r, "atoc");
-            case "/spad/AccountToCash/execute.json":
-            case "/spad/spadclientaccounttocash.php": return transferExecute(r, "atoc");
-            case "/spad/spadclientaccounttocashhisto.php": return atocList(r);
-            case "/spad/spadclientcashtoaccount.php": return r.json ? atocCancel(r) : ctoaRedeem(r);
-            case "/spad/spadclientcashtoaccounthisto.php": return ctoaList(r);
-            case "/spad/CodeGeneration/preauth.json": return codePreauth(r);
-            case "/spad/CodeGeneration/execute.json":
-            case "/spad/spadclienttransactioncode.php": return codeExecute(r);
-            case "/spad/spadclienttransactioncodehisto.php": return codeHistory(r);
-            case "/spad/spadclientbillgettypes.php": return billTypes(r);
-            case "/spad/Bill/preauth.json":
-            case "/spad/spadclientbillpreauth.php": return billPreauth(r);
-            case "/spad/Bill/execute.json":
-            case "/spad/spadclientpaybill.php": return billExecute(r);
-            case "/spad/WalletToBank/preauth.json": return bankTransfer(r, "wtob", false);
-            case "/spad/WalletToBank/execute.json": return bankTransfer(r, "wtob", true);
-            case "/spad/BankToWallet/preauth.json": return bankTransfer(r, "btow", false);
-            case "/spad/BankToWallet/execute.json": return bankTransfer(r, "btow", true);
-            case "/spad/mobilebanking/wallettobank.json": return bankTransfer(r, "wtob", r.jsonBody.optBoolean("validate"));
-            case "/spad/mobilebanking/banktowallet.json": return bankTransfer(r, "btow", r.jsonBody.optBoolean("validate"));
-            case "/spad/mobilebanking/balancehistory.json": return ok(r, accountsJson(r.user.getJSONArray("bankAccounts")));
-            case "/spad/Payment/preauth.json": return paymentPreauth(r);
-            case "/spad/Payment/execute.json": return paymentExecute(r);
-            case "/spad/spadclientgetrecipients.php": return recipients(r);
-            case "/spad/spadclientmanagerecipients.php": return manageRecipients(r);
-            case "/spad/ChangePincode/init.json": return okKeyboard(r, new JSONObject());
-            case "/spad/ChangePincode/confirm.json":
-            case "/spad/spadchangepasscode.php": return changePin(r);
-            case "/spad/Notification/register.json": return notification(r, "register");
-            case "/spad/Notification/unregister.json": return notification(r, "unregister");
-            case "/spad/Notification/callback.json": return notification(r, "callback");
-            case "/spad/spadsearchgettypes.php": return searchTypes(r);
-            case "/spad/spadsearchfortypes.php": return search(r);
-            default: return notFound();
-        }
-    }
-
-    private static boolean knownPath(String path) {
-        return path.startsWith("/spad/spad");
+        return own.get(r.path).handle(r);
     }
 
     // ------------------------------------------------------------------ replies
@@ -384,14 +414,17 @@ public final class Backend {
         return new Reply(200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A legacy text reply {@code k1=v1&k2=v2}, values URL-encoded. */
+    /**
+     * A legacy text reply {@code k1=v1&k2=v2}, values URL-encoded (spaces as %20). The app's parseQueryString decodes
+     * only values holding %3, %5, %27, %2C or %C3, so messages here are plain keys and texts hold a ':' or '['.
+     */
     private static Reply text(String... kv) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             if (sb.length() > 0) {
                 sb.append('&');
             }
-            sb.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+            sb.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8).replace("+", "%20"));
         }
         return new Reply(200, "text/plain; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -920,12 +953,12 @@ public final class Backend {
     private Reply ctoaRedeem(Req r) throws Exception {
         JSONObject t = cashTransfer(r.p("reference"), r.p("code"));
         if (t == null || !digits(t.getString("recipient")).equals(digits(r.user.getString("phone")))) {
-            return text("result", "KO", "message", "Unknown transfer or wrong code");
+            return text("result", "KO", "message", "unknown_transfer");
         }
         int cur = t.getInt("currency");
         JSONObject a = accountIn(r.user, cur);
         if (a == null) {
-            return text("result", "KO", "message", "No account in " + currency(cur).getString("code"));
+            return text("result", "KO", "message", "unknown_account");
         }
         t.put("status", "withdrawn");
         move(a, t.getLong("amount"), "Cash transfer", "Cash transfer from " + t.getString("sender"), "Reference " + t.getString("ref"));
