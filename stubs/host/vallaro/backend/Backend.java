@@ -87,7 +87,7 @@ public final class Backend {
 
         String p(String key) {
             String v = params.get(key);
-            return v == null ? "" : v;
+            return v == null || (json && "null".equals(v)) ? "" : v;
         }
     }
 
@@ -364,6 +364,9 @@ public final class Backend {
     }
 
     private Reply route(Req r) throws Exception {
+        if (r.path.matches("/spad/img/logo/[^/]+\\.png")) {
+            return new Reply(200, "image/png", logo(r.path.substring(14, r.path.length() - 4)));
+        }
         if (open.containsKey(r.path)) {
             return open.get(r.path).handle(r);
         }
@@ -555,14 +558,25 @@ public final class Backend {
     }
 
     private byte[] icon() throws Exception {
+        return badge(state.optString("brand", "V").substring(0, 1), 0x76B33F);
+    }
+
+    /** The logo of a bill provider or an acceptor, /spad/img/logo/NAME.png: its initials on a colour drawn from the name. */
+    private byte[] logo(String name) throws Exception {
+        String initials = name.replaceAll("[^A-Za-z0-9]", "");
+        return badge(initials.isEmpty() ? "?" : initials.substring(0, Math.min(2, initials.length())).toUpperCase(),
+                0x1995DA ^ (name.hashCode() & 0x3F3F3F));
+    }
+
+    private static byte[] badge(String text, int rgb) throws Exception {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(new Color(0x76B33F));
+        g.setColor(new Color(rgb));
         g.fillOval(4, 4, 88, 88);
         g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 52));
-        drawCentered(g, state.optString("brand", "V").substring(0, 1), 48, 48);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, text.length() > 1 ? 40 : 52));
+        drawCentered(g, text, 48, 48);
         g.dispose();
         return png(img);
     }
@@ -1051,7 +1065,7 @@ public final class Backend {
                 providers.put(String.valueOf(p.getInt("id")), new JSONObject().put("name", p.getString("name"))
                         .put("label", p.getString("label")).put("skipBillAmount", p.optBoolean("skipBillAmount", false))
                         .put("skipBillId", p.optBoolean("skipBillId", false)).put("formatID", p.optString("formatID"))
-                        .put("usageURL", p.optString("usageURL")).put("logoURI", p.optString("logoURI")));
+                        .put("usageURL", p.optString("usageURL")).put("logoURI", p.optString("logoURI", "/spad/img/logo/" + p.getString("name") + ".png")));
             }
             list.put(new JSONObject().put(cat.getString("name"), providers));
         }
@@ -1377,7 +1391,8 @@ public final class Backend {
                         .put("description", a.getString("description"))
                         .put("position", new JSONObject().put("lat", String.valueOf(a.getDouble("lat"))).put("lng", String.valueOf(a.getDouble("lng"))))
                         .put("contactphone", a.getString("contactphone")).put("email", a.getString("email"))
-                        .put("address", a.getString("address")).put("picture", url() + "/spad/img/icon.png");
+                        .put("address", a.getString("address"))
+                        .put("picture", url() + "/spad/img/logo/" + URLEncoder.encode(a.getString("name"), StandardCharsets.UTF_8).replace("+", "%20") + ".png");
                 if (a.has("shortCode")) {
                     o.put("shortCode", a.getString("shortCode"));
                 }
