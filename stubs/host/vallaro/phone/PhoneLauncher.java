@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import app.config.TagConfig;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import fr.vallaro.mwallet.MainSplashScreen;
 
 import java.io.File;
@@ -49,14 +51,22 @@ public class PhoneLauncher {
     public void start() throws Exception {
         Backend backend = Backend.start();
         try {
+            // the system starts the providers the manifest declares when the app's process starts
+            Robolectric.setupContentProvider(FirebaseInitProvider.class,
+                    "vallaro.mwallet.app.pepele.firebaseinitprovider");
             TagConfig config = TagConfig.getInstance();
             config.init(RuntimeEnvironment.getApplication());
             config.setHostUrl(backend.url());
             String phone = System.getProperty("phone", "");
             if (!phone.isEmpty()) {
-                // what the app itself stores at the end of an activation
+                // what the app itself stores during an activation: the server's protocol and
+                // version (as the stand-in's init reply gives them), the number, the private key
+                config.setSpadPaVersion(1);
+                config.setSpadPiVersion(1);
+                config.setPlatformVersion("5.1");
+                config.setPlatformRevision("6000");
                 config.setPhoneNumber(phone);
-                config.setPrivateKey(backend.activate(phone, config.getPublicKeyId()));
+                config.setPrivateKey(backend.activate(phone, config.getPublicKey()));
             }
 
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
