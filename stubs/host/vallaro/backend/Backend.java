@@ -534,7 +534,24 @@ public final class Backend {
         data.put("configuration", conf);
         data.put("news", "");
         data.put("informationUrl", url() + "/spad/spadinformation.php");
+        if (older(r.p("version"), state.optString("minAppVersion"))) {
+            // the connection goes on, flagged: this app version is no longer supported
+            JSONObject o = envelope(r, "OK", 27007, "update_required");
+            return json(o.put("data", data));
+        }
         return ok(r, data);
+    }
+
+    /** Whether a dotted version is below another one; no minimum means none is. */
+    private static boolean older(String version, String minimum) {
+        String[] v = version.split("\\."), m = minimum.split("\\.");
+        for (int i = 0; !minimum.isEmpty() && i < m.length; i++) {
+            int a = i < v.length && v[i].matches("\\d+") ? Integer.parseInt(v[i]) : 0;
+            if (a != Integer.parseInt(m[i])) {
+                return a < Integer.parseInt(m[i]);
+            }
+        }
+        return false;
     }
 
     private String lastTransaction(JSONObject u) throws Exception {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.config.TagConfig;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import fr.vallaro.mwallet.MainSplashScreen;
@@ -45,47 +46,71 @@ public class PhoneLauncher {
     /** How long a screen may stay without starting another before it counts as waiting for the user. */
     private static final long QUIET_MILLIS = 8000;
 
-    private int screens = 0;
+    private static int screens = 0;
 
     @Test
     public void start() throws Exception {
-        Backend backend = Backend.start();
+        Backend backend = boot(System.getProperty("phone", ""));
         try {
-            // the system starts the providers the manifest declares when the app's process starts
-            Robolectric.setupContentProvider(FirebaseInitProvider.class,
-                    "vallaro.mwallet.app.pepele.firebaseinitprovider");
-            TagConfig config = TagConfig.getInstance();
-            config.init(RuntimeEnvironment.getApplication());
-            config.setHostUrl(backend.url());
-            String phone = System.getProperty("phone", "");
-            if (!phone.isEmpty()) {
-                // what the app itself stores during an activation: the server's protocol and
-                // version (as the stand-in's init reply gives them), the number, the private key
-                config.setSpadPaVersion(1);
-                config.setSpadPiVersion(1);
-                config.setPlatformVersion("5.1");
-                config.setPlatformRevision("6000");
-                config.setPhoneNumber(phone);
-                config.setPrivateKey(backend.activate(phone, config.getPublicKey()));
-            }
-
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Activity screen = Robolectric.buildActivity(MainSplashScreen.class, launch).setup().get();
+            Activity screen = launch();
             while (screen != null) {
-                Intent next = waitForNextScreen();
+                Intent next = waitForNextScreen(QUIET_MILLIS);
                 show(screen);
-                screen = next == null ? null : Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                        .setup().get();
+                screen = next == null ? null : open(next);
             }
         } finally {
             backend.stop();
         }
     }
 
-    private Intent waitForNextScreen() throws InterruptedException {
+    /**
+     * Starts the back-end stand-in and gets the phone ready as its system would: the providers the
+     * manifest declares are started, and the app's "valvaren_url" preference points at the stand-in.
+     * With a phone number, the phone holds what the app itself stores during an activation.
+     */
+    public static Backend boot(String phone) {
+        Backend backend = Backend.start();
+        // a new process: Firebase starts anew from the provider
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class,
+                "vallaro.mwallet.app.pepele.firebaseinitprovider");
+        TagConfig config = TagConfig.getInstance();
+        config.init(RuntimeEnvironment.getApplication());
+        config.setHostUrl(backend.url());
+        if (!phone.isEmpty()) {
+            // the server's protocol and version (as the stand-in's init reply gives them), the
+            // number and the private key
+            config.setSpadPaVersion(1);
+            config.setSpadPiVersion(1);
+            config.setPlatformVersion("5.1");
+            config.setPlatformRevision("6000");
+            config.setPhoneNumber(phone);
+            config.setPrivateKey(backend.activate(phone, config.getPublicKey()));
+        }
+        return backend;
+    }
+
+    /** Launches the app as the phone's launcher does. */
+    public static Activity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(MainSplashScreen.class, launch).setup().get();
+    }
+
+    /** Creates and shows the activity an intent that the app started names, as the system does. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * Lets the app run, its clock in step with the real one, until it starts another activity or
+     * none has been started for the given time.
+     *
+     * @return the intent of the started activity, or null
+     */
+    public static Intent waitForNextScreen(long quietMillis) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < QUIET_MILLIS) {
+        while (System.currentTimeMillis() - quietSince < quietMillis) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
@@ -96,18 +121,42 @@ public class PhoneLauncher {
         return null;
     }
 
-    private void show(Activity activity) throws Exception {
-        screens++;
-        String name = activity.getClass().getSimpleName();
-        StringBuilder text = new StringBuilder();
-        View root = activity.getWindow().getDecorView();
-        collectText(root, text);
+    /**
+     * Follows the screens the app starts until one of the given class shows, then lets it run
+     * until it waits for the user.
+     */
+    public static Activity follow(Activity screen, Class<? extends Activity> until) throws Exception {
+        while (!until.isInstance(screen)) {
+            Intent next = waitForNextScreen(QUIET_MILLIS);
+            if (next == null) {
+                throw new AssertionError(describe(screen) + " waits for the user; no " + until.getSimpleName());
+            }
+            screen = open(next);
+        }
+        Intent next = waitForNextScreen(1000);
+        if (next != null) {
+            throw new AssertionError(describe(screen) + " went on to " + next.getComponent().getClassName());
+        }
+        return screen;
+    }
+
+    /** The activity and the text it shows, with the text of a dialog it shows. */
+    public static String describe(Activity activity) {
+        StringBuilder text = new StringBuilder(activity.getClass().getName()).append(':');
+        collectText(activity.getWindow().getDecorView(), text);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             text.append(" | dialog:");
             collectText(dialog.getWindow().getDecorView(), text);
         }
-        System.out.println("SCREEN " + screens + " " + activity.getClass().getName() + ":" + text);
+        return text.toString();
+    }
+
+    private static void show(Activity activity) throws Exception {
+        screens++;
+        String name = activity.getClass().getSimpleName();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("SCREEN " + screens + " " + describe(activity));
 
         File png = new File("target/screens/" + screens + "-" + name + ".png");
         png.getParentFile().mkdirs();
@@ -125,7 +174,7 @@ public class PhoneLauncher {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append(" [").append(((TextView) view).getText()).append(']');
+            text.append(" [").append(((TextView) view).getText().toString().replace('\n', ' ')).append(']');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -27,7 +27,7 @@ import app.recipient.http.Request;
 import app.recipient.http.RequestTask;
 import app.recipient.http.Response;
 
-import app.location.Authenticator;
+import app.core.security.auth.Authenticator;
 
 import fr.vallaro.mwallet.accounts.info.AccountsInfoActivity;
 import fr.vallaro.ui.Fonts;

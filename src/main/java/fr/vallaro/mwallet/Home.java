@@ -21,7 +21,7 @@ import app.config.LocaleManager;
 import app.config.RecipientManager;
 import app.config.TagConfig;
 import app.config.WalletManager;
-import app.location.Authenticator;
+import app.core.security.auth.Authenticator;
 import app.recipient.AppUtils;
 
 import fr.vallaro.mwallet.accounts.loan.LoanManagementActivity;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import app.config.LocaleManager;
 import app.config.TagConfig;
 import app.config.WalletManager;
 
@@ -121,6 +122,6 @@ public class ServerRequestTest {
         send(500, new JSONObject());
 
         assertEquals(500, failureStatus);
-        assertEquals("server_error_message", failureMessage);
+        assertEquals(LocaleManager.getInstance().localize("server_error_message"), failureMessage);
     }
 }
