@@ -12,13 +12,12 @@ import vallaro.mwallet.app.pepele.R;
 
 /**
  * Shared base type for this package's view holders. On a list_base_item row it binds the label and
- * the start and end icons; on other layouts these views are null and the setters do nothing.
+ * the icon; on other layouts these views are null and the setters do nothing.
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     protected TextView labelView;
     protected ImageView startIconView;
-    protected ImageView endIconView;
 
     public BaseViewHolder(View itemView) {
         super(itemView);
@@ -27,55 +26,27 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             labelView.setTypeface(Fonts.getRegularTypeface(itemView.getContext()));
         }
         startIconView = itemView.findViewById(R.id.start_icon);
-        endIconView = itemView.findViewById(R.id.end_icon);
-    }
-
-    public void setLabel(String label) {
-        if (labelView != null) {
-            labelView.setText(label);
-        }
     }
 
     /**
      * The row's title is its label.
      */
     public void setTitleText(String text) {
-        setLabel(text);
-    }
-
-    /**
-     * Shows the given drawable in the start icon.
-     */
-    public void setIconResource(int resId) {
-        showIcon(startIconView, resId);
-    }
-
-    public void setEndIconResource(int resId) {
-        showIcon(endIconView, resId);
-    }
-
-    /**
-     * Tints both icons with the given colour.
-     */
-    public void setIconColor(int color) {
-        tintIcon(startIconView, color);
-        tintIcon(endIconView, color);
-    }
-
-    public void setStartIconTint(int color) {
-        tintIcon(startIconView, color);
-    }
-
-    private void showIcon(ImageView iconView, int resId) {
-        if (iconView != null) {
-            iconView.setImageResource(resId);
-            iconView.setVisibility(View.VISIBLE);
+        if (labelView != null) {
+            labelView.setText(text);
         }
     }
 
-    private void tintIcon(ImageView iconView, int color) {
-        if (iconView != null) {
-            ImageViewCompat.setImageTintList(iconView, ColorStateList.valueOf(color));
+    public void setIconResource(int resId) {
+        if (startIconView != null) {
+            startIconView.setImageResource(resId);
+            startIconView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setIconColor(int color) {
+        if (startIconView != null) {
+            ImageViewCompat.setImageTintList(startIconView, ColorStateList.valueOf(color));
         }
     }
 }

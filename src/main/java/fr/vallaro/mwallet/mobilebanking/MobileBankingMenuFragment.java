@@ -116,9 +116,9 @@ public class MobileBankingMenuFragment extends BaseListFragment {
             if("[SEP]".equals(labels.get(position))) {
                 ((SectionViewHolder) holder).bindSection(null,null);
             } else {
-                holder.setLabel(labels.get(position));
-                holder.setEndIconResource(iconIds.get(position));
-                holder.setStartIconTint(TagConfig.getInstance().getPrimaryColorInt());
+                holder.setTitleText(labels.get(position));
+                holder.setIconResource(iconIds.get(position));
+                holder.setIconColor(TagConfig.getInstance().getPrimaryColorInt());
                 ((ProviderViewHolder)holder).setItem(operationTypes.get(position));
             }
         }
