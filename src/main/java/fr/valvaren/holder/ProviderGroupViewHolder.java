@@ -15,6 +15,6 @@ public class ProviderGroupViewHolder extends BaseViewHolder {
     }
 
     public void bind(ServiceProviderCategory category) {
-        setLabel(category.getName());
+        setTitleText(category.getName());
     }
 }

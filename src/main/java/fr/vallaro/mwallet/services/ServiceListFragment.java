@@ -193,7 +193,7 @@ public class ServiceListFragment extends BaseListFragment {
         }
 
         void bind(ServiceProvider provider, String reference) {
-            setLabel(reference != null ? provider.getName() + " - " + reference : provider.getName());
+            setTitleText(reference != null ? provider.getName() + " - " + reference : provider.getName());
             setIconResource(R.drawable.ic_bill_48dp);
             if (provider.hasLogo() && startIconView != null) {
                 Picasso.with(itemView.getContext())
