@@ -2,7 +2,8 @@
 // "valvaren_url" preference at it, boots the app in Robolectric from its manifest and launches
 // MainSplashScreen as a phone's launcher would. The screens the app starts follow until one waits for
 // the user; each screen's activity and visible text are printed and a PNG of it is written to target/.
-// Run it with the README's start command; -Dphone=<number> starts an activated phone of that user.
+// Run it with the README's start command; -Dphone=<number> starts an activated phone of that user,
+// -DbackendStopped=true a phone whose platform doesn't answer.
 package vallaro.phone;
 
 import android.app.Activity;
@@ -51,6 +52,9 @@ public class PhoneLauncher {
     @Test
     public void start() throws Exception {
         Backend backend = boot(System.getProperty("phone", ""));
+        if (Boolean.getBoolean("backendStopped")) {
+            backend.stop();
+        }
         try {
             Activity screen = launch();
             while (screen != null) {
