@@ -321,6 +321,7 @@ public final class Backend {
         own.put("/spad/accountstatement/list.json", this::statementList);
         own.put("/spad/accountstatement/download.pdf", this::statementPdf);
         own.put("/spad/Loan/list.json", this::loans);
+        own.put("/spad/Loan/terms.json", this::loanTerms);
         own.put("/spad/AccountToAccount/preauth.json", r -> transferPreauth(r, "atoa"));
         own.put("/spad/AccountToAccount/execute.json", r -> transferExecute(r, "atoa"));
         own.put("/spad/spadclienttransfer.php", r -> transferExecute(r, "atoa"));
@@ -799,6 +800,7 @@ public final class Backend {
     }
 
     /** Loans in the form of fr.valvaren.loan.Loan.parseLoans; amounts reimbursed/remaining computed from the paid terms. */
+    /** The loans of the user; a term's due date is kept as days from today, so its state follows the clock. */
     private Reply loans(Req r) throws Exception {
         JSONArray out = new JSONArray();
         for (JSONObject l : list(r.user.getJSONArray("loans"))) {
@@ -806,31 +808,32 @@ public final class Backend {
             long total = l.getLong("capital") + l.getLong("interest");
             long paid = 0;
             int remaining = 0;
+            boolean overdue = false;
             JSONArray next = new JSONArray();
             for (JSONObject t : list(l.getJSONArray("terms"))) {
-                if (t.has("paid")) {
+                JSONObject term = termJson(t, cur);
+                if (t.optBoolean("paid")) {
                     paid += t.getLong("amount");
                 } else {
                     remaining++;
-                    JSONObject term = new JSONObject();
-                    term.put("termId", t.getString("termId"));
-                    term.put("termState", new JSONObject().put("value", "pending").put("label", "To be paid"));
-                    term.put("termDueDate", t.getString("due"));
-                    term.put("termAmount", new JSONObject().put("label", "Term").put("total", amount(t.getLong("amount"), cur)));
-                    term.put("termPaymentAttemptCount", 0);
+                    overdue |= term.getJSONObject("termState").getString("value").equals("OVERDUE");
                     next.put(term);
                 }
             }
             long capitalPaid = total == 0 ? 0 : paid * l.getLong("capital") / total;
+            // a loan that was paid out is repaid, overdue or disbursed as its terms say
+            String st = !l.getString("state").equals("DISBURSED") ? l.getString("state")
+                    : remaining == 0 ? "REPAID" : overdue ? "OVERDUE" : "DISBURSED";
             JSONObject loan = new JSONObject();
             loan.put("loanId", l.getString("loanId"));
             loan.put("loanProduct", l.getJSONObject("product"));
-            String st = remaining == 0 ? "closed" : l.getString("state");
-            loan.put("loanState", new JSONObject().put("value", st).put("label", remaining == 0 ? "Repaid" : "Ongoing"));
+            loan.put("loanState", new JSONObject().put("value", st).put("label", st.charAt(0) + st.substring(1).toLowerCase()));
             loan.put("duration", l.getString("duration"));
             loan.put("reference", l.getString("reference"));
             loan.put("subscriptionDate", l.getString("subscriptionDate"));
-            loan.put("disbursmentDate", l.getString("disbursmentDate"));
+            if (l.has("disbursmentDate")) {
+                loan.put("disbursmentDate", l.getString("disbursmentDate"));
+            }
             loan.put("loanCapital", new JSONObject().put("label", "Capital").put("total", amount(l.getLong("capital"), cur))
                     .put("reimbursed", amount(capitalPaid, cur)).put("remaining", amount(l.getLong("capital") - capitalPaid, cur)));
             loan.put("loanTotal", new JSONObject().put("label", "Total").put("total", amount(total, cur))
@@ -845,6 +848,42 @@ public final class Backend {
             out.put(loan);
         }
         return ok(r, out);
+    }
+
+    /**
+     * One page of a loan's terms, the terms to pay first (by due date), then the paid ones (latest
+     * first): "pa" is the page (from 1), "pi" its size.
+     */
+    private Reply loanTerms(Req r) throws Exception {
+        for (JSONObject l : list(r.user.getJSONArray("loans"))) {
+            if (l.getString("loanId").equals(r.p("loanId"))) {
+                int size = Math.max(1, Integer.parseInt(r.p("pi")));
+                List<JSONObject> terms = new ArrayList<>(list(l.getJSONArray("terms")));
+                terms.sort((a, b) -> a.optBoolean("paid") != b.optBoolean("paid") ? (a.optBoolean("paid") ? 1 : -1)
+                        : (a.optBoolean("paid") ? -1 : 1) * Integer.compare(a.optInt("dueInDays"), b.optInt("dueInDays")));
+                JSONArray page = new JSONArray();
+                for (int i = (Integer.parseInt(r.p("pa")) - 1) * size; i >= 0 && i < terms.size() && page.length() < size; i++) {
+                    page.put(termJson(terms.get(i), l.getInt("currency")));
+                }
+                return ok(r, page);
+            }
+        }
+        return ko(r, 30500, "unknown_loan");
+    }
+
+    /** A term: paid, due, late (past its date) or overdue (more than 30 days past). */
+    private JSONObject termJson(JSONObject t, int cur) throws Exception {
+        int days = t.getInt("dueInDays");
+        String st = t.optBoolean("paid") ? "PAID" : days < -30 ? "OVERDUE" : days < 0 ? "LATE" : "DUE";
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String due = f.format(new Date(System.currentTimeMillis() + days * 86400000L));
+        JSONObject term = new JSONObject().put("termId", t.getString("termId"))
+                .put("termState", new JSONObject().put("value", st).put("label", st.charAt(0) + st.substring(1).toLowerCase()))
+                .put("termDueDate", due)
+                .put("termAmount", new JSONObject().put("label", "Term").put("total", amount(t.getLong("amount"), cur)))
+                .put("termPaymentAttemptCount", st.equals("DUE") || st.equals("PAID") ? 0 : 1);
+        return t.optBoolean("paid") ? term.put("termPaymentDate", due) : term;
     }
 
     // ------------------------------------------------------------------ (4) transfers

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -52,19 +51,6 @@ public class StartTest {
 
     private Home home() throws Exception {
         return (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -123,11 +109,11 @@ public class StartTest {
         backend = PhoneLauncher.boot(ALICE);
         Home home = home();
 
-        ((View) withText(home.getWindow().getDecorView(), "SEND").getParent()).performClick();
+        PhoneLauncher.tap(home.getWindow().getDecorView(), "SEND");
         Intent transfer = PhoneLauncher.waitForNextScreen(1000);
         assertEquals(TransferActivity.class.getName(), transfer.getComponent().getClassName());
 
-        ((View) withText(home.getWindow().getDecorView(), "INFORMATION").getParent()).performClick();
+        PhoneLauncher.tap(home.getWindow().getDecorView(), "INFORMATION");
         Info info = (Info) PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         WebView page = info.webView;
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl(),

@@ -6,9 +6,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.config.LocaleManager;
+import app.config.WalletManager;
+import app.recipient.ApiRequest;
+import app.recipient.ApiResponseParser;
+import app.recipient.AppUtils;
+import app.recipient.http.RequestTask;
+import app.recipient.http.Response;
 
 import fr.vallaro.ui.TitleBar;
 import fr.valvaren.loan.Loan;
+import fr.valvaren.loan.LoanTerm;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,13 +26,52 @@ import org.slf4j.LoggerFactory;
 import vallaro.mwallet.app.pepele.R;
 
 /**
- * Loans screen opened from Home: shows the wallet's loans, then the terms of the loan the user
- * picks. The loans are the ones held by WalletManager.
+ * Loans screen opened from Home: loads the user's loans into WalletManager and shows them, then
+ * the terms of the loan the user picks, a page at a time.
  */
 public class LoanManagementActivity extends FragmentActivity implements LoanNavigator {
     private static final Logger logger = LoggerFactory.getLogger(LoanManagementActivity.class);
 
+    private static final int TERMS_PAGE_SIZE = 5;
+
     private LoanTermsListFragment termsFragment;
+
+    /**
+     * Sends an ApiRequest and hands the "data" array of a successful reply on; any failure shows
+     * the server's message or the server error.
+     */
+    private abstract class DataListener implements RequestTask.Listener {
+        abstract void onData(JSONObject reply) throws JSONException;
+
+        @Override
+        public void onResponse(Response response) {
+            try {
+                JSONObject reply = new JSONObject(response.getContentAsString());
+                if (ApiResponseParser.isSuccess(response) && ApiResponseParser.parseResultField(reply)) {
+                    onData(reply);
+                    return;
+                }
+                showError(reply.optString("message", LocaleManager.getInstance().localize("server_error_message")));
+            } catch (JSONException e) {
+                logger.warn("Invalid loans reply", e);
+                showError(LocaleManager.getInstance().localize("server_error_message"));
+            }
+        }
+
+        @Override
+        public void onProgress(long length, long progress) {
+        }
+
+        private void showError(String message) {
+            AppUtils.createMessageDialog(LoanManagementActivity.this, message, null).show();
+        }
+    }
+
+    private void send(String url, ApiRequest request, DataListener listener) {
+        request.setUrl(url);
+        new RequestTask(AppUtils.createProgressDialog(this,
+                LocaleManager.getInstance().localize("operation_in_progress_message")), listener).execute(request);
+    }
 
     @Override
     public void showLoanDetails(Loan loan) {
@@ -41,11 +90,20 @@ public class LoanManagementActivity extends FragmentActivity implements LoanNavi
      * added since its last update.
      */
     @Override
-    public void loadLoanTerms(Loan loan) {
+    public void loadLoanTerms(final Loan loan) {
         logger.trace("Terms of loan #{}: {}/{}", loan.getLoanId(), loan.getTerms().size(), loan.getTermsCount());
-        if (termsFragment != null) {
-            termsFragment.updateTerms(loan);
-        }
+        ApiRequest request = new ApiRequest();
+        request.addString("loanId", loan.getLoanId());
+        request.setPaging(loan.getTerms().size() / TERMS_PAGE_SIZE + 1, TERMS_PAGE_SIZE);
+        send("/spad/Loan/terms.json", request, new DataListener() {
+            @Override
+            void onData(JSONObject reply) throws JSONException {
+                loan.addTerms(LoanTerm.fromJsonArray(reply.getJSONArray("data")));
+                if (termsFragment != null) {
+                    termsFragment.updateTerms(loan);
+                }
+            }
+        });
     }
 
     @Override
@@ -56,9 +114,15 @@ public class LoanManagementActivity extends FragmentActivity implements LoanNavi
         TitleBar.showTitleIcon(this);
         // A recreated activity gets its fragments back from the fragment manager.
         if (savedInstanceState == null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.bodyView, new LoanListFragment());
-            fragmentTransaction.commit();
+            send("/spad/Loan/list.json", new ApiRequest(), new DataListener() {
+                @Override
+                void onData(JSONObject reply) throws JSONException {
+                    WalletManager.getInstance().setLoans(Loan.parseLoans(reply.getJSONArray("data")));
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.bodyView, new LoanListFragment());
+                    fragmentTransaction.commit();
+                }
+            });
         }
     }
 }

@@ -65,6 +65,10 @@ public class LoanTermsListFragment extends Fragment {
         // the old count onward is notified, keeping existing rows and the selection in place.
         if (this.terms != null && this.terms.equals(terms)) {
             adapter.notifyItemRangeInserted(shownCount, this.terms.getTerms().size() - shownCount);
+            // With the last page in, the loading row after the terms goes.
+            if (this.terms.getTerms().size() >= this.terms.getTermsCount()) {
+                adapter.notifyItemRemoved(this.terms.getTerms().size());
+            }
         } else {
             // A different loan is stored, but the adapter keeps the loan it was built with, since
             // initAdapter only creates one adapter.
