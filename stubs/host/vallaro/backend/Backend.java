@@ -1380,14 +1380,19 @@ public final class Backend {
                 .put("merchantcategories", cats.getJSONObject("merchant")));
     }
 
-    /** Acceptors of the asked categories within radius km (any distance if no radius), nearest first. */
+    /**
+     * Acceptors of the asked categories (all of them when none is asked; a kind without a list gives
+     * none otherwise) within the radius of the centre, nearest first. The app sends the radius in
+     * degrees of latitude (half the map's latitude span); no radius means any distance.
+     */
     private Reply search(Req r) throws Exception {
         double lat = Double.parseDouble(r.p("origin_lat").isEmpty() ? "0" : r.p("origin_lat"));
         double lng = Double.parseDouble(r.p("origin_lng").isEmpty() ? "0" : r.p("origin_lng"));
-        double radius = r.p("radius").isEmpty() ? 0 : Double.parseDouble(r.p("radius"));
+        double radius = r.p("radius").isEmpty() ? 0 : Math.toRadians(Double.parseDouble(r.p("radius"))) * 6371;
+        boolean any = r.p("categories").isEmpty() && r.p("mcategories").isEmpty();
         JSONObject data = new JSONObject();
         for (String kind : List.of("agent", "merchant")) {
-            JSONArray wanted = r.p(kind.equals("agent") ? "categories" : "mcategories").isEmpty() ? null
+            JSONArray wanted = r.p(kind.equals("agent") ? "categories" : "mcategories").isEmpty() ? (any ? null : new JSONArray())
                     : new JSONArray(r.p(kind.equals("agent") ? "categories" : "mcategories"));
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject a : list(state.getJSONArray("acceptors"))) {
