@@ -165,7 +165,7 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
 
             int currentColumn = 0;
             int currentRow = 0;
-            androidx.appcompat.widget.AppCompatToggleButton otherCategoryButton = null;
+            androidx.appcompat.widget.AppCompatCheckedTextView otherCategoryButton = null;
             SearchManager.SearchCategory otherCategory = null;
             for (SearchManager.SearchCategory cat : sectionMap.get(catType)) {
 
@@ -174,7 +174,7 @@ public class SearchInitFragment extends Fragment implements SearchActivity.Botto
                         currentRow, grid.getRowCount()
                 );
 
-                final androidx.appcompat.widget.AppCompatToggleButton catButton = new androidx.appcompat.widget.AppCompatToggleButton(getContext(), null, android.R.attr.buttonStyle);
+                final androidx.appcompat.widget.AppCompatCheckedTextView catButton = new androidx.appcompat.widget.AppCompatCheckedTextView(getContext(), null, android.R.attr.buttonStyle);
                 // A generated id is required because CategoryClickListener looks categories up by
                 // view id.
                 catButton.setId(AppUtils.generateViewId());
