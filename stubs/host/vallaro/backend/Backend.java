@@ -1043,17 +1043,25 @@ public final class Backend {
             return ko(r, 30240, err[0]);
         }
         String trxCode = randomDigits(8);
-        String shortCode = acceptor.getString("shortCode") + randomDigits(3);
+        String shortCode = acceptor.getString("shortCode");
+        String due = codeExpiry();
         r.user.getJSONArray("transactionCodes").put(new JSONObject().put("brand", acceptor.getString("name")).put("amount", amount)
-                .put("currency", cur).put("date", textDate()).put("transactioncode", trxCode).put("shortcode", shortCode));
+                .put("currency", cur).put("date", due).put("transactioncode", trxCode).put("shortcode", shortCode));
         move(from, -amount - fee, "Transaction code", "Code for " + acceptor.getString("name"), "Code " + trxCode);
-        String ticket = "Transaction code: " + trxCode + "\nShort code: " + shortCode + "\nAmount: " + format(amount, cur)
-                + "\nAcceptor: " + acceptor.getString("name");
+        String ticket = "Transaction code: " + trxCode + "\nAcceptor code: " + shortCode + "\nAmount: " + format(amount, cur)
+                + "\nAcceptor: " + acceptor.getString("name") + "\nValid until: " + due;
         if (!r.json) {
             newToken(r);
             return text("result", "OK", "message", "", "ticket", ticket);
         }
         return okTicket(r, ticket);
+    }
+
+    /** A new code is due (valid until) a week after it is issued. */
+    private static String codeExpiry() throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
     }
 
     private Reply codeHistory(Req r) throws Exception {

@@ -98,9 +98,9 @@ public class BillHistoryTask extends ServerRequest {
 
         }
 
-        // Code is always -1 and onSuccess is always called, even for a non-OK result, which
+        // Code 0 only for an OK result; onSuccess is always called, even for a non-OK result, which
         // produces an empty list carrying the server message.
-        history = new ItemListResult(-1, message);
+        history = new ItemListResult("OK".equalsIgnoreCase(result) ? 0 : -1, message);
         log.trace("transaction codes: {}", records.size());
         history.setItems(records);
         listener.onSuccess(this);

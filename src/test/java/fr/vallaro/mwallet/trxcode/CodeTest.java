@@ -1,0 +1,201 @@
+package fr.vallaro.mwallet.trxcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import fr.vallaro.mwallet.Home;
+import fr.vallaro.mwallet.input.PasscodeFragment;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import vallaro.backend.Backend;
+import vallaro.mwallet.app.pepele.R;
+import vallaro.phone.PhoneLauncher;
+
+/**
+ * Transaction codes: the list, a new code through the operation screens, and the legacy chain
+ * reached from an acceptor of the search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CodeTest {
+
+    private static final String ALICE = "+33612345678";
+    private static final String CAFE = "310452";
+
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Home's CODE button; the codes list as the app starts it, kept under control to come back to. */
+    private ActivityController<CodeActivity> codes() throws Exception {
+        backend = PhoneLauncher.boot(ALICE);
+        Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
+        ((View) withText(home.getWindow().getDecorView(), "CODE").getParent()).performClick();
+        ActivityController<CodeActivity> codes = Robolectric.buildActivity(CodeActivity.class,
+                PhoneLauncher.waitForNextScreen(1000)).setup();
+        PhoneLauncher.waitForNextScreen(1000);
+        return codes;
+    }
+
+    /** The FAB of the list: a new code operation, its amount and acceptor code typed in. */
+    private Activity newCode(CodeActivity codes, String amount, String acceptorCode) throws Exception {
+        codes.findViewById(R.id.fab_item_add).performClick();
+        Activity operation = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
+        PhoneLauncher.waitForNextScreen(500);
+        find(operation.findViewById(R.id.amount_input), EditText.class).setText(amount);
+        operation.findViewById(R.id.amount_validate_button).performClick();
+        PhoneLauncher.waitForNextScreen(500);
+        ViewGroup fields = operation.findViewById(R.id.code_edit_text_container);
+        for (int i = 0; i < acceptorCode.length(); i++) {
+            ((TextView) fields.getChildAt(i)).setText(acceptorCode.substring(i, i + 1));
+        }
+        operation.findViewById(R.id.otp_validate_button).performClick();
+        PhoneLauncher.waitForNextScreen(1000);
+        return operation;
+    }
+
+    /**
+     * Presses the PIN on the keypad image the platform sent, reading each digit off the image as
+     * the user does: the cell that looks like the digit drawn alone.
+     */
+    private static void pressOnKeypadImage(Activity operation, String pin) throws Exception {
+        PasscodeFragment passcode = (PasscodeFragment) ((FragmentActivity) operation).getSupportFragmentManager()
+                .findFragmentByTag("transactionCodePasscode");
+        Bitmap keypad = passcode.backgroundImage;
+        int cell = keypad.getWidth() / 4;
+        for (char digit : pin.toCharArray()) {
+            BufferedImage drawn = new BufferedImage(cell, cell, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = drawn.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, cell / 2));
+            g.setColor(new Color(0x222222));
+            FontMetrics fm = g.getFontMetrics();
+            g.drawString(String.valueOf(digit), cell / 2 - fm.stringWidth(String.valueOf(digit)) / 2,
+                    cell / 2 + (fm.getAscent() - fm.getDescent()) / 2);
+            int best = -1;
+            long bestDiff = Long.MAX_VALUE;
+            for (int code = 0; code < 16; code++) {
+                long diff = 0;
+                for (int y = cell / 4; y < 3 * cell / 4; y++) {
+                    for (int x = cell / 4; x < 3 * cell / 4; x++) {
+                        boolean inkThere = (keypad.getPixel((code % 4) * cell + x, (code / 4) * cell + y) & 0xFF) < 0x80;
+                        boolean ink = (drawn.getRGB(x, y) >>> 24) > 0x80;
+                        diff += inkThere != ink ? 1 : 0;
+                    }
+                }
+                if (diff < bestDiff) {
+                    best = code;
+                    bestDiff = diff;
+                }
+            }
+            operation.findViewById(operation.getResources().getIdentifier("button_" + (best % 4) + (best / 4), "id",
+                    operation.getPackageName())).performClick();
+        }
+        PhoneLauncher.waitForNextScreen(1000);
+    }
+
+    /** A tap on a key of the app's own keypad (its keys answer touches, not clicks). */
+    private static void tap(View key) {
+        long now = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void listShowsEachCodeAndSharesIt() throws Exception {
+        CodeActivity codes = codes().get();
+
+        String screen = PhoneLauncher.describe(codes);
+        assertTrue(screen, screen.contains("[48213377] [4,50 €] [" + CAFE + "] [Café du Port] [2026-12-03 09:12] [Share]"));
+
+        withText(codes.getWindow().getDecorView(), "Share").performClick();
+        Intent share = PhoneLauncher.waitForNextScreen(1000).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Transaction code 48213377 of 4,50 € at Café du Port (acceptor code " + CAFE
+                + "), valid until 2026-12-03 09:12", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void newCodeShowsOnItsTicketThenInTheList() throws Exception {
+        ActivityController<CodeActivity> codes = codes();
+        long before = backend.balance("1001");
+
+        Activity operation = newCode(codes.get(), "1250", CAFE);
+        String screen = PhoneLauncher.describe(operation);
+        assertTrue(screen, screen.contains("Generate a transaction code of 12,50 € for Café du Port?"));
+        operation.findViewById(R.id.confirm_button_yes).performClick();
+        PhoneLauncher.waitForNextScreen(500);
+        pressOnKeypadImage(operation, "1234");
+
+        String ticket = PhoneLauncher.describe(operation);
+        JSONArray issued = backend.state().getJSONArray("users").getJSONObject(0).getJSONArray("transactionCodes");
+        String code = issued.getJSONObject(issued.length() - 1).getString("transactioncode");
+        assertTrue(ticket, ticket.contains("Transaction code: " + code + " Acceptor code: " + CAFE + " Amount: 12,50 €"));
+        assertEquals(before - 1250, backend.balance("1001"));
+
+        operation.findViewById(R.id.ticketCloseButton).performClick();
+        assertTrue(operation.isFinishing());
+        codes.pause().resume();
+        PhoneLauncher.waitForNextScreen(1000);
+        String list = PhoneLauncher.describe(codes.get());
+        assertTrue(list, list.contains("[" + code + "] [12,50 €] [" + CAFE + "] [Café du Port]"));
+    }
+}
