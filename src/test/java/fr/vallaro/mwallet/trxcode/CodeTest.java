@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import fr.vallaro.mwallet.Home;
 import fr.vallaro.mwallet.input.PasscodeFragment;
+import fr.vallaro.mwallet.search.SearchActivity;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,13 +105,18 @@ public class CodeTest {
         find(operation.findViewById(R.id.amount_input), EditText.class).setText(amount);
         operation.findViewById(R.id.amount_validate_button).performClick();
         PhoneLauncher.waitForNextScreen(500);
+        typeAcceptorCode(operation, acceptorCode);
+        return operation;
+    }
+
+    /** One digit a field, then Validate. */
+    private static void typeAcceptorCode(Activity operation, String acceptorCode) throws Exception {
         ViewGroup fields = operation.findViewById(R.id.code_edit_text_container);
         for (int i = 0; i < acceptorCode.length(); i++) {
             ((TextView) fields.getChildAt(i)).setText(acceptorCode.substring(i, i + 1));
         }
         operation.findViewById(R.id.otp_validate_button).performClick();
         PhoneLauncher.waitForNextScreen(1000);
-        return operation;
     }
 
     /**
@@ -197,5 +204,74 @@ public class CodeTest {
         PhoneLauncher.waitForNextScreen(1000);
         String list = PhoneLauncher.describe(codes.get());
         assertTrue(list, list.contains("[" + code + "] [12,50 €] [" + CAFE + "] [Café du Port]"));
+    }
+
+    @Test
+    public void shortOrUnknownAcceptorCodeAndWrongPinAreRefused() throws Exception {
+        CodeActivity codes = codes().get();
+        long before = backend.balance("1001");
+
+        Activity operation = newCode(codes, "1250", "31045");
+        String screen = PhoneLauncher.describe(operation);
+        assertTrue(screen, screen.contains("dialog: [Incomplete"));
+        ShadowDialog.getLatestDialog().dismiss();
+        withText(operation.getWindow().getDecorView(), "Search an acceptor").performClick();
+        Intent search = PhoneLauncher.waitForNextScreen(1000);
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("vallaro.extra.search.acceptor.SEARCHFORCODE", false));
+        typeAcceptorCode(operation, "999999");
+        screen = PhoneLauncher.describe(operation);
+        assertTrue(screen, screen.contains("[unknown_acceptor]"));
+
+        operation = newCode(codes, "1250", CAFE);
+        operation.findViewById(R.id.confirm_button_yes).performClick();
+        PhoneLauncher.waitForNextScreen(500);
+        pressOnKeypadImage(operation, "9999");
+        screen = PhoneLauncher.describe(operation);
+        assertTrue(screen, screen.contains("[wrong_pincode]"));
+        operation.findViewById(R.id.message_ack_button).performClick();
+        PhoneLauncher.waitForNextScreen(500);
+        assertTrue(((FragmentActivity) operation).getSupportFragmentManager()
+                .findFragmentByTag("transactionCodePasscode").isVisible());
+
+        assertEquals(before, backend.balance("1001"));
+        assertEquals(1, backend.state().getJSONArray("users").getJSONObject(0).getJSONArray("transactionCodes").length());
+    }
+
+    /**
+     * "Use this acceptor" in the search's details: the amount, then the PIN (the acceptor code is
+     * known); back from the PIN goes to the acceptor code, then the PIN again, then the ticket.
+     */
+    @Test
+    public void legacyChainFromAnAcceptorOfTheSearch() throws Exception {
+        backend = PhoneLauncher.boot(ALICE);
+        PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
+        long before = backend.balance("1001");
+        Intent useAcceptor = new Intent(RuntimeEnvironment.getApplication(), CodeAmount.class);
+        useAcceptor.putExtra("vallaro.extra.code.SKIP_ACCEPTOR_SHORT_CODE", true);
+        useAcceptor.putExtra("vallaro.extra.code.ACCEPTOR_SHORT_CODE", CAFE);
+        Activity amount = PhoneLauncher.open(useAcceptor);
+
+        find(amount.getWindow().getDecorView(), EditText.class).setText("1250");
+        withText(amount.getWindow().getDecorView(), "Next").performClick();
+        Activity passcode = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
+        assertTrue(passcode instanceof CodePasscode);
+        passcode.onBackPressed();
+        Activity code = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
+        ViewGroup fields = (ViewGroup) find(code.getWindow().getDecorView(), EditText.class).getParent();
+        for (int i = 0; i < CAFE.length(); i++) {
+            ((TextView) fields.getChildAt(i)).setText(CAFE.substring(i, i + 1));
+        }
+        withText(code.getWindow().getDecorView(), "Validate").performClick();
+        passcode = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
+        for (char digit : "1234".toCharArray()) {
+            tap(withText(passcode.getWindow().getDecorView(), String.valueOf(digit)));
+        }
+        Activity ticket = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(3000));
+
+        String screen = PhoneLauncher.describe(ticket);
+        assertTrue(screen, ticket instanceof CodeTicket);
+        assertTrue(screen, screen.contains("Acceptor code: " + CAFE + " Amount: 12,50 € Acceptor: Café du Port"));
+        assertEquals(before - 1250, backend.balance("1001"));
     }
 }
