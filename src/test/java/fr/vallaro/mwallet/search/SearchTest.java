@@ -162,7 +162,7 @@ public class SearchTest {
                 share.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.google.com/maps/search/?api=1&query=48.8566"));
         Intent code = click(search, "Use this acceptor");
         assertEquals(CodeAmount.class.getName(), code.getComponent().getClassName());
-        assertEquals("CAFE", code.getStringExtra("vallaro.extra.code.ACCEPTOR_SHORT_CODE"));
+        assertEquals("310452", code.getStringExtra("vallaro.extra.code.ACCEPTOR_SHORT_CODE"));
     }
 
     @Test
@@ -198,6 +198,6 @@ public class SearchTest {
         assertEquals(Activity.RESULT_OK, finished.getResultCode());
         Shadows.shadowOf(codeScreen).receiveResult(asked.intent, finished.getResultCode(), finished.getResultIntent());
         PhoneLauncher.waitForNextScreen(500);
-        assertTrue(PhoneLauncher.describe(codeScreen), PhoneLauncher.describe(codeScreen).contains("[0] [S] [U] [P] [E] [R]"));
+        assertTrue(PhoneLauncher.describe(codeScreen), PhoneLauncher.describe(codeScreen).contains("[3] [1] [1] [0] [8] [7]"));
     }
 }
