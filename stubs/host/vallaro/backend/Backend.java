@@ -317,7 +317,8 @@ public final class Backend {
         open.put("/spad/Identification/active.json", this::identificationActive);
 
         own.put("/spad/spadclientconnection.php", this::connection);
-        own.put("/spad/spadhistoclient.php", r -> ok(r, accountsJson(r.user.getJSONArray("accounts"))));
+        // GET with histotype (servers below 50): the text history; the JSON API request: the accounts
+        own.put("/spad/spadhistoclient.php", r -> r.json ? ok(r, accountsJson(r.user.getJSONArray("accounts"))) : textHistory(r));
         own.put("/spad/accountstatement/list.json", this::statementList);
         own.put("/spad/accountstatement/download.pdf", this::statementPdf);
         own.put("/spad/Loan/list.json", this::loans);
@@ -391,7 +392,7 @@ public final class Backend {
         o.put("message", message);
         o.put("pa", 1);
         o.put("pi", 1);
-        o.put("serverVersion", SERVER_VERSION);
+        o.put("serverVersion", state.optString("serverVersion", SERVER_VERSION));
         o.put("serverBuild", SERVER_BUILD);
         String lg = r.user != null ? r.user.optString("language") : "";
         o.put("user_lg", lg.isEmpty() ? r.p("lg") : lg);
@@ -713,10 +714,45 @@ public final class Backend {
         return null;
     }
 
+    /**
+     * The history of a server below version 50: every transaction of the user's accounts, newest first, as
+     * {@code paymenttype=..&date=..&recipient=..&reference=..&amount=..&fees=..} fields, plain text (the app splits
+     * it on '&' and '=' and decodes nothing).
+     */
+    private Reply textHistory(Req r) throws Exception {
+        List<JSONObject[]> all = new ArrayList<>();
+        for (JSONObject a : list(r.user.getJSONArray("accounts"))) {
+            for (JSONObject t : list(a.getJSONArray("transactions"))) {
+                all.add(new JSONObject[] {t, a});
+            }
+        }
+        all.sort((x, y) -> y[0].optString("date").compareTo(x[0].optString("date")));
+        StringBuilder sb = new StringBuilder();
+        for (JSONObject[] ta : all) {
+            JSONObject t = ta[0];
+            int cur = ta[1].getInt("currency");
+            sb.append(sb.length() > 0 ? "&" : "").append("paymenttype=").append(plain(t.getString("type")))
+                    .append("&date=").append(t.getString("date").substring(0, 16).replace('T', ' '))
+                    .append("&recipient=").append(plain(t.getString("title")))
+                    .append("&reference=").append(t.getString("id"))
+                    .append("&amount=").append(format(t.getLong("amount"), cur))
+                    .append("&fees=").append(format(t.optLong("fee"), cur));
+        }
+        return new Reply(200, "text/plain; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String plain(String s) {
+        return s.replace('&', ' ').replace('=', ' ');
+    }
+
     private Reply statementList(Req r) throws Exception {
         JSONObject a = ownAccount(r, r.p("account"));
         if (a == null) {
             return ko(r, 30101, "unknown_account");
+        }
+        if (a.getJSONArray("statements").length() == 0) {
+            // what the platform answers for an account without statements
+            return notFound();
         }
         JSONArray out = new JSONArray();
         for (JSONObject s : list(a.getJSONArray("statements"))) {
