@@ -1,15 +1,20 @@
 package fr.vallaro.mwallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+
+import app.config.TagConfig;
 
 import fr.vallaro.mwallet.accounts.info.AccountsInfoActivity;
 import fr.vallaro.mwallet.accounts.statements.AccountStatementsActivity;
@@ -26,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import vallaro.backend.Backend;
 import vallaro.mwallet.app.pepele.R;
@@ -118,6 +125,26 @@ public class HistoryTest {
     }
 
     @Test
+    public void historyWaitsForTheFingerprintUnderConfidentiality() throws Exception {
+        backend = PhoneLauncher.boot(ALICE);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        TagConfig.getInstance().grantConfidentiality(RuntimeEnvironment.getApplication());
+        Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
+        home.findViewById(R.id.bottom_navigation_menu_history).performClick();
+        PhoneLauncher.open(PhoneLauncher.waitForNextScreen(2000));
+        assertNull(PhoneLauncher.waitForNextScreen(3000));
+
+        sensor.authenticationSucceeds();
+        Intent next = PhoneLauncher.waitForNextScreen(3000);
+        assertEquals(AccountsInfoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void statementDownloadsAndOpensAsPdf() throws Exception {
         Activity statements = onCard(historyTab(), "Main wallet", R.id.get_account_statements);
         String screen = PhoneLauncher.describe(statements);
@@ -158,7 +185,7 @@ public class HistoryTest {
         Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
         home.findViewById(R.id.bottom_navigation_menu_history).performClick();
         Histo histo = (Histo) PhoneLauncher.open(PhoneLauncher.waitForNextScreen(2000));
-        assertEquals(null, PhoneLauncher.waitForNextScreen(3000));
+        assertNull(PhoneLauncher.waitForNextScreen(3000));
 
         String screen = PhoneLauncher.describe(histo);
         assertTrue(screen, screen.contains("[500 000 FCFA 0 FCFA] [Cash-in Agent cash-in] [2026-12-05 08:00 - T3]"
