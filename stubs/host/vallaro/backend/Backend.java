@@ -58,6 +58,7 @@ public final class Backend {
     private final Map<String, String> lastOtps = new HashMap<>();
     private final Map<String, String> lastBodies = new HashMap<>();
     private int txCounter = 1;
+    private int[] lastKeypad;
 
     /** What the server remembers between two requests of one client. */
     static final class Session {
@@ -172,6 +173,19 @@ public final class Backend {
     /** The last request body (or query string of a GET) received on a path, or null. */
     public synchronized String lastBody(String path) {
         return lastBodies.get(path);
+    }
+
+    /** The cell codes (column + 4 * row) of a PIN's digits on the last keypad drawn: where a user taps, reading the image. */
+    public synchronized String[] keypadCells(String pin) {
+        String[] cells = new String[pin.length()];
+        for (int i = 0; i < cells.length; i++) {
+            for (int code = 0; code < 16; code++) {
+                if (lastKeypad[code] == pin.charAt(i) - '0') {
+                    cells[i] = String.valueOf(code);
+                }
+            }
+        }
+        return cells;
     }
 
     /** Registers an activated device for a user, as Identification/active.json does, and returns its private key. */
@@ -1228,7 +1242,8 @@ public final class Backend {
                 .put("tagSessionId", tagSession).put("mode", mode);
         JSONObject data = new JSONObject().put("confirmationMode", mode).put("amount", format(amount, cur))
                 .put("merchantName", pr.getString("merchant")).put("tagSessionId", tagSession);
-        return mode.equals("pincode") ? okKeyboard(r, data) : ok(r, data);
+        // the keypad in both modes: the app takes a confirmation step without one as a failure
+        return okKeyboard(r, data);
     }
 
     private Reply paymentExecute(Req r) throws Exception {
@@ -1265,6 +1280,7 @@ public final class Backend {
         }
         pr.put("status", "paid");
         move(from, -amount - fee, "Payment", pr.getString("merchant"), "Payment " + pr.getString("otp"));
+        move(findAccount(pr.getString("merchantAccount")), amount, "Payment", r.user.getString("fullName"), "Payment " + pr.getString("otp"));
         return okTicket(r, "Payment of " + format(amount, cur) + " to " + pr.getString("merchant")
                 + "\nNew balance: " + format(from.getLong("balance"), cur));
     }
@@ -1453,6 +1469,7 @@ public final class Backend {
             keypad[cells.get(digit)] = digit;
         }
         s.keypad = keypad;
+        lastKeypad = keypad;
         int size = 480;
         int cell = size / 4;
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
