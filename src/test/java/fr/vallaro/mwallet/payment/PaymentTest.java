@@ -69,8 +69,8 @@ public class PaymentTest {
         backend = PhoneLauncher.boot(ALICE);
         Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // the shadow asks for the source at each read (without the recorder): one source per
-        // recording, each read on its own thread, from the start of the sound
+        // the shadow asks the provider for the source at each read: one source per recording
+        // (each reads on its own thread), from the start of the sound
         Map<Thread, ShadowAudioRecord.AudioRecordSource> microphone = new ConcurrentHashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> microphone.computeIfAbsent(Thread.currentThread(), t -> {
             recorders++;
