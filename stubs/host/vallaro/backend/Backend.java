@@ -58,6 +58,7 @@ public final class Backend {
     private final Map<String, String> lastOtps = new HashMap<>();
     private final Map<String, String> lastBodies = new HashMap<>();
     private int txCounter = 1;
+    private int[] lastKeypad;
 
     /** What the server remembers between two requests of one client. */
     static final class Session {
@@ -172,6 +173,19 @@ public final class Backend {
     /** The last request body (or query string of a GET) received on a path, or null. */
     public synchronized String lastBody(String path) {
         return lastBodies.get(path);
+    }
+
+    /** The cells (column + 4 * row) that show the given digits on the last keypad drawn, as a user reading it presses them. */
+    public synchronized int[] keypadCells(String digits) {
+        int[] cells = new int[digits.length()];
+        for (int i = 0; i < cells.length; i++) {
+            for (int code = 0; code < 16; code++) {
+                if (lastKeypad[code] == digits.charAt(i) - '0') {
+                    cells[i] = code;
+                }
+            }
+        }
+        return cells;
     }
 
     /** Registers an activated device for a user, as Identification/active.json does, and returns its private key. */
@@ -534,6 +548,10 @@ public final class Backend {
         data.put("configuration", conf);
         data.put("news", "");
         data.put("informationUrl", url() + "/spad/spadinformation.php");
+        if (u.optBoolean("pinChangeRequired")) {
+            // the platform asks this user for a new PIN before going on
+            return ko(r, 30242, "Your PIN code must be changed.");
+        }
         if (older(r.p("version"), state.optString("minAppVersion"))) {
             // the connection goes on, flagged: this app version is no longer supported
             JSONObject o = envelope(r, "OK", 27007, "update_required");
@@ -1359,7 +1377,9 @@ public final class Backend {
             return r.json ? ko(r, 30224, "invalid_new_pincode") : text("result", "KO", "message", "invalid_new_pincode");
         }
         r.user.put("pin", next);
-        return r.json ? ok(r, new JSONObject()) : text("result", "OK", "message", "");
+        r.user.remove("pinChangeRequired");
+        return r.json ? json(envelope(r, "OK", 0, "Your PIN code has been changed.").put("data", new JSONObject()))
+                : text("result", "OK", "message", "");
     }
 
     private Reply notification(Req r, String what) throws Exception {
@@ -1453,6 +1473,7 @@ public final class Backend {
             keypad[cells.get(digit)] = digit;
         }
         s.keypad = keypad;
+        lastKeypad = keypad;
         int size = 480;
         int cell = size / 4;
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
