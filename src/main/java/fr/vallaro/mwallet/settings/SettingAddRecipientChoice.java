@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
@@ -35,7 +36,7 @@ import org.slf4j.LoggerFactory;
 import vallaro.mwallet.app.pepele.R;
 
 /**
- * Adds a recipient: name, country and number are sent to the server, which may answer with an OTP
+ * Adds a recipient, typed or picked from the phone's contacts: name, country and number are sent to the server, which may answer with an OTP
  * to type before the recipient is really added. Opened with the NEW action from the recipient list,
  * with the NO_RECIPIENTS extra when that list is empty, or from a transfer's recipient list.
  */
@@ -93,6 +94,18 @@ public class SettingAddRecipientChoice extends BaseActivity implements Recipient
                 getIntent().hasExtra("vallaro.intent.recipient.extra.NO_RECIPIENTS") ?
                         "setting_add_recipient_choice_header_text_special" :
                         "setting_add_recipient_choice_header_text"));
+
+        Button contactsButton = (Button) findViewById(R.id.recipient_add_from_contacts_button);
+        contactsButton.setText(LocaleManager.getInstance().localize("button_add_from_contacts"));
+        contactsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setDataAndType(ContactsContract.Contacts.CONTENT_URI, ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
+                // Request code 3 is the value readContactFromIntent expects.
+                startActivityForResult(intent, 3);
+            }
+        });
 
         nameField = (EditText) findViewById(R.id.recipient_name_editable);
         nameField.setHint(LocaleManager.getInstance().localize("recipient_name_label"));
@@ -154,6 +167,19 @@ public class SettingAddRecipientChoice extends BaseActivity implements Recipient
             number = rawPhone;
         }
         sendRecipient(null);
+    }
+
+    /**
+     * The contact picked in the phone's contacts fills the name and the number, left to check.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AppUtils.ContactInfo contact = AppUtils.readContactFromIntent(requestCode, resultCode, data, getContentResolver());
+        if (contact != null) {
+            nameField.setText(contact.name);
+            phoneField.setText(contact.phone);
+        }
     }
 
     @Override

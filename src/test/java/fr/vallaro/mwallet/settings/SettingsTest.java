@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,11 +36,11 @@ import fr.vallaro.mwallet.Home;
 import fr.vallaro.ui.CountrySpinnerAdapter;
 import fr.valvaren.SpadOperationActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -229,6 +234,60 @@ public class SettingsTest {
         assertShows(list, "[Dan] [+33 6 11 22 33 44]");
         assertShows(list, localize("setting_recipient_save_success_toast"));
         assertTrue(alice().getJSONArray("recipients").toString().contains("{\"name\":\"Dan\",\"number\":\"33611223344\"}"));
+    }
+
+    /** The phone's contacts, as its contacts provider answers for the contact the user picked. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1, "Eve", "+33 6 55 44 33 22"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aRecipientIsPickedFromTheContacts() throws Exception {
+        boot();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Activity add = addScreen();
+
+        add.findViewById(R.id.recipient_add_from_contacts_button).performClick();
+        Intent pick = PhoneLauncher.waitForNextScreen(1000);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Shadows.shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        add.findViewById(R.id.recipient_save_button).performClick();
+        PhoneLauncher.waitForNextScreen(1000);
+
+        assertShows(add, "dialog: [" + localize("setting_recipient_add_code_title"));
+        String sent = backend.lastBody("/spad/spadclientmanagerecipients.php");
+        assertTrue(sent, sent.contains("\"data\":{\"number\":\"33655443322\",\"nickname\":\"Eve\""));
     }
 
     @Test
