@@ -175,13 +175,13 @@ public final class Backend {
         return lastBodies.get(path);
     }
 
-    /** The cell codes (column + 4 * row) of a PIN's digits on the last keypad drawn: where a user taps, reading the image. */
-    public synchronized String[] keypadCells(String pin) {
-        String[] cells = new String[pin.length()];
+    /** The cells (column + 4 * row) that show the given digits on the last keypad drawn, as a user reading it presses them. */
+    public synchronized int[] keypadCells(String digits) {
+        int[] cells = new int[digits.length()];
         for (int i = 0; i < cells.length; i++) {
             for (int code = 0; code < 16; code++) {
-                if (lastKeypad[code] == pin.charAt(i) - '0') {
-                    cells[i] = String.valueOf(code);
+                if (lastKeypad[code] == digits.charAt(i) - '0') {
+                    cells[i] = code;
                 }
             }
         }
@@ -550,6 +550,10 @@ public final class Backend {
         data.put("configuration", conf);
         data.put("news", "");
         data.put("informationUrl", url() + "/spad/spadinformation.php");
+        if (u.optBoolean("pinChangeRequired")) {
+            // the platform asks this user for a new PIN before going on
+            return ko(r, 30242, "Your PIN code must be changed.");
+        }
         if (older(r.p("version"), state.optString("minAppVersion"))) {
             // the connection goes on, flagged: this app version is no longer supported
             JSONObject o = envelope(r, "OK", 27007, "update_required");
@@ -1458,7 +1462,9 @@ public final class Backend {
             return r.json ? ko(r, 30224, "invalid_new_pincode") : text("result", "KO", "message", "invalid_new_pincode");
         }
         r.user.put("pin", next);
-        return r.json ? ok(r, new JSONObject()) : text("result", "OK", "message", "");
+        r.user.remove("pinChangeRequired");
+        return r.json ? json(envelope(r, "OK", 0, "Your PIN code has been changed.").put("data", new JSONObject()))
+                : text("result", "OK", "message", "");
     }
 
     private Reply notification(Req r, String what) throws Exception {

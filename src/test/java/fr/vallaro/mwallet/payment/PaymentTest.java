@@ -110,8 +110,7 @@ public class PaymentTest {
 
     /** Taps a PIN on the keypad image, where the image shows its digits. */
     private void tapPin(Activity screen, String pin) {
-        for (String cell : backend.keypadCells(pin)) {
-            int code = Integer.parseInt(cell);
+        for (int code : backend.keypadCells(pin)) {
             screen.findViewById(screen.getResources().getIdentifier("button_" + code % 4 + code / 4, "id",
                     screen.getPackageName())).performClick();
         }
