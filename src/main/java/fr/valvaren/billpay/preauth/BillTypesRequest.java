@@ -64,8 +64,9 @@ public class BillTypesRequest extends ServerRequest
 					parseProviders(category, array.getJSONObject(i));
 				}
 			}
-			// The category is added even if none of its providers parsed.
-			billList.addEntry(category);
+			// The category is added even if none of its providers parsed (addDetail added it if any did).
+			if (!billList.getEntries().contains(category))
+				billList.addEntry(category);
 		}
 		LOGGER.debug("-- Bill categories {}", billList.getEntries().size());
 	}

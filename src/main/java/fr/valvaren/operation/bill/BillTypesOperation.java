@@ -65,8 +65,10 @@ public class BillTypesOperation extends ServerRequest {
                 }
             }
 
-            // Add the provider category to the compound response
-            this.categories.addEntry(category);
+            // Add the provider category to the compound response, unless addDetail already did
+            if (!this.categories.getEntries().contains(category)) {
+                this.categories.addEntry(category);
+            }
         }
         LOG.debug("-- Bill categories {}", this.categories.getEntries().size());
     }
