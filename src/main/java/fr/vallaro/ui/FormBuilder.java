@@ -320,8 +320,7 @@ public class FormBuilder
             input = new TextView(context);
         }
         else {
-            // Read-only fields render as plain text with no watcher, so their value stays ""
-            // unless set elsewhere.
+            // Read-only fields render as plain text with no watcher; their value is set below.
             input = new androidx.appcompat.widget.AppCompatEditText(context);
             input.addTextChangedListener(new TextFieldWatcher(fieldSpec.id));
             input.setSingleLine(true);
@@ -340,6 +339,8 @@ public class FormBuilder
         String defaultValue = buildFrom.optString("value");
         if (!"".equals(defaultValue))
             input.setText(defaultValue);
+        if (fieldSpec.readonly)
+            values.put(fieldSpec.outVarId, defaultValue);
 
         container.addView(input);
     }
