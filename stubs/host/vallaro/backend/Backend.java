@@ -340,6 +340,7 @@ public final class Backend {
         own.put("/spad/spadclientbillpreauth.php", this::billPreauth);
         own.put("/spad/Bill/execute.json", this::billExecute);
         own.put("/spad/spadclientpaybill.php", this::billExecute);
+        billUsages();
         own.put("/spad/WalletToBank/preauth.json", r -> bankTransfer(r, "wtob", false));
         own.put("/spad/WalletToBank/execute.json", r -> bankTransfer(r, "wtob", true));
         own.put("/spad/BankToWallet/preauth.json", r -> bankTransfer(r, "btow", false));
@@ -391,7 +392,7 @@ public final class Backend {
         o.put("message", message);
         o.put("pa", 1);
         o.put("pi", 1);
-        o.put("serverVersion", SERVER_VERSION);
+        o.put("serverVersion", state.optString("serverVersion", SERVER_VERSION));
         o.put("serverBuild", SERVER_BUILD);
         String lg = r.user != null ? r.user.optString("language") : "";
         o.put("user_lg", lg.isEmpty() ? r.p("lg") : lg);
@@ -1080,7 +1081,7 @@ public final class Backend {
                 providers.put(String.valueOf(p.getInt("id")), new JSONObject().put("name", p.getString("name"))
                         .put("label", p.getString("label")).put("skipBillAmount", p.optBoolean("skipBillAmount", false))
                         .put("skipBillId", p.optBoolean("skipBillId", false)).put("formatID", p.optString("formatID"))
-                        .put("usageURL", p.optString("usageURL")).put("logoURI", p.optString("logoURI", "/spad/img/logo/" + p.getString("name") + ".png")));
+                        .put("usageURL", p.has("usageURL") ? url() + p.getString("usageURL") : "").put("logoURI", p.optString("logoURI", "/spad/img/logo/" + p.getString("name") + ".png")));
             }
             list.put(new JSONObject().put(cat.getString("name"), providers));
         }
@@ -1101,40 +1102,85 @@ public final class Backend {
         return null;
     }
 
+    /**
+     * Looks the reference (a bill id or the customer reference of its bills, with the form's input if the
+     * provider has one) up among the provider's bills: one unpaid bill gives its amount; several give the list
+     * to choose from (legacy text reply "billrefs"); a skipBillId provider takes the amount sent.
+     */
     private Reply billPreauth(Req r) throws Exception {
+        boolean legacy = r.path.endsWith(".php");
         JSONObject p = provider(r.p("merchantId").isEmpty() ? r.p("merchantid") : r.p("merchantId"));
         if (p == null) {
-            return ko(r, 30401, "unknown_provider");
+            return billRefused(r, legacy, 30401, "unknown_provider");
         }
         String billId = r.p("billid").trim();
+        String input = r.p("billinput").trim();
         long amount;
         int cur;
-        JSONObject bill = null;
+        List<JSONObject> due = new ArrayList<>();
+        boolean paid = false;
         for (JSONObject b : list(p.getJSONArray("bills"))) {
-            if (b.getString("billid").equals(billId)) {
-                bill = b;
+            if ((b.getString("billid").equals(billId) || b.optString("reference").equals(billId))
+                    && b.optString("input", input).equals(input)) {
+                paid |= b.getBoolean("paid");
+                if (!b.getBoolean("paid")) {
+                    due.add(b);
+                }
             }
         }
-        if (bill != null) {
-            if (bill.getBoolean("paid")) {
-                return ko(r, 30402, "bill_already_paid");
+        if (due.size() > 1 && legacy) {
+            JSONObject refs = new JSONObject();
+            for (JSONObject b : due) {
+                refs.put(b.getString("billid"), new JSONObject().put("label", b.optString("label", b.getString("billid")))
+                        .put("amount", String.valueOf(b.getLong("amount"))).put("currencyid", String.valueOf(b.getInt("currency")))
+                        .put("billid", b.getString("billid")).put("option", p.getString("name"))
+                        .put("displayamount", format(b.getLong("amount"), b.getInt("currency"))));
             }
-            amount = bill.getLong("amount");
-            cur = bill.getInt("currency");
+            return text("result", "OK", "message", "Bills: " + billId, "billrefs", refs.toString());
+        }
+        if (due.size() == 1) {
+            amount = due.get(0).getLong("amount");
+            cur = due.get(0).getInt("currency");
+        } else if (paid) {
+            return billRefused(r, legacy, 30402, "bill_already_paid");
         } else if (p.optBoolean("skipBillId", false) && !r.p("amount").isEmpty()) {
             amount = parseLong(r.p("amount"));
             cur = currencyId(r.p("currency"));
         } else {
-            return ko(r, 30403, "unknown_bill");
+            return billRefused(r, legacy, 30403, "unknown_bill");
         }
         long fee = fee("bill", amount);
         String[] err = new String[1];
         if (debitAccount(r, amount, cur, fee, err) == null) {
-            return ko(r, 30240, err[0]);
+            return billRefused(r, legacy, 30240, err[0]);
         }
         r.session.pending = new JSONObject().put("kind", "bill").put("provider", p.getInt("id")).put("billid", billId)
+                .put("bills", new JSONArray(due.stream().map(b -> b.optString("billid")).toArray()))
                 .put("amount", amount).put("currency", cur).put("fee", fee);
+        if (legacy) {
+            return text("result", "OK", "message", p.getString("label") + ": " + billId, "amount", String.valueOf(amount + fee),
+                    "currency", String.valueOf(cur));
+        }
         return okKeyboard(r, new JSONObject().put("amount", detailed(p.getString("label") + " " + billId, amount, fee, cur)));
+    }
+
+    private Reply billRefused(Req r, boolean legacy, int code, String message) throws Exception {
+        return legacy ? text("result", "KO", "message", message) : ko(r, code, message);
+    }
+
+    /** Serves each provider's usageURL: its form (data.inputs, dialog, outputs), as BillRouteOperation reads it. */
+    private void billUsages() {
+        try {
+            for (JSONObject cat : list(state.getJSONArray("billCategories"))) {
+                for (JSONObject p : list(cat.getJSONArray("providers"))) {
+                    if (p.has("usageURL")) {
+                        own.put(p.getString("usageURL"), r -> ok(r, p.getJSONObject("usage")));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Reply billExecute(Req r) throws Exception {
@@ -1156,7 +1202,7 @@ public final class Backend {
         }
         JSONObject p = provider(String.valueOf(pending.getInt("provider")));
         for (JSONObject b : list(p.getJSONArray("bills"))) {
-            if (b.getString("billid").equals(pending.getString("billid"))) {
+            if (pending.getJSONArray("bills").toString().contains(JSONObject.quote(b.getString("billid")))) {
                 b.put("paid", true);
             }
         }
