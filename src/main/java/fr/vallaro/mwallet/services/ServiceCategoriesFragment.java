@@ -17,10 +17,13 @@ import fr.vallaro.ui.TitleBar;
 import fr.vallaro.ui.BaseViewHolder;
 import fr.valvaren.holder.ProviderGroupViewHolder;
 import fr.valvaren.holder.SectionViewHolder;
+import fr.valvaren.model.ServiceProvider;
 import fr.valvaren.model.ServiceProviderCategory;
 import fr.valvaren.request.ServerRequest;
 import fr.valvaren.billpay.preauth.BillTypesRequest;
 import fr.valvaren.persistence.ProviderCategoryController;
+import fr.valvaren.persistence.ProviderController;
+import fr.valvaren.result.EntryListResult;
 
 import java.util.ArrayList;
 
@@ -51,6 +54,16 @@ public class ServiceCategoriesFragment extends BaseListFragment implements Serve
     @Override
     public void onSuccess(ServerRequest req) {
         stopRefreshing();
+        // The refreshed types replace the stored ones, as BillServicesListFetchOperation stores them.
+        if (req.getScreen() instanceof EntryListResult && req.getScreen().isValid()) {
+            ProviderCategoryController.getInstance().clear();
+            for (ServiceProviderCategory category : ((EntryListResult) req.getScreen()).getEntries()) {
+                ProviderCategoryController.getInstance().addCategory(category);
+            }
+            for (ServiceProvider provider : ((EntryListResult) req.getScreen()).getDetails()) {
+                ProviderController.getInstance().updateProvider(provider);
+            }
+        }
         setEmptyMessage(null);
         listAdapter.notifyDataSetChanged();
     }
