@@ -58,6 +58,7 @@ public final class Backend {
     private final Map<String, String> lastOtps = new HashMap<>();
     private final Map<String, String> lastBodies = new HashMap<>();
     private int txCounter = 1;
+    private int[] lastKeypad;
 
     /** What the server remembers between two requests of one client. */
     static final class Session {
@@ -172,6 +173,19 @@ public final class Backend {
     /** The last request body (or query string of a GET) received on a path, or null. */
     public synchronized String lastBody(String path) {
         return lastBodies.get(path);
+    }
+
+    /** The cells (column + 4 * row) that show the given digits on the last keypad drawn, as a user reading it presses them. */
+    public synchronized int[] keypadCells(String digits) {
+        int[] cells = new int[digits.length()];
+        for (int i = 0; i < cells.length; i++) {
+            for (int code = 0; code < 16; code++) {
+                if (lastKeypad[code] == digits.charAt(i) - '0') {
+                    cells[i] = code;
+                }
+            }
+        }
+        return cells;
     }
 
     /** Registers an activated device for a user, as Identification/active.json does, and returns its private key. */
@@ -315,6 +329,8 @@ public final class Backend {
         open.put("/spad/Identification/init.json", this::identificationInit);
         open.put("/spad/Identification/confirm.json", this::identificationConfirm);
         open.put("/spad/Identification/active.json", this::identificationActive);
+        open.put("/spad/spadclientgetactivationcode.php", this::legacyActivationCode);
+        open.put("/spad/spadclientactivationcodeverif.php", this::legacyActivationVerify);
 
         own.put("/spad/spadclientconnection.php", this::connection);
         own.put("/spad/spadhistoclient.php", r -> ok(r, accountsJson(r.user.getJSONArray("accounts"))));
@@ -389,10 +405,12 @@ public final class Backend {
         o.put("result", result);
         o.put("code", code);
         o.put("message", message);
-        o.put("pa", 1);
-        o.put("pi", 1);
-        o.put("serverVersion", SERVER_VERSION);
-        o.put("serverBuild", SERVER_BUILD);
+        // a user whose platform is older reports its version, without the JSON protocol (pa, pi 0)
+        boolean older = r.user != null && r.user.has("serverVersion");
+        o.put("pa", older ? 0 : 1);
+        o.put("pi", older ? 0 : 1);
+        o.put("serverVersion", older ? r.user.getString("serverVersion") : SERVER_VERSION);
+        o.put("serverBuild", older ? r.user.getString("serverBuild") : SERVER_BUILD);
         String lg = r.user != null ? r.user.optString("language") : "";
         o.put("user_lg", lg.isEmpty() ? r.p("lg") : lg);
         o.put("user_number", r.user != null ? digits(r.user.getString("phone")) : "");
@@ -618,6 +636,10 @@ public final class Backend {
 
     private Reply identificationInit(Req r) throws Exception {
         JSONObject user = userByPhone(r.p("phonenumber"));
+        if (user != null && user.has("serverVersion")) {
+            // an older platform has no Identification endpoints
+            return notFound();
+        }
         if (user == null) {
             return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
         }
@@ -632,12 +654,56 @@ public final class Backend {
             return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
         }
         if (!pinMatches(r.session, user, r.p("pincode"))) {
-            return ko(r, WRONG_PIN, "wrong_pincode");
+            return ko(r, WRONG_PIN, message(r, "wrong_pincode"));
         }
         int length = state.optInt("otpLength", 5);
-        r.session.otp = randomDigits(length);
-        lastOtps.put(digits(user.getString("phone")), r.session.otp);
+        sendOtp(r.session, user, length);
         return ok(r, new JSONObject().put("session", r.session.id).put("otpLength", length));
+    }
+
+    /** The text of a refusal in the request's language (messages of the data file), else its key. */
+    private String message(Req r, String key) throws Exception {
+        JSONObject texts = state.getJSONObject("messages").optJSONObject(r.p("lg").length() >= 2 ? r.p("lg").substring(0, 2) : "en");
+        return (texts != null ? texts : state.getJSONObject("messages").getJSONObject("en")).optString(key, key);
+    }
+
+    /** Issues an activation OTP for the session and sends it to the user's phone (printed here, kept for lastOtp). */
+    private void sendOtp(Session s, JSONObject user, int length) throws Exception {
+        s.otp = randomDigits(length);
+        lastOtps.put(digits(user.getString("phone")), s.otp);
+        System.out.println("SMS to " + user.getString("phone") + ": your " + state.optString("brand")
+                + " activation code is " + s.otp);
+    }
+
+    /**
+     * Legacy activation, servers below 5.1 (form POST or GET): the PIN of the number the lookup gave the session
+     * is checked, then an OTP of 5 digits (the length the app expects there) is sent. JSON reply with data.session.
+     */
+    private Reply legacyActivationCode(Req r) throws Exception {
+        JSONObject user = userByPhone(r.p("phonenumber"));
+        if (user == null || !user.getString("phone").equals(r.session.phone)) {
+            return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
+        }
+        r.user = user;
+        if (!pinMatches(r.session, user, r.p("pincode"))) {
+            return ko(r, WRONG_PIN, message(r, "wrong_pincode"));
+        }
+        sendOtp(r.session, user, 5);
+        return ok(r, new JSONObject().put("session", r.session.id));
+    }
+
+    /** Legacy OTP check (GET): text reply with the private key of the device it registers. */
+    private Reply legacyActivationVerify(Req r) throws Exception {
+        JSONObject user = userByPhone(r.session.phone);
+        if (user == null || r.session.otp == null) {
+            return text("result", "KO", "message", "unknownmobilenumber");
+        }
+        if (!r.session.otp.equals(r.p("activationcode").trim())) {
+            return text("result", "KO", "message", "wrong_activation_code");
+        }
+        r.session.otp = null;
+        return text("result", "OK", "message", "", "privatekey", activate(user.getString("phone"), r.p("publickey")),
+                "serverVersion", user.optString("serverVersion", SERVER_VERSION), "serverBuild", user.optString("serverBuild", SERVER_BUILD));
     }
 
     private Reply identificationActive(Req r) throws Exception {
@@ -646,7 +712,7 @@ public final class Backend {
             return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
         }
         if (!r.session.otp.equals(r.p("activationcode").trim())) {
-            return ko(r, 30223, "wrong_activation_code");
+            return ko(r, 30223, message(r, "wrong_activation_code"));
         }
         r.session.otp = null;
         String privateKey = UUID.randomUUID().toString();
@@ -1453,6 +1519,7 @@ public final class Backend {
             keypad[cells.get(digit)] = digit;
         }
         s.keypad = keypad;
+        lastKeypad = keypad;
         int size = 480;
         int cell = size / 4;
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
