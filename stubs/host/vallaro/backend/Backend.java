@@ -58,6 +58,7 @@ public final class Backend {
     private final Map<String, String> lastOtps = new HashMap<>();
     private final Map<String, String> lastBodies = new HashMap<>();
     private int txCounter = 1;
+    private int[] lastKeypad;
 
     /** What the server remembers between two requests of one client. */
     static final class Session {
@@ -172,6 +173,19 @@ public final class Backend {
     /** The last request body (or query string of a GET) received on a path, or null. */
     public synchronized String lastBody(String path) {
         return lastBodies.get(path);
+    }
+
+    /** The cells (column + 4 * row) that show the given digits on the last keypad drawn, as a user reading it presses them. */
+    public synchronized int[] keypadCells(String digits) {
+        int[] cells = new int[digits.length()];
+        for (int i = 0; i < cells.length; i++) {
+            for (int code = 0; code < 16; code++) {
+                if (lastKeypad[code] == digits.charAt(i) - '0') {
+                    cells[i] = code;
+                }
+            }
+        }
+        return cells;
     }
 
     /** Registers an activated device for a user, as Identification/active.json does, and returns its private key. */
@@ -391,7 +405,7 @@ public final class Backend {
         o.put("message", message);
         o.put("pa", 1);
         o.put("pi", 1);
-        o.put("serverVersion", SERVER_VERSION);
+        o.put("serverVersion", state.optString("serverVersion", SERVER_VERSION));
         o.put("serverBuild", SERVER_BUILD);
         String lg = r.user != null ? r.user.optString("language") : "";
         o.put("user_lg", lg.isEmpty() ? r.p("lg") : lg);
@@ -1453,6 +1467,7 @@ public final class Backend {
             keypad[cells.get(digit)] = digit;
         }
         s.keypad = keypad;
+        lastKeypad = keypad;
         int size = 480;
         int cell = size / 4;
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
