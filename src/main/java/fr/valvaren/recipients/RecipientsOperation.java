@@ -48,7 +48,7 @@ public class RecipientsOperation extends ServerRequest
             parseResponse();
 
 
-            // Any result other than "OK" (case ignored) produces neither onSuccess nor onFailure.
+            // Any result other than "OK" (case ignored) is reported as a failure with its message.
             if( "OK".equalsIgnoreCase( result ) )
             {
                 // A null data object also ends with no listener call.
@@ -104,6 +104,10 @@ public class RecipientsOperation extends ServerRequest
                         listener.onFailure( this, code, message );
                     }
                 }
+            }
+            else
+            {
+                listener.onFailure( this, code, message );
             }
         }
     }

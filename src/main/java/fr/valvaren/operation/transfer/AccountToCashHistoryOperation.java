@@ -132,6 +132,7 @@ public class AccountToCashHistoryOperation extends ServerRequest {
                 log.error("JSON content anomaly: ", e);
                 LocaleManager localeManager = LocaleManager.getInstance();
                 this.listener.onFailure(this, -1, localeManager.localize("errorserver"));
+                return;
             }
         }
 
