@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.config.LocaleManager;
+import app.config.RecipientManager;
 import app.recipient.AppUtils;
 
 import fr.vallaro.mwallet.Home;
@@ -53,6 +54,7 @@ public class TransferTest {
     @Before
     public void newProcess() {
         StepFragmentFactory.reset();
+        RecipientManager.getInstance().resetFlags();
     }
 
     @After
@@ -144,9 +146,10 @@ public class TransferTest {
     public void olderServerGetsTheLegacyAccountToAccountRequest() throws Exception {
         backend = PhoneLauncher.boot(ALICE);
         backend.state().put("serverVersion", "5.0");
+        backend.state().getJSONArray("users").getJSONObject(0).getJSONObject("features").put("trfrecipients", false);
         Activity op = startFromMenu(transferMenu().get(), "AtoA");
 
-        transfer(op, "12,50", "Bob", "1234", "Transfer of 12,50 €");
+        transfer(op, "12,50", BOB, "1234", "Transfer of 12,50 €");
 
         assertTrue(backend.lastBody("/spad/spadclienttransfer.php"),
                 backend.lastBody("/spad/spadclienttransfer.php").contains("\"pincode\":\"1234\""));
@@ -173,7 +176,8 @@ public class TransferTest {
     }
 
     /**
-     * The steps of a transfer: amount, recipient from the list, confirmation of the fees (servers
+     * The steps of a transfer: amount, recipient from the list (or a number in the phone field),
+     * confirmation of the fees (servers
      * from 5.1), PIN on the server's keypad (or the phone's when it sent none); null PIN: stops
      * after the recipient.
      *
@@ -183,13 +187,19 @@ public class TransferTest {
         until(op, LocaleManager.getInstance().localize("button_validate"));
         findEdit(op.findViewById(R.id.amount_input)).setText(amount);
         op.findViewById(R.id.amount_validate_button).performClick();
-        tapRow(op, recipient);
+        if (recipient.startsWith("+")) {
+            until(op, LocaleManager.getInstance().localize("recipient_mobile_head_message_with_amount").substring(0, 20));
+            ((EditText) op.findViewById(R.id.mobile_recipient_phone_input)).setText(recipient);
+            op.findViewById(R.id.mobile_recipient_validate_button).performClick();
+        } else {
+            tapRow(op, recipient);
+        }
         if (pin != null) {
             if (AppUtils.getServerVersion() >= 51) {
                 until(op, "Fees");
                 op.findViewById(R.id.confirm_button_yes).performClick();
             }
-            until(op, LocaleManager.getInstance().localize("button_validate"));
+            until(op, "Enter your PIN code");
             if (op.findViewById(R.id.passcode_input_with_image).isShown()) {
                 for (int cell : backend.keypadCells(pin)) {
                     // the cell in column a, row b is button_ab
