@@ -111,7 +111,11 @@ public class TransferTest {
         menu.restart().resume();
         tapRow(menu.get(), code);
         until(menu.get(), menu.get().getString(R.string.button_share));
-        assertNotNull(shown(menu.get().getWindow().getDecorView(), R.id.atoc_share_button));
+        shown(menu.get().getWindow().getDecorView(), R.id.atoc_share_button).performClick();
+        Intent share = PhoneLauncher.waitForNextScreen(1000);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        String shared = share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains(code));
         shown(menu.get().getWindow().getDecorView(), R.id.atoc_delete_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(menu.get(), code, false);
