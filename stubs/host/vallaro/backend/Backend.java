@@ -407,7 +407,7 @@ public final class Backend {
         JSONObject o = new JSONObject();
         o.put("result", result);
         o.put("code", code);
-        o.put("message", message);
+        o.put("message", message(r, message));
         // a user whose platform is older reports its version, without the JSON protocol (pa, pi 0)
         boolean older = r.user != null && r.user.has("serverVersion");
         o.put("pa", older ? 0 : 1);
@@ -661,17 +661,18 @@ public final class Backend {
             return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
         }
         if (!pinMatches(r.session, user, r.p("pincode"))) {
-            return ko(r, WRONG_PIN, message(r, "wrong_pincode"));
+            return ko(r, WRONG_PIN, "wrong_pincode");
         }
         int length = state.optInt("otpLength", 5);
         sendOtp(r.session, user, length);
         return ok(r, new JSONObject().put("session", r.session.id).put("otpLength", length));
     }
 
-    /** The text of a refusal in the request's language (messages of the data file), else its key. */
+    /** The text of a refusal in the request's language (messages of the data file), else in English, else its key. */
     private String message(Req r, String key) throws Exception {
+        JSONObject english = state.getJSONObject("messages").getJSONObject("en");
         JSONObject texts = state.getJSONObject("messages").optJSONObject(r.p("lg").length() >= 2 ? r.p("lg").substring(0, 2) : "en");
-        return (texts != null ? texts : state.getJSONObject("messages").getJSONObject("en")).optString(key, key);
+        return (texts != null ? texts : english).optString(key, english.optString(key, key));
     }
 
     /** Issues an activation OTP for the session and sends it to the user's phone (printed here, kept for lastOtp). */
@@ -693,7 +694,7 @@ public final class Backend {
         }
         r.user = user;
         if (!pinMatches(r.session, user, r.p("pincode"))) {
-            return ko(r, WRONG_PIN, message(r, "wrong_pincode"));
+            return ko(r, WRONG_PIN, "wrong_pincode");
         }
         sendOtp(r.session, user, 5);
         return ok(r, new JSONObject().put("session", r.session.id));
@@ -719,7 +720,7 @@ public final class Backend {
             return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
         }
         if (!r.session.otp.equals(r.p("activationcode").trim())) {
-            return ko(r, 30223, message(r, "wrong_activation_code"));
+            return ko(r, 30223, "wrong_activation_code");
         }
         r.session.otp = null;
         String privateKey = UUID.randomUUID().toString();

@@ -140,7 +140,7 @@ public class PaymentTest {
 
         tapPin(screen, "4321");
         assertNull(PhoneLauncher.waitForNextScreen(2000));
-        assertTrue(PhoneLauncher.describe(screen), PhoneLauncher.describe(screen).contains("wrong_pincode"));
+        assertTrue(PhoneLauncher.describe(screen), PhoneLauncher.describe(screen).contains("Wrong PIN code. Please try again."));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(125050, backend.balance("1001"));
 
@@ -168,7 +168,7 @@ public class PaymentTest {
         Activity screen = payment(played("abcde"));
 
         assertNull(PhoneLauncher.waitForNextScreen(3000));
-        assertTrue(PhoneLauncher.describe(screen), PhoneLauncher.describe(screen).contains("unknown_payment"));
+        assertTrue(PhoneLauncher.describe(screen), PhoneLauncher.describe(screen).contains("Unknown payment."));
         assertEquals(125050, backend.balance("1001"));
     }
 }

@@ -191,7 +191,7 @@ public class BillPaymentTest {
         enter(operation, "999999");
 
         String screen = PhoneLauncher.describe(operation);
-        assertTrue(screen, screen.contains("unknown_bill"));
+        assertTrue(screen, screen.contains("No unpaid bill for this reference."));
         assertEquals(125050, backend.balance("1001"));
     }
 

@@ -376,7 +376,7 @@ public class SettingsTest {
         pin(op, "1234");
         pin(op, "5555");
         pin(op, "5555");
-        assertShows(op, "wrong_pincode");
+        assertShows(op, "Wrong PIN code. Please try again.");
         assertEquals("9876", alice().getString("pin"));
     }
 

@@ -83,11 +83,11 @@ public class TransferTest {
         backend = PhoneLauncher.boot(ALICE);
         Activity op = startFromMenu(transferMenu().get(), "AtoA");
 
-        String refused = transfer(op, "", "Bob", null, "invalid_amount");
+        String refused = transfer(op, "", "Bob", null, "The amount is not valid.");
         assertFalse(refused, refused.contains("PIN"));
 
         op = startFromMenu(transferMenu().get(), "AtoA");
-        String wrong = transfer(op, "12,50", "Bob", "9999", "wrong_pincode");
+        String wrong = transfer(op, "12,50", "Bob", "9999", "Wrong PIN code. Please try again.");
         assertFalse(wrong, wrong.contains("Transfer of"));
         assertEquals(125050, backend.balance("1001"));
         assertEquals(4200, backend.balance("2001"));
@@ -136,7 +136,7 @@ public class TransferTest {
                 .contains(LocaleManager.getInstance().localize("dialog_incomplete_input_message")));
         ShadowDialog.getLatestDialog().dismiss();
         enterCode(code, "40418");
-        until(code, "unknown_transfer");
+        until(code, "Unknown transfer or wrong code.");
         assertEquals(4200, backend.balance("2001"));
         ShadowDialog.getLatestDialog().dismiss();
         enterCode(code, "40417");

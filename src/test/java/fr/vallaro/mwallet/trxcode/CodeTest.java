@@ -221,14 +221,14 @@ public class CodeTest {
         assertTrue(search.getBooleanExtra("vallaro.extra.search.acceptor.SEARCHFORCODE", false));
         typeAcceptorCode(operation, "999999");
         screen = PhoneLauncher.describe(operation);
-        assertTrue(screen, screen.contains("[unknown_acceptor]"));
+        assertTrue(screen, screen.contains("[Unknown acceptor code.]"));
 
         operation = newCode(codes, "1250", CAFE);
         operation.findViewById(R.id.confirm_button_yes).performClick();
         PhoneLauncher.waitForNextScreen(500);
         pressOnKeypadImage(operation, "9999");
         screen = PhoneLauncher.describe(operation);
-        assertTrue(screen, screen.contains("[wrong_pincode]"));
+        assertTrue(screen, screen.contains("[Wrong PIN code. Please try again.]"));
         operation.findViewById(R.id.message_ack_button).performClick();
         PhoneLauncher.waitForNextScreen(500);
         assertTrue(((FragmentActivity) operation).getSupportFragmentManager()
