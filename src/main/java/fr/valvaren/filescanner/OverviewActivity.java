@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -25,6 +26,7 @@ import fr.valvaren.filescanner.document.DocumentTemplate;
 import fr.valvaren.filescanner.documents.DocumentsListFragment;
 import fr.valvaren.filescanner.documents.TemplatesListFragment;
 import fr.valvaren.filescanner.imaging.AnalyticsHelper;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.imaging.FileUtils;
 
 import java.io.File;
@@ -73,7 +75,7 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
     private void showCancelConfirmation() {
         final AlertDialog.Builder builder =
                 new AlertDialog.Builder(OverviewActivity.this);
-        builder.g(
+        builder.setMessage(
                 LocaleManager.getInstance()
                         .getString("dialog_message_session_cancel_confirmation"));
 
@@ -91,9 +93,9 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
                     }
                 };
 
-        builder.k(LocaleManager.getInstance().getLocalizedString("yes"), onYesHandler);
-        builder.h(LocaleManager.getInstance().getLocalizedString("no"), null);
-        builder.o();
+        builder.setPositiveButton(LocaleManager.getInstance().getLocalizedString("yes"), onYesHandler);
+        builder.setNegativeButton(LocaleManager.getInstance().getLocalizedString("no"), null);
+        builder.show();
     }
 
     /**
@@ -102,7 +104,7 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
     private void showEndConfirmation() {
         final AlertDialog.Builder builder =
                 new AlertDialog.Builder(OverviewActivity.this);
-        builder.g(
+        builder.setMessage(
                 LocaleManager.getInstance()
                         .getString("dialog_message_session_end_confirmation"));
 
@@ -129,9 +131,9 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
                     }
                 };
 
-        builder.k(LocaleManager.getInstance().getLocalizedString("yes"), onYesHandler);
-        builder.h(LocaleManager.getInstance().getLocalizedString("no"), null);
-        builder.o();
+        builder.setPositiveButton(LocaleManager.getInstance().getLocalizedString("yes"), onYesHandler);
+        builder.setNegativeButton(LocaleManager.getInstance().getLocalizedString("no"), null);
+        builder.show();
     }
 
     /**
@@ -175,7 +177,7 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
      *   <li>Whether selfie can be done using back-facing camera (instead of forcing front camera)
      * </ul>
      * <p>The values of these settings are then stored in {@link
-     * fr.valvaren.filescanner.imaging.CaptureState}.
+     * fr.valvaren.filescanner.imaging.ScanSession}.
      */
     private void readCaptureSettings() {
         // Each setting is applied only when its extra is present, so values from an earlier
@@ -183,34 +185,34 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
         // PageScanActivity passes only positive limits to the camera.
         if (getIntent().hasExtra("intent.extra.filescanning.MAX_PREVIEW_RESOLUTION")) {
             // The preview limit is stored through the target-height accessors.
-            fr.valvaren.filescanner.imaging.CaptureState.setTargetHeight(
+            fr.valvaren.filescanner.imaging.ScanSession.setTargetHeight(
                     getIntent()
                             .getIntExtra("intent.extra.filescanning.MAX_PREVIEW_RESOLUTION", -1));
             Log.i(
                     "OverviewActivity",
                     "Preview max resolution set to: "
-                            + fr.valvaren.filescanner.imaging.CaptureState.getTargetHeight());
+                            + fr.valvaren.filescanner.imaging.ScanSession.getTargetHeight());
         }
 
         if (getIntent().hasExtra("intent.extra.filescanning.MAX_PICTURE_RESOLUTION")) {
             // The picture limit is stored through the target-width accessors.
-            fr.valvaren.filescanner.imaging.CaptureState.setTargetWidth(
+            fr.valvaren.filescanner.imaging.ScanSession.setTargetWidth(
                     getIntent()
                             .getIntExtra("intent.extra.filescanning.MAX_PICTURE_RESOLUTION", -1));
             Log.i(
                     "OverviewActivity",
                     "Picture max resolution set to: "
-                            + fr.valvaren.filescanner.imaging.CaptureState.getTargetWidth());
+                            + fr.valvaren.filescanner.imaging.ScanSession.getTargetWidth());
         }
 
         if (getIntent().hasExtra("intent.extra.filescanning.SELFIE_BACK_CAMERA")) {
-            fr.valvaren.filescanner.imaging.CaptureState.setEnabled(
+            fr.valvaren.filescanner.imaging.ScanSession.setEnabled(
                     getIntent()
                             .getBooleanExtra("intent.extra.filescanning.SELFIE_BACK_CAMERA", false));
             Log.i(
                     "OverviewActivity",
                     "Selfie with back camera: "
-                            + fr.valvaren.filescanner.imaging.CaptureState.isEnabled());
+                            + fr.valvaren.filescanner.imaging.ScanSession.isEnabled());
         }
     }
 
@@ -251,7 +253,7 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
                 for (int i = 0; i < array.length(); i++) {
                     DocumentManager.getInstance().addDocumentFromJson(array.getJSONObject(i));
                 }
-            } catch (final JSONException e) {
+            } catch (final JSONException | IllegalArgumentException e) {
                 // Clearing discards the templates added before the failure, so no partial list
                 // survives. onResume then finds no templates and shows the template error.
                 DocumentManager.clearAll();
@@ -332,16 +334,16 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
      * the screen, depending on whether the bottom sheet is hidden or expanded.
      */
     private void updateTitle() {
-        final ActionBar actionbar = p0();
+        final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             // Any state other than 5 or 3 leaves the title as it was.
-            final int state = BottomSheetBehavior.from(bottomSheetView).X();
+            final int state = BottomSheetBehavior.from(bottomSheetView).getState();
             // 5: sheet hidden, 3: sheet expanded
             if (state == 5) {
-                actionbar.B(
+                actionbar.setTitle(
                         LocaleManager.getInstance().getString("title_documents_list"));
             } else if (state == 3) {
-                actionbar.B(
+                actionbar.setTitle(
                         LocaleManager.getInstance().getString("title_templates_list"));
             }
         }
@@ -356,10 +358,10 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
     private void showErrorAndExit(final String errorMessage) {
         final AlertDialog.Builder builder =
                 new AlertDialog.Builder(OverviewActivity.this);
-        builder.g(errorMessage);
+        builder.setMessage(errorMessage);
         // Passing false to the builder call on the next line goes with an error dialog whose only
         // way out is OK, which finishes the activity.
-        builder.d(false);
+        builder.setCancelable(false);
 
         final DialogInterface.OnClickListener onOkHandler =
                 new DialogInterface.OnClickListener() {
@@ -378,8 +380,8 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
                     }
                 };
 
-        builder.i(LocaleManager.getInstance().getLocalizedString("ok"), onOkHandler);
-        builder.o();
+        builder.setNeutralButton(LocaleManager.getInstance().getLocalizedString("ok"), onOkHandler);
+        builder.show();
     }
 
     /**
@@ -399,8 +401,8 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
      * @param doc the document which was just updated
      */
     public void onDocumentUpdated(final Document doc) {
-        f0()
-                .l();
+        getSupportFragmentManager()
+                .popBackStack();
         // The menu only exists once the session has a document, so it is recomputed after an
         // update.
         invalidateOptionsMenu();
@@ -424,7 +426,7 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
             // if we only have one document to scan, just do it since there is no choice to be made!
             onTemplateSelected(templates.get(0));
         } else {
-            BottomSheetBehavior.from(bottomSheetView).p0(3);
+            BottomSheetBehavior.from(bottomSheetView).setState(3);
             updateTitle();
         }
     }
@@ -457,7 +459,7 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
             }
         }
 
-        BottomSheetBehavior.from(bottomSheetView).p0(5);
+        BottomSheetBehavior.from(bottomSheetView).setState(5);
         // 42: request code of a document scan
         startActivityForResult(applicationIntent, 42);
     }
@@ -529,9 +531,9 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
 
         // Back collapses the template sheet when its state is 3. Only otherwise does it ask to
         // cancel the whole session.
-        if (behavior.X() == 3) {
-            behavior.l0(0);
-            behavior.p0(5);
+        if (behavior.getState() == 3) {
+            behavior.setPeekHeight(0);
+            behavior.setState(5);
         } else {
             showCancelConfirmation();
         }
@@ -547,7 +549,7 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        y0(108);
+        supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR);
 
         // Helpers and the cache directory are set up before the intent config is read and the
         // layout is built.
@@ -565,7 +567,7 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
             sheetCallback = new SheetStateListener();
         }
 
-        BottomSheetBehavior.from(bottomSheetView).e0(sheetCallback);
+        BottomSheetBehavior.from(bottomSheetView).addBottomSheetCallback(sheetCallback);
         updateTitle();
         // The "autostart" flag is set on every create and consumed once in onStart. The automatic
         // first scan therefore runs only while the session has no documents. It is a different key
@@ -701,23 +703,23 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
             return;
         }
 
-        n0();
+        supportInvalidateOptionsMenu();
 
         // When the activity is recreated, restored fragments are already attached. Adding them
         // only when the list is empty avoids duplicates.
-        if (f0()
-                .j()
+        if (getSupportFragmentManager()
+                .getFragments()
                 .isEmpty()) { // only add fragments when none are present yet
             final Fragment sheet = new TemplatesListFragment();
             final Fragment gridFrag = new DocumentsListFragment();
             // The documents list receives the same extras as the activity's intent.
-            gridFrag.y1(getIntent().getExtras());
-            final FragmentTransaction transaction = f0().b();
+            gridFrag.setArguments(getIntent().getExtras());
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.b(R.id.bottom_sheet_template_list, sheet);
-            transaction.b(R.id.fragment_view, gridFrag);
+            transaction.add(R.id.bottom_sheet_template_list, sheet);
+            transaction.add(R.id.fragment_view, gridFrag);
 
-            transaction.h();
+            transaction.commit();
         }
     }
 

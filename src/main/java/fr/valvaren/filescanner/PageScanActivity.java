@@ -28,9 +28,10 @@ import fr.valvaren.filescanner.capture.CameraCaptureFragment;
 import fr.valvaren.filescanner.capture.CaptureValidationFragment;
 import fr.valvaren.filescanner.capture.ImageValidationFragment;
 import fr.valvaren.filescanner.imaging.BitmapUtils;
-import fr.valvaren.filescanner.imaging.CaptureState;
+import fr.valvaren.filescanner.imaging.ScanSession;
 import fr.valvaren.filescanner.imaging.FileUtils;
 import fr.valvaren.filescanner.imaging.ImageSize;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.imaging.RectUtils;
 
 import java.io.File;
@@ -44,16 +45,16 @@ import java.io.File;
 public class PageScanActivity extends AppCompatActivity
         implements PageScanListener, FragmentManager.OnBackStackChangedListener {
     private void hideActionBar() {
-        final ActionBar actionbar = p0();
+        final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.l();
+            actionbar.hide();
         }
     }
 
     private void showActionBar() {
-        final ActionBar actionbar = p0();
+        final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.D();
+            actionbar.show();
         }
     }
 
@@ -62,14 +63,14 @@ public class PageScanActivity extends AppCompatActivity
      * phase, by hiding the action bar since we will use the fullscreen mode for this purpose.
      */
     public void startPageCapture() {
-        Log.d("PageScanActivity", "Init capture of page: " + CaptureState.getInstance().config);
+        Log.d("PageScanActivity", "Init capture of page: " + ScanSession.getInstance().config);
         // The result defaults to cancelled, so leaving at any point before a successful save
         // reports a cancellation.
         setResult(Activity.RESULT_CANCELED);
 
         // Without a page config there is nothing to capture, so the activity closes with the
         // cancelled result set above.
-        if (CaptureState.getInstance().config == null) {
+        if (ScanSession.getInstance().config == null) {
             finish();
             return;
         }
@@ -82,24 +83,24 @@ public class PageScanActivity extends AppCompatActivity
         final Bundle bundle = new Bundle();
         // Only positive limits are passed. The -1 left when the host gave no value is omitted, and
         // the fragment falls back to its own handling.
-        if (CaptureState.getTargetHeight() > 0) {
-            bundle.putInt("previewMaxResolution", CaptureState.getTargetHeight());
+        if (ScanSession.getTargetHeight() > 0) {
+            bundle.putInt("previewMaxResolution", ScanSession.getTargetHeight());
         }
 
-        if (CaptureState.getTargetWidth() > 0) {
-            bundle.putInt("pictureMaxResolution", CaptureState.getTargetWidth());
+        if (ScanSession.getTargetWidth() > 0) {
+            bundle.putInt("pictureMaxResolution", ScanSession.getTargetWidth());
         }
 
         final Fragment frag = new CameraCaptureFragment();
-        frag.z1(new Fade(Fade.IN));
-        frag.A1(new Fade(Fade.OUT));
-        frag.y1(bundle);
-        final FragmentTransaction transaction = f0().b();
+        frag.setEnterTransition(new Fade(Fade.IN));
+        frag.setExitTransition(new Fade(Fade.OUT));
+        frag.setArguments(bundle);
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // The capture fragment replaces the container without being added to the back stack, so
         // back-stack depth 0 always means the capture screen.
-        transaction.o(R.id.fragment_container, frag); // navigate
-        transaction.h();
+        transaction.replace(R.id.fragment_container, frag); // navigate
+        transaction.commit();
     }
 
     /* (non-Javadoc)
@@ -107,7 +108,7 @@ public class PageScanActivity extends AppCompatActivity
      */
     @Override
     public void onBackStackChanged() {
-        if (f0().h() == 0) { // if we go back to camera capture, use fullscreen (no ActionBar)
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) { // if we go back to camera capture, use fullscreen (no ActionBar)
             hideActionBar();
         }
     }
@@ -117,48 +118,48 @@ public class PageScanActivity extends AppCompatActivity
      */
     @Override
     public void onCaptureComplete() {
-        Log.e("PageScanActivity", "Image captured at " + CaptureState.getInstance().cacheFile);
+        Log.e("PageScanActivity", "Image captured at " + ScanSession.getInstance().cacheFile);
 
         // Manual capture is enabled once an image has been taken. onCropConfirmed switches the
         // config back to auto capture.
-        CaptureState.getInstance().config.enableManualCapture();
+        ScanSession.getInstance().config.enableManualCapture();
 
-        if (CaptureState.getInstance().frame.cropRect != null) {
+        if (ScanSession.getInstance().frame.documentFrame != null) {
             final Rect frameRect = new Rect();
             // The float crop rectangle is rounded to whole pixels before cropping the file.
-            CaptureState.getInstance().frame.cropRect.round(frameRect);
+            ScanSession.getInstance().frame.documentFrame.round(frameRect);
             Log.d(
                     "PageScanActivity",
                     "crop: f="
-                            + CaptureState.getInstance().frame.cropRect
+                            + ScanSession.getInstance().frame.documentFrame
                             + " fr="
                             + frameRect);
-            CaptureState.getInstance().previewBitmap =
-                    BitmapUtils.cropFile(CaptureState.getInstance().cacheFile, frameRect);
+            ScanSession.getInstance().previewBitmap =
+                    BitmapUtils.cropFile(ScanSession.getInstance().cacheFile, frameRect);
         } else {
             // The capture-to-preview width ratio gives the decode subsample factor. For example, a
             // 4000 px capture with a 1000 px preview gives 4, decoding at a quarter size. A ratio
             // of 1.4 rounds to 1, which means full size.
             final float ratio =
-                    ((float) CaptureState.getInstance().frame.captureSize.getWidth())
-                            / CaptureState.getInstance().frame.previewSize.getWidth();
+                    ((float) ScanSession.getInstance().frame.imageSize.getWidth())
+                            / ScanSession.getInstance().frame.previewSize.getWidth();
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = Math.round(ratio);
-            CaptureState.getInstance().previewBitmap =
+            ScanSession.getInstance().previewBitmap =
                     BitmapFactory.decodeFile(
-                            CaptureState.getInstance().cacheFile.getAbsolutePath(), options);
+                            ScanSession.getInstance().cacheFile.getAbsolutePath(), options);
         }
 
         // A crop or decode that yields no bitmap sends the user back to a fresh capture after OK.
-        if (CaptureState.getInstance().previewBitmap == null) {
+        if (ScanSession.getInstance().previewBitmap == null) {
             final AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
-            builder.g(
+            builder.setMessage(
                     LocaleManager.getInstance()
                             .getString(
                                     "dialog_error_crop_validation"));
-            builder.i(
+            builder.setNeutralButton(
                     LocaleManager.getInstance().getLocalizedString("ok"),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -166,18 +167,18 @@ public class PageScanActivity extends AppCompatActivity
                             startPageCapture();
                         }
                     });
-            builder.o();
+            builder.show();
         } else {
             showActionBar();
 
             final Fragment imageValidation = new ImageValidationFragment();
-            imageValidation.z1(new Slide(Gravity.END));
-            imageValidation.A1(new Slide(Gravity.START));
-            final FragmentTransaction transaction = f0().b();
+            imageValidation.setEnterTransition(new Slide(Gravity.END));
+            imageValidation.setExitTransition(new Slide(Gravity.START));
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // This is added to the back stack, so back or up returns to the camera at depth 0.
-            transaction.f("crop_on_frame");
-            transaction.o(R.id.fragment_container, imageValidation);
-            transaction.h();
+            transaction.addToBackStack("crop_on_frame");
+            transaction.replace(R.id.fragment_container, imageValidation);
+            transaction.commit();
         }
     }
 
@@ -185,19 +186,19 @@ public class PageScanActivity extends AppCompatActivity
     public void showFinalValidation() {
         // The preview is scaled to 640 px wide before validation. onSaveRequested writes this
         // bitmap, so the saved page has that width.
-        CaptureState.getInstance().previewBitmap =
-                BitmapUtils.scaleToWidth(CaptureState.getInstance().previewBitmap, 640);
+        ScanSession.getInstance().previewBitmap =
+                BitmapUtils.scaleToWidth(ScanSession.getInstance().previewBitmap, 640);
 
         final CaptureValidationFragment validationFragment = new CaptureValidationFragment();
-        validationFragment.z1(new Slide(Gravity.END));
-        validationFragment.A1(new Slide(Gravity.END));
+        validationFragment.setEnterTransition(new Slide(Gravity.END));
+        validationFragment.setExitTransition(new Slide(Gravity.END));
 
         final String qcItem;
 
-        if (CaptureState.getInstance()
+        if (ScanSession.getInstance()
                 .config
                 .getTemplate()
-                .requiresFaceCheck()) {
+                .hasFace()) {
             qcItem =
                     LocaleManager.getInstance()
                             .getString(
@@ -210,11 +211,11 @@ public class PageScanActivity extends AppCompatActivity
 
         final Bundle bundle = new Bundle();
         bundle.putString("fr.valvaren.filescanner.PageCaptureValidationFragment.QCItem", qcItem);
-        validationFragment.y1(bundle);
-        final FragmentTransaction transaction = f0().b();
-        transaction.f("final_validation");
-        transaction.o(R.id.fragment_container, validationFragment);
-        transaction.h();
+        validationFragment.setArguments(bundle);
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("final_validation");
+        transaction.replace(R.id.fragment_container, validationFragment);
+        transaction.commit();
     }
 
     /**
@@ -226,13 +227,13 @@ public class PageScanActivity extends AppCompatActivity
      */
     @Override
     public void onCropConfirmed() {
-        final DocumentPage config = CaptureState.getInstance().config;
+        final DocumentPage config = ScanSession.getInstance().config;
 
         config.enableAutoCapture();
 
         final File imgFile = config.getFile();
 
-        RectF realRect = CaptureState.getInstance().frame.cropRect;
+        RectF realRect = ScanSession.getInstance().frame.documentFrame;
 
         // Without a frame the whole image is kept. For example, a 3000x4000 image gives the
         // rectangle (0, 0, 3000, 4000).
@@ -242,10 +243,10 @@ public class PageScanActivity extends AppCompatActivity
             realRect = new RectF(0, 0, imgSize.getWidth(), imgSize.getHeight());
         }
 
-        CaptureState.getInstance().previewBitmap =
+        ScanSession.getInstance().previewBitmap =
                 BitmapUtils.cropFile(imgFile, RectUtils.toRect(realRect));
 
-        if (CaptureState.getInstance().previewBitmap != null) {
+        if (ScanSession.getInstance().previewBitmap != null) {
             showActionBar();
             showFinalValidation();
         } else {
@@ -267,16 +268,16 @@ public class PageScanActivity extends AppCompatActivity
         // Orientation is fixed to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        final ActionBar actionbar = p0();
+        final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.u(true);
-            actionbar.B(CaptureState.getInstance().config.getTemplate().getTitle());
-            actionbar.y(R.drawable.baseline_arrow_back_white_24);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setTitle(ScanSession.getInstance().config.getTemplate().getLabel());
+            actionbar.setHomeAsUpIndicator(R.drawable.baseline_arrow_back_white_24);
         }
 
         // The activity registers as its own back-stack listener so returning to the capture screen
         // hides the action bar again.
-        f0().a(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         startPageCapture();
     }
 
@@ -292,7 +293,7 @@ public class PageScanActivity extends AppCompatActivity
         // The shared capture state is released only when the activity is really finishing.
         if (isFinishing()) {
             Log.d("PageScanActivity", "Destroying page target instance");
-            CaptureState.release();
+            ScanSession.release();
         }
     }
 
@@ -301,18 +302,18 @@ public class PageScanActivity extends AppCompatActivity
         final int id = item.getItemId();
         if (id == android.R.id.home) {
             // allow user to go back, if there is a back stack: index 0 is never on the back stack
-            if (f0().h() > 0) {
-                f0().l();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 return true;
             }
         } else if (id == R.id.discard_page_capture) {
             final AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
-            builder.g(
+            builder.setMessage(
                     LocaleManager.getInstance()
                             .getString(
                                     "dialog_message_page_capture_discard_confirmation"));
-            builder.k(
+            builder.setPositiveButton(
                     LocaleManager.getInstance().getLocalizedString("yes"),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -322,8 +323,8 @@ public class PageScanActivity extends AppCompatActivity
                             finish();
                         }
                     });
-            builder.h(LocaleManager.getInstance().getLocalizedString("no"), null);
-            builder.o();
+            builder.setNegativeButton(LocaleManager.getInstance().getLocalizedString("no"), null);
+            builder.show();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -334,18 +335,18 @@ public class PageScanActivity extends AppCompatActivity
         final File newFile =
                 new File(
                         FileUtils.getCacheDir(),
-                        CaptureState.getInstance().config.getImagePath());
+                        ScanSession.getInstance().config.getImagePath());
 
         // The result becomes OK only after the bytes are written. Any write failure still finishes
         // the activity, but with a cancellation.
         int resultCode = Activity.RESULT_CANCELED;
-        final byte[] buffer = BitmapUtils.compressJpeg(CaptureState.getInstance().previewBitmap);
+        final byte[] buffer = BitmapUtils.compressJpeg(ScanSession.getInstance().previewBitmap);
 
         if (FileUtils.writeBytes(newFile, buffer)) {
             // The recorded size is taken from the bitmap that was actually written, not from the
             // original capture.
-            final ImageSize size = BitmapUtils.getSize(CaptureState.getInstance().previewBitmap);
-            CaptureState.getInstance().config.setCaptureFile(newFile, size);
+            final ImageSize size = BitmapUtils.getSize(ScanSession.getInstance().previewBitmap);
+            ScanSession.getInstance().config.setCaptureFile(newFile, size);
             resultCode = Activity.RESULT_OK;
         } else {
             Log.w("PageScanActivity", "An error occurred during final file save to disk");

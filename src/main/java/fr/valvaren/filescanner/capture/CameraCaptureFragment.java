@@ -21,7 +21,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import fr.valvaren.filescanner.PageScanListener;
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.core.LocaleManager;
 import fr.valvaren.filescanner.document.PageTemplate;
 import fr.valvaren.filescanner.imaging.DetectionTasksManager;
@@ -193,7 +193,7 @@ public class CameraCaptureFragment extends Fragment
                         startTimeoutThread();
                     }
                 });
-                if (ScanSession.getInstance().config.getPage().isSelfie())
+                if (ScanSession.getInstance().config.getTemplate().isSelfie())
                     switchButton.setImageResource(R.drawable.baseline_camera_rear_white_48);
             } else {
                 switchButton.setVisibility(View.GONE);
@@ -277,9 +277,9 @@ public class CameraCaptureFragment extends Fragment
         // dimensions logged below depend on it.
         cameraHelper.resizePreviewSurface();
 
-        updateFlashIcon(cameraHelper.getFlashMode());
+        updateFlashIcon(cameraHelper.getFlashMode2());
 
-        PageTemplate pageTemplate = ScanSession.getInstance().config.getPage();
+        PageTemplate pageTemplate = ScanSession.getInstance().config.getTemplate();
         Log.d("CameraCaptureFragment", "On preview start: [overlay w=" + cameraOverlay.getWidth() + " h=" + cameraOverlay.getHeight() + "]");
         if (pageTemplate.isSelfie()) {
             cameraOverlay.setOvalDimensions(pageTemplate);
@@ -295,7 +295,7 @@ public class CameraCaptureFragment extends Fragment
     }
 
     @Override
-    public void onPreviewFrame(byte[] data, int format, ImageSize size, int orientation) {
+    public void onFrameData(byte[] data, int format, ImageSize size, int orientation) {
         if (taskManager == null)
             return;
 
@@ -335,7 +335,7 @@ public class CameraCaptureFragment extends Fragment
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void onCameraReleased() {
         Log.d("CameraCaptureFragment", "On preview stop");
 
         objectsOverlay.clearFrames();
@@ -361,10 +361,10 @@ public class CameraCaptureFragment extends Fragment
 
                 // Pages without features, and selfies, must wait for a finished countdown before
                 // their content is saved; only selfies ever start that countdown.
-                if (!ScanSession.getInstance().config.getPage().hasFeatures() || ScanSession.getInstance().config.getPage().isSelfie()) {
+                if (!ScanSession.getInstance().config.getTemplate().hasFeatures() || ScanSession.getInstance().config.getTemplate().isSelfie()) {
                     // Wait for the countdown to finish before processing
                     if (countdownTimer == null || !countdownTimer.isFinished()) {
-                        if (countdownTimer == null && ScanSession.getInstance().config.getPage().isSelfie()) {
+                        if (countdownTimer == null && ScanSession.getInstance().config.getTemplate().isSelfie()) {
                             countdownTimer = new ExpiryCountdown();
                             countdownTimer.start();
                         }
@@ -382,7 +382,7 @@ public class CameraCaptureFragment extends Fragment
 
                     // Selfie pages save right away; other pages stay on screen after their content
                     // is stored.
-                    if (ScanSession.getInstance().config.getPage().isSelfie())
+                    if (ScanSession.getInstance().config.getTemplate().isSelfie())
                         scanHost.onSaveRequested();
                 } else {
                     Log.e("CameraCaptureFragment", "Failed to populate MLKit task results to page");
@@ -512,7 +512,7 @@ public class CameraCaptureFragment extends Fragment
     }
 
     private boolean canRunDetection() {
-        return ScanSession.getInstance().config.getPage().isSelfie() && !ScanSession.isEnabled();
+        return ScanSession.getInstance().config.getTemplate().isSelfie() && !ScanSession.isEnabled();
     }
 
     private void showCaptureButton() {
@@ -522,9 +522,9 @@ public class CameraCaptureFragment extends Fragment
     }
 
     private void showDetectionInProgress() {
-        showMessage(ScanSession.getInstance().config.getPage().isSelfie() ?
+        showMessage(ScanSession.getInstance().config.getTemplate().isSelfie() ?
                 LocaleManager.getInstance().getString("label_face_detection_in_progress") :
-                !ScanSession.getInstance().config.getPage().hasFeatures() ?
+                !ScanSession.getInstance().config.getTemplate().hasFeatures() ?
                         LocaleManager.getInstance().getString("label_text_detection_in_progress") :
                         LocaleManager.getInstance().getString("label_detection_in_progress"));
 
@@ -535,9 +535,9 @@ public class CameraCaptureFragment extends Fragment
         if (task == null)
             return;
 
-        if (ScanSession.getInstance().config.getPage().isSelfie() && task.hasFace) {
+        if (ScanSession.getInstance().config.getTemplate().isSelfie() && task.hasFace) {
             showMessage(LocaleManager.getInstance().getString("label_face_detected_hold"));
-        } else if (!ScanSession.getInstance().config.getPage().hasFeatures() && !task.textBlocks.isEmpty()) {
+        } else if (!ScanSession.getInstance().config.getTemplate().hasFeatures() && !task.textBlocks.isEmpty()) {
             showMessage(LocaleManager.getInstance().getString("label_text_detected_hold"));
         }
     }
@@ -551,7 +551,7 @@ public class CameraCaptureFragment extends Fragment
 
             // Selfie pages with detection rely on automatic capture, so the button is not shown
             // immediately; without Play services every page gets the button.
-            if (ScanSession.getInstance().config.getPage().isSelfie())
+            if (ScanSession.getInstance().config.getTemplate().isSelfie())
                 return;
         }
 

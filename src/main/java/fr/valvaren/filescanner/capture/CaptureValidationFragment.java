@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.core.LocaleManager;
-import fr.valvaren.filescanner.imaging.CaptureState;
+import fr.valvaren.filescanner.imaging.ScanSession;
 import fr.valvaren.filescanner.imaging.ImageHolder;
 import fr.valvaren.filescanner.mlkit.ImageTask;
 import fr.valvaren.filescanner.mlkit.MLKitImageTask;
@@ -46,18 +46,17 @@ public class CaptureValidationFragment extends ValidationFragment implements Ima
     }
 
     private void runMLKitTask() {
-        progressDialog = new ProgressDialog(q1());
-        progressDialog.setMessage(V(R.string.dialog_message_capture_finalization));
+        progressDialog = new ProgressDialog(requireActivity());
+        progressDialog.setMessage(getString(R.string.dialog_message_capture_finalization));
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
 
-        // The task reads the shared preview bitmap held by CaptureState.
-        ImageHolder imageHolder = new ImageHolder(CaptureState.getInstance().previewBitmap);
+        // The task reads the shared preview bitmap held by ScanSession.
+        ImageHolder imageHolder = new ImageHolder(ScanSession.getInstance().previewBitmap);
 
         // Callbacks are delivered through a main-looper handler, so onSuccess and onFailure can
         // touch the dialog.
-        MLKitImageTask getTextTask = new MLKitImageTask(CaptureState.getInstance().config, this, new Handler(Looper.getMainLooper()), imageHolder);
-        getTextTask.resultListener = null;
+        MLKitImageTask getTextTask = new MLKitImageTask(ScanSession.getInstance().config, this, new Handler(Looper.getMainLooper()), imageHolder);
         getTextTask.start();
 
         // The dialog is shown after start(); it is not cancelable, so the user waits until a
@@ -69,7 +68,7 @@ public class CaptureValidationFragment extends ValidationFragment implements Ima
     protected void runValidation() {
         // With no face, MRZ or details on the page, or with analysis off, the OCR pass is skipped
         // and the save is requested at once.
-        if(CaptureState.getInstance().config.getPageTemplate().hasFeatures() && CaptureState.getInstance().config.isAnalysisEnabled()) {
+        if(ScanSession.getInstance().config.getTemplate().hasFeatures() && ScanSession.getInstance().config.isManual()) {
             runMLKitTask();
         }
         else {
@@ -82,7 +81,7 @@ public class CaptureValidationFragment extends ValidationFragment implements Ima
         // Only an MLKitImageTask has content to save; any other task goes straight to finishing.
         if(task instanceof MLKitImageTask) {
             final MLKitImageTask mlKitTask = (MLKitImageTask) task;
-            mlKitTask.saveContent(CaptureState.getInstance().config);
+            mlKitTask.saveContent(ScanSession.getInstance().config);
         }
 
         finishValidation();
@@ -103,7 +102,7 @@ public class CaptureValidationFragment extends ValidationFragment implements Ima
             inflater.inflate(R.layout.validation_container_image, placeholder);
 
             ImageView imageView = placeholder.findViewById(R.id.touchable_picture);
-            imageView.setImageBitmap(CaptureState.getInstance().previewBitmap);
+            imageView.setImageBitmap(ScanSession.getInstance().previewBitmap);
 
             TextView validationQuestion = placeholder.findViewById(R.id.picture_validation_text);
             String defaultValidationText = LocaleManager.getInstance().getString("text_check_visible_corners");
@@ -119,7 +118,7 @@ public class CaptureValidationFragment extends ValidationFragment implements Ima
 
             validationQuestion.setText(itemValidationText);
 
-            fabButton.t();
+            fabButton.show();
         }
 
         return layout;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.core.LocaleManager;
 import fr.valvaren.filescanner.imaging.ScanSession;
 
@@ -56,7 +56,7 @@ public class ImageValidationFragment extends ValidationFragment {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                callbacks.onValidated();
+                callbacks.showFinalValidation();
             }
         });
     }

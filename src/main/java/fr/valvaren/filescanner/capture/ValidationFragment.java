@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import fr.valvaren.filescanner.PageScanListener;
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 
 /**
  * Base screen whose floating button triggers the subclass's runValidation.

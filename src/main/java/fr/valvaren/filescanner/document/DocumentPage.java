@@ -234,7 +234,7 @@ public class DocumentPage {
         if (this.template.hasMrz()) {
             this.mrzBounds = bounds;
             this.mrzExtractedContent = detector.getFields();
-            this.mrzRawContent = detector.getLines2();
+            this.mrzRawContent = detector.getLines();
         }
     }
 

@@ -45,6 +45,10 @@ public class PageTemplate implements DocumentUtils.LabeledSize {
         return height == -1.0 ? document.getHeight() : height;
     }
 
+    public String getName() {
+        return name;
+    }
+
     @Override
     public String getLabel() {
         // With no name, the label defaults to the 1-based index, for example index 0 gives "1".

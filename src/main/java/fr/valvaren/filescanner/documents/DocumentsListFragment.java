@@ -18,7 +18,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import fr.valvaren.filescanner.DocumentOverviewActivity;
 import fr.valvaren.filescanner.OverviewListener;
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.document.Document;
 import fr.valvaren.filescanner.core.ScanSession;
 
@@ -35,23 +35,23 @@ public class DocumentsListFragment extends Fragment {
     private TextView startHelper;
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         // The adapter reads the session on every call, so the list is refreshed here before the
         // visibility checks.
-        this.documentsList.getAdapter().h();
+        this.documentsList.getAdapter().notifyDataSetChanged();
         // An empty session shows the start hint. Otherwise the hint is hidden but keeps its layout
         // space, since it is INVISIBLE and not GONE.
         if (ScanSession.getInstance().getDocuments().isEmpty()) {
             this.startHelper.setVisibility(View.VISIBLE);
-            this.addDocumentButton.t();
+            this.addDocumentButton.show();
         } else {
             this.startHelper.setVisibility(View.INVISIBLE);
             // When the session is not full, nothing is called on the button here, so it keeps
             // whatever state an earlier pass left it in.
             if (ScanSession.getInstance().isFull()) {
-                this.addDocumentButton.l();
+                this.addDocumentButton.hide();
             }
         }
     }
@@ -78,7 +78,7 @@ public class DocumentsListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_documents_list, container, false);
 
         this.documentsList = view.findViewById(R.id.documents_list_view);
-        LinearLayoutManager llm = new LinearLayoutManager(r1(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
 
 
         this.documentsList.setLayoutManager(llm);
@@ -86,7 +86,7 @@ public class DocumentsListFragment extends Fragment {
         // time.
         this.documentsList.setAdapter(new DocumentAdapter());
         // Décoration de séparation
-        this.documentsList.h(new DividerItemDecoration(inflater.getContext(), DividerItemDecoration.VERTICAL));
+        this.documentsList.addItemDecoration(new DividerItemDecoration(inflater.getContext(), DividerItemDecoration.VERTICAL));
 
         // Ajout du bouton d'action flottante
         this.addDocumentButton = view.findViewById(R.id.capture_new_document_button);
@@ -133,18 +133,18 @@ public class DocumentsListFragment extends Fragment {
 
             holder.labelView.setText(document.getTemplate().getLabel());
             holder.dateView.setText(dateFormat.format(document.getDate()));
-            holder.idView.setText(document.getId());
+            holder.idView.setText(document.getDocumentId());
 
             // The listener captures this row's document. Rebinding replaces it, so a recycled row
             // never opens a stale document.
-            holder.b.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.d("DocumentsListFragment", "Going to view document");
                     Intent intent = new Intent(view.getContext(), DocumentOverviewActivity.class);
                     // The overview activity reads these extras; "ro" set to true opens the
                     // document read-only.
-                    intent.putExtra("docId", document.getId());
+                    intent.putExtra("docId", document.getDocumentId());
                     intent.putExtra("ro", true);
                     view.getContext().startActivity(intent);
                 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.valvaren.filescanner.OverviewListener;
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.document.DocumentTemplate;
 import fr.valvaren.filescanner.core.DocumentManager;
 
@@ -25,8 +25,8 @@ public class TemplatesListFragment extends Fragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     private OverviewListener host;
@@ -51,7 +51,7 @@ public class TemplatesListFragment extends Fragment {
         // rather than keeping a copy.
         documentsList.setAdapter(new TemplatesListFragment.TemplateAdapter());
         // Décoration de séparation
-        documentsList.h(new DividerItemDecoration(documentsList.getContext(), llm.p2()));
+        documentsList.addItemDecoration(new DividerItemDecoration(documentsList.getContext(), llm.getOrientation()));
 
         return view;
     }
@@ -75,7 +75,7 @@ public class TemplatesListFragment extends Fragment {
 
             // The listener captures this bind's template, and each rebind replaces it, so recycled
             // rows report the right item.
-            holder.b.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (host != null) {

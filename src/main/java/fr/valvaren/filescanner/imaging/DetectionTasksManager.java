@@ -44,15 +44,15 @@ public class DetectionTasksManager implements DocumentTaskCallback {
     }
 
     /**
-     * The session's document frame is stored in sourceSize coordinates and is rescaled here to the
+     * The session's document frame is stored in imageSize coordinates and is rescaled here to the
      * detection image size; without a frame the ML task gets null.
      */
     private RectF mapDocumentFrame(ImageSize dstSize) {
         if (ScanSession.getInstance().frame.documentFrame != null) {
             RectF dfr = new RectF(ScanSession.getInstance().frame.documentFrame);
 
-            RectUtils.scaleRect(dfr, ScanSession.getInstance().frame.sourceSize, dstSize);
-            Log.d("DetectionTasksManager", "Doc frame for MLTask: src=" + ScanSession.getInstance().frame.sourceSize + " dst=" + dstSize + " df=" + ScanSession.getInstance().frame.documentFrame + " sdf=" + dfr);
+            RectUtils.scaleRect(dfr, ScanSession.getInstance().frame.imageSize, dstSize);
+            Log.d("DetectionTasksManager", "Doc frame for MLTask: src=" + ScanSession.getInstance().frame.imageSize + " dst=" + dstSize + " df=" + ScanSession.getInstance().frame.documentFrame + " sdf=" + dfr);
 
             return dfr;
         } else {
@@ -168,7 +168,7 @@ public class DetectionTasksManager implements DocumentTaskCallback {
     private boolean canStartBarcode() {
         // Barcode detection also needs the session config and its template to have barcode
         // enabled.
-        return (barcodeTask == null || !barcodeTask.isRunning()) && ScanSession.getInstance().config.getTemplate().isBarcodeEnabled();
+        return (barcodeTask == null || !barcodeTask.isRunning()) && ScanSession.getInstance().config.getTemplate().hasBarcode();
     }
 
     private boolean canStartMl() {

@@ -10,13 +10,13 @@ import fr.valvaren.filescanner.document.DocumentPage;
 public class ScanSession {
 
     public static class FrameInfo {
-        public ImageSize originalSize;
-        public ImageSize sourceSize;
+        public ImageSize previewSize;
+        public ImageSize imageSize;
         public RectF documentFrame;
 
-        public void clear() {
-            originalSize = null;
-            sourceSize = null;
+        public void reset() {
+            previewSize = null;
+            imageSize = null;
             documentFrame = null;
         }
     }
@@ -67,7 +67,7 @@ public class ScanSession {
         }
 
         if (instance.frame != null) {
-            instance.frame.clear();
+            instance.frame.reset();
             instance.frame = null;
         }
 

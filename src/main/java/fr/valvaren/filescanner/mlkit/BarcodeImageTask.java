@@ -9,9 +9,9 @@ import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions;
 
-import d.a.a.b.g.e_2;
-import d.a.a.b.g.f_2;
-import d.a.a.b.g.i;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import fr.valvaren.filescanner.document.DocumentPage;
 import fr.valvaren.filescanner.imaging.ImageHolder;
@@ -32,16 +32,16 @@ public class BarcodeImageTask extends DocumentImageTask {
     public int barcodeValueType = 0;
     public RectF barcodeBounds = null;
 
-    private class BarcodeResultListener implements e_2, f_2<List<FirebaseVisionBarcode>> {
+    private class BarcodeResultListener implements OnFailureListener, OnSuccessListener<List<FirebaseVisionBarcode>> {
         @Override
-        public void d(Exception e) {
+        public void onFailure(Exception e) {
             Log.e("BarcodeImageTask", "Failure: " + Log.getStackTraceString(e));
             reportFailure(e);
             BarcodeImageTask.this.fail();
         }
 
         @Override
-        public void b(List<FirebaseVisionBarcode> barcodes) {
+        public void onSuccess(List<FirebaseVisionBarcode> barcodes) {
             // Finding no barcode still counts as success; applyToPage then returns false because
             // barcodeContent is null.
             if (barcodes.isEmpty()) {
@@ -84,9 +84,9 @@ public class BarcodeImageTask extends DocumentImageTask {
 
         FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector(options);
 
-        i<List<FirebaseVisionBarcode>> result = detector.detectInImage(getDocument().getVisionImage());
-        result.f(listener);
-        result.d(listener);
+        Task<List<FirebaseVisionBarcode>> result = detector.detectInImage(getDocument().getVisionImage());
+        result.addOnSuccessListener(listener);
+        result.addOnFailureListener(listener);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.imaging.BitmapUtils;
 import fr.valvaren.filescanner.imaging.FileUtils;
 import fr.valvaren.filescanner.imaging.ImageSize;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 
 import java.util.ArrayList;
 import java.util.EnumMap;

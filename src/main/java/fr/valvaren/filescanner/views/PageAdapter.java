@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import fr.valvaren.filescanner.PageSelectionListener;
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.core.LocaleManager;
 import fr.valvaren.filescanner.document.Document;
 import fr.valvaren.filescanner.document.DocumentPage;
@@ -39,8 +39,8 @@ public class PageAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // base the list size from either the document or the template
-        int firstIndex = this.document.getTemplate().getFirstIndex();
-        int lastIndex = this.document.getTemplate().getLastIndex();
+        int firstIndex = this.document.getTemplate().getMinPages();
+        int lastIndex = this.document.getTemplate().getMaxPages();
         boolean singlePage = false;
         // Both indexes below zero mark a single-page template.
         if (firstIndex < 0 && lastIndex < 0) {
@@ -58,7 +58,7 @@ public class PageAdapter extends BaseAdapter {
             // At least nextIndex + 1 rows are shown, so the row after the last template page is
             // listed even before capture. Example: next index 3 with 2 captured pages gives 4
             // rows.
-            int anchor = this.document.getTemplate().getNextIndex();
+            int anchor = this.document.getTemplate().getLastPageIndex();
             if (document.getPageCount() > anchor) {
                 // use document dimensions for count
                 return document.getPageCount();
@@ -155,8 +155,8 @@ public class PageAdapter extends BaseAdapter {
         ImageButton button = (ImageButton) result.findViewById(R.id.page_action_button);
 
         // hide on index error
-        int firstIndex = this.document.getTemplate().getFirstIndex();
-        int nextIndex = this.document.getTemplate().getNextIndex();
+        int firstIndex = this.document.getTemplate().getMinPages();
+        int nextIndex = this.document.getTemplate().getLastPageIndex();
         // A row gets content if the template defines it, a page is captured there, or it lies
         // within the first or next index; any other row shows the error text.
         if (this.document.getTemplate().hasPage(position) || this.document.isPageCaptured(position) ||

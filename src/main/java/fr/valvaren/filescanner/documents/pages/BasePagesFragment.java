@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import fr.valvaren.filescanner.PageSelectionListener;
@@ -21,17 +21,17 @@ import fr.valvaren.filescanner.core.ScanSession;
  */
 public class BasePagesFragment extends Fragment {
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         // Mise à jour du titre de la toolbar
-        a_2 actionBar = ((AppCompatActivity) this.q1()).p0();
+        ActionBar actionBar = ((AppCompatActivity) this.requireActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Titre
-            actionBar.B(document.getTemplate().getLabel());
+            actionBar.setTitle(document.getTemplate().getLabel());
         }
-        this.q1().invalidateOptionsMenu();
+        this.requireActivity().invalidateOptionsMenu();
     }
 
     protected Document document;
@@ -54,7 +54,7 @@ public class BasePagesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Ouverture du document à afficherf
         String docId = null;
-        Bundle bundle = this.u();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             docId = bundle.getString("docId");
             // "ro" defaults to false when absent, so pages are editable unless the caller says

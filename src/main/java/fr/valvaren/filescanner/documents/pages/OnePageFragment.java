@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.document.DocumentPage;
 import fr.valvaren.filescanner.imaging.BitmapUtils;
 
@@ -22,8 +22,8 @@ public class OnePageFragment extends BasePagesFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         Log.d("OnePageDocumentFragment", "RESUMED");
 

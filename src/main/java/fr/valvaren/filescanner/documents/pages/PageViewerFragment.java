@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.document.Document;
 import fr.valvaren.filescanner.document.DocumentPage;
 import fr.valvaren.filescanner.core.ScanSession;
@@ -34,7 +34,7 @@ public class PageViewerFragment extends Fragment {
         // Without arguments, page 0 is requested and docId stays null, which the lookup below
         // rejects.
         int pageNo = 0;
-        Bundle bundle = this.u();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             docId = bundle.getString("docId");
             pageNo = bundle.getInt("pageNo");
@@ -62,13 +62,13 @@ public class PageViewerFragment extends Fragment {
         }
 
         // Mise à jour du titre de la toolbar
-        a_2 actionBar = ((AppCompatActivity) this.q1()).p0();
+        ActionBar actionBar = ((AppCompatActivity) this.requireActivity()).getSupportActionBar();
         // Titre
         if (actionBar != null) {
-            actionBar.B(page.getTemplate().getLabel());
+            actionBar.setTitle(page.getTemplate().getLabel());
         }
         // Rebuilds the options menu so it matches the page now shown.
-        this.q1().invalidateOptionsMenu();
+        this.requireActivity().invalidateOptionsMenu();
 
         return view;
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import fr.valvaren.filescanner.R;
+import vallaro.mwallet.app.pepele.R;
 import fr.valvaren.filescanner.views.PageAdapter;
 
 public class PagesListFragment extends BasePagesFragment {
@@ -16,8 +16,8 @@ public class PagesListFragment extends BasePagesFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
 
         // Pages may have changed while the fragment was away, so the list is redrawn on each
         // return.
