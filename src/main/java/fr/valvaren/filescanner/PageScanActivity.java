@@ -340,9 +340,14 @@ public class PageScanActivity extends AppCompatActivity
         // The result becomes OK only after the bytes are written. Any write failure still finishes
         // the activity, but with a cancellation.
         int resultCode = Activity.RESULT_CANCELED;
-        final byte[] buffer = BitmapUtils.compressJpeg(ScanSession.getInstance().previewBitmap);
 
-        if (FileUtils.writeBytes(newFile, buffer)) {
+        if (ScanSession.getInstance().previewBitmap == null) {
+            // An automatic capture (selfie) has no preview bitmap: its page file was already
+            // written by the detection task.
+            if (ScanSession.getInstance().config.hasFile()) {
+                resultCode = Activity.RESULT_OK;
+            }
+        } else if (FileUtils.writeBytes(newFile, BitmapUtils.compressJpeg(ScanSession.getInstance().previewBitmap))) {
             // The recorded size is taken from the bitmap that was actually written, not from the
             // original capture.
             final ImageSize size = BitmapUtils.getSize(ScanSession.getInstance().previewBitmap);

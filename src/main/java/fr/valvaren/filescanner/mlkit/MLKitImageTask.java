@@ -79,9 +79,10 @@ public class MLKitImageTask extends DocumentImageTask
             }
             else
             {
-                // With no face pass, the face side is marked done up front so the text callback
-                // alone can finalize the task.
+                // With no face pass, the face side is marked done and successful up front so the
+                // text callback alone can finalize the task.
                 faceDone = true;
+                faceSuccess = true;
             }
         }
     }
@@ -573,7 +574,7 @@ public class MLKitImageTask extends DocumentImageTask
         synchronized(lock)
         {
             faceDone = true;
-            faceSuccess = !success;
+            faceSuccess = success;
         }
         finalizeIfReady();
     }
@@ -597,11 +598,11 @@ public class MLKitImageTask extends DocumentImageTask
                 Log.d("MLKitImageTask", "Finalizing task");
                 if (textSuccess && faceSuccess)
                 {
-                    fail();
+                    succeed();
                 }
                 else
                 {
-                    succeed();
+                    fail();
                 }
                 textDone = false;
                 textSuccess = false;

@@ -398,15 +398,14 @@ public class CameraScanHelper implements SurfaceHolder.Callback,
             setAutoFocusMode(param);
             camera.setParameters(param);
 
-            // The picture is taken only on a successful focus; a failed focus just logs and no
-            // capture happens. The direct capture below applies only when autoFocus throws.
+            // A failed focus is logged and the picture is taken all the same. The direct capture
+            // below applies only when autoFocus throws.
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
                 public void onAutoFocus(boolean success, Camera camera) {
-                    if( success )
-                        takePicture();
-                    else
+                    if( !success )
                         Log.w("ScanCameraViewHelper", "Auto focus failed");
+                    takePicture();
                 }
             });
         } catch (RuntimeException e) {
