@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -61,6 +62,9 @@ public class OverviewActivityTest {
 
     private Backend backend;
 
+    /** The scanner's screen, closed after each test as the system ends it. */
+    private static ActivityController<OverviewActivity> scanner;
+
     @Before
     public void setUp() {
         backend = PhoneLauncher.boot("");
@@ -73,6 +77,7 @@ public class OverviewActivityTest {
 
     @After
     public void tearDown() {
+        scanner.pause().stop().destroy();
         backend.stop();
     }
 
@@ -89,7 +94,8 @@ public class OverviewActivityTest {
         if (maxDocs > 0) {
             intent.putExtra("intent.extra.filescanning.MAX_DOC_COUNT", maxDocs);
         }
-        return Robolectric.buildActivity(OverviewActivity.class, intent).setup().get();
+        scanner = Robolectric.buildActivity(OverviewActivity.class, intent).setup();
+        return scanner.get();
     }
 
     /** Runs the app until it starts the next screen, opens it. */
@@ -179,5 +185,74 @@ public class OverviewActivityTest {
             File file = new File(doc.getJSONObject("pages").getJSONObject(page).getString("localFile"));
             assertTrue(file + " on disk", file.length() > 0);
         }
+    }
+
+    @Test
+    public void cancellingReturnsNothing() throws Exception {
+        Activity overview = start(TEMPLATES, 0);
+        PhoneLauncher.tap(overview.getWindow().getDecorView(), "Identity card");
+        Activity document = next(DocumentOverviewActivity.class);
+
+        // the user leaves the document and confirms its loss: the session goes on without it
+        document.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        giveBack(document, overview);
+        assertTrue(!overview.isFinishing());
+
+        overview.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(overview.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(overview).getResultCode());
+        assertEquals(null, Shadows.shadowOf(overview).getResultIntent());
+    }
+
+    @Test
+    public void invalidTemplatesShowTheErrorAndCancel() throws Exception {
+        // a template without its label
+        Activity overview = start("[{\"size\":{\"width\":85.6,\"height\":54},\"pages\":[{\"label\":\"Front\",\"index\":0}]}]", 0);
+        String screen = PhoneLauncher.describe(overview);
+        assertTrue(screen, screen.contains("The documents to scan are not valid."));
+
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(overview.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(overview).getResultCode());
+    }
+
+    @Test
+    public void barcodeOfAPageIsRead() throws Exception {
+        String licence = "ANSI 636014040002DL00410278ZC03190008DLDAQD1234562";
+        Activity overview = start("[{\"label\":\"Driving licence\",\"size\":{\"width\":85.6,\"height\":54},\"maxPagesCount\":1,"
+                + "\"pages\":[{\"label\":\"Back\",\"index\":0,\"scan\":\"pdf417\"}]}]", 1);
+        // one template, one page: its capture starts at once
+        Activity document = next(DocumentOverviewActivity.class);
+        Activity scan = next(PageScanActivity.class);
+
+        // the camera shows the back of the licence: a PDF417 barcode on a 640x480 NV21 preview frame
+        PhoneLauncher.waitForNextScreen(300);
+        showSurface(scan);
+        BitMatrix code = new PDF417Writer().encode(licence, BarcodeFormat.PDF_417, 560, 200);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                boolean black = x >= 40 && x < 40 + code.getWidth() && y >= 140 && y < 140 + code.getHeight()
+                        && code.get(x - 40, y - 140);
+                frame[y * 640 + x] = (byte) (black ? 0 : 255);
+            }
+        }
+        PictureCamera.current.invokePreviewCallback(frame);
+        PhoneLauncher.waitForNextScreen(500);
+        shoot(scan);
+        scan.findViewById(R.id.validation_fabutton).performClick();
+        PhoneLauncher.waitForNextScreen(300);
+        scan.findViewById(R.id.validation_fabutton).performClick();
+        giveBack(scan, document);
+        giveBack(document, overview);
+
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(overview).getResultCode());
+        Intent result = Shadows.shadowOf(overview).getResultIntent();
+        JSONObject page = new JSONObject(result.getStringExtra(result.getExtras().keySet().iterator().next()))
+                .getJSONObject("pages").getJSONObject("0");
+        assertEquals(licence, page.getJSONObject("metadata").getJSONObject("scan").getString("content"));
     }
 }
