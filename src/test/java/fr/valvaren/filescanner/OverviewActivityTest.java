@@ -162,7 +162,7 @@ public class OverviewActivityTest {
     }
 
     @Test
-    public void sessionReturnsTheCapturedDocument() throws Exception {
+    public void sessionReturnsTheCapturedDocuments() throws Exception {
         Activity overview = start(TEMPLATES, 0);
         PhoneLauncher.tap(overview.getWindow().getDecorView(), "Identity card");
         Activity document = next(DocumentOverviewActivity.class);
@@ -173,18 +173,41 @@ public class OverviewActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         giveBack(document, overview);
 
+        // then a selfie: no face is found live, so the capture button shows after 7 s
+        overview.findViewById(R.id.capture_new_document_button).performClick();
+        PhoneLauncher.waitForNextScreen(300);
+        PhoneLauncher.tap(overview.getWindow().getDecorView(), "Selfie");
+        document = next(DocumentOverviewActivity.class);
+        Activity scan = next(PageScanActivity.class);
+        PhoneLauncher.waitForNextScreen(300);
+        showSurface(scan);
+        PictureCamera.current.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        PhoneLauncher.waitForNextScreen(7500);
+        shoot(scan);
+        scan.findViewById(R.id.validation_fabutton).performClick();
+        PhoneLauncher.waitForNextScreen(300);
+        scan.findViewById(R.id.validation_fabutton).performClick();
+        PhoneLauncher.waitForNextScreen(500);
+        giveBack(scan, document);
+        giveBack(document, overview);
+
         overview.onOptionsItemSelected(new RoboMenuItem(R.id.validate_capture));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(overview.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(overview).getResultCode());
         Intent result = Shadows.shadowOf(overview).getResultIntent();
-        assertEquals(1, result.getExtras().size());
-        JSONObject doc = new JSONObject(result.getStringExtra(result.getExtras().keySet().iterator().next()));
-        assertEquals("Identity card", doc.getJSONObject("template").getString("label"));
-        for (String page : new String[] {"0", "1"}) {
-            File file = new File(doc.getJSONObject("pages").getJSONObject(page).getString("localFile"));
-            assertTrue(file + " on disk", file.length() > 0);
+        assertEquals(2, result.getExtras().size());
+        int pages = 0;
+        for (String id : result.getExtras().keySet()) {
+            JSONObject doc = new JSONObject(result.getStringExtra(id));
+            assertEquals(id, doc.getString("documentId"));
+            JSONObject captured = doc.getJSONObject("pages");
+            for (java.util.Iterator<String> it = captured.keys(); it.hasNext(); pages++) {
+                File file = new File(captured.getJSONObject(it.next()).getString("localFile"));
+                assertTrue(file + " on disk", file.length() > 0);
+            }
         }
+        assertEquals("ID card front and back, selfie", 3, pages);
     }
 
     @Test
