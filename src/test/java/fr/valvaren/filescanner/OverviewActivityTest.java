@@ -111,8 +111,16 @@ public class OverviewActivityTest {
     private static void giveBack(Activity child, Activity parent) throws Exception {
         PhoneLauncher.waitForNextScreen(200);
         assertTrue(child.isFinishing());
+        // the scanner's screen was left while the child showed, and comes back with its result
+        boolean scannerScreen = parent == scanner.get();
+        if (scannerScreen) {
+            scanner.pause();
+        }
         Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
                 Shadows.shadowOf(child).getResultIntent());
+        if (scannerScreen && !parent.isFinishing()) {
+            scanner.resume();
+        }
         PhoneLauncher.waitForNextScreen(200);
     }
 
@@ -191,6 +199,7 @@ public class OverviewActivityTest {
         giveBack(scan, document);
         giveBack(document, overview);
 
+        String screen = PhoneLauncher.describe(overview);
         overview.onOptionsItemSelected(new RoboMenuItem(R.id.validate_capture));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(overview.isFinishing());
@@ -199,6 +208,7 @@ public class OverviewActivityTest {
         assertEquals(2, result.getExtras().size());
         int pages = 0;
         for (String id : result.getExtras().keySet()) {
+            assertTrue("listed: " + screen, screen.contains(id));
             JSONObject doc = new JSONObject(result.getStringExtra(id));
             assertEquals(id, doc.getString("documentId"));
             JSONObject captured = doc.getJSONObject("pages");
