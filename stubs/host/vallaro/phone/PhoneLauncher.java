@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import vallaro.backend.Backend;
+import vallaro.mwallet.app.pepele.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -185,7 +187,29 @@ public class PhoneLauncher {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
+    /**
+     * Types a PIN as the user reads it: on the platform's keypad image, the cells that show its
+     * digits (the cell in column a, row b is button_ab); else on the app's own keypad, whose keys
+     * type on touch.
+     */
+    public static void typePin(Activity screen, Backend backend, String pin) throws InterruptedException {
+        if (screen.findViewById(R.id.passcode_input_with_image).isShown()) {
+            for (int cell : backend.keypadCells(pin)) {
+                screen.findViewById(screen.getResources().getIdentifier("button_" + cell % 4 + cell / 4, "id",
+                        screen.getPackageName())).performClick();
+            }
+        } else {
+            for (char digit : pin.toCharArray()) {
+                View key = find(screen.findViewById(R.id.passcode_input), String.valueOf(digit));
+                key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            }
+        }
+        waitForNextScreen(1000);
+    }
+
+    /** The shown view that shows the given text, or null. */
+    public static View find(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,24 +85,6 @@ public class ActivationTest {
         return screen;
     }
 
-    /** Presses the PIN's digits where the keypad shows them: on the server's keypad image, else on the app's keypad. */
-    private void typePin(Activity screen, String pin) throws Exception {
-        if (screen.findViewById(R.id.passcode_input_with_image).isShown()) {
-            for (int cell : backend.keypadCells(pin)) {
-                screen.findViewById(screen.getResources().getIdentifier("button_" + cell % 4 + cell / 4, "id",
-                        screen.getPackageName())).performClick();
-            }
-        } else {
-            // the app's keypad types on touch
-            for (char digit : pin.toCharArray()) {
-                View key = withText(screen.findViewById(R.id.passcode_input), String.valueOf(digit));
-                key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-                key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            }
-        }
-        PhoneLauncher.waitForNextScreen(1000);
-    }
-
     private static void typeOtp(Activity screen, String otp) throws Exception {
         LinearLayout fields = screen.findViewById(R.id.code_edit_text_container);
         for (int i = 0; i < otp.length(); i++) {
@@ -112,24 +93,11 @@ public class ActivationTest {
         screen.findViewById(R.id.otp_validate_button).performClick();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void activationReachesHomeWithTheUsersData() throws Exception {
         Activity screen = pinStep(enterNumber("06 12 34 56 78"));
 
-        typePin(screen, "1234");
+        PhoneLauncher.typePin(screen, backend, "1234");
         String otp = backend.lastOtp(ALICE);
         assertTrue(PhoneLauncher.describe(screen), PhoneLauncher.describe(screen).contains(
                 LocaleManager.getInstance().localize("activationcodemessage")));
@@ -151,7 +119,7 @@ public class ActivationTest {
     public void wrongPinIsAskedAgainAndBackReturnsToThePhoneEntry() throws Exception {
         Activity screen = pinStep(enterNumber("06 12 34 56 78"));
 
-        typePin(screen, "4321");
+        PhoneLauncher.typePin(screen, backend, "4321");
         assertNull(backend.lastOtp(ALICE));
         assertTrue(PhoneLauncher.describe(screen), PhoneLauncher.describe(screen).contains("Wrong PIN code."));
         screen.findViewById(R.id.message_ack_button).performClick();
@@ -187,7 +155,7 @@ public class ActivationTest {
     public void olderServerActivatesThroughTheLegacyEndpoints() throws Exception {
         Activity screen = pinStep(enterNumber("06 11 22 33 44"));
 
-        typePin(screen, "2468");
+        PhoneLauncher.typePin(screen, backend, "2468");
         typeOtp(screen, backend.lastOtp("+33611223344"));
 
         String home = PhoneLauncher.describe(PhoneLauncher.follow(PhoneLauncher.open(PhoneLauncher.waitForNextScreen(5000)), Home.class));

@@ -6,36 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.FragmentActivity;
 
 import app.config.WalletManager;
 
 import fr.vallaro.mwallet.Home;
 import fr.vallaro.mwallet.histo.HistoTransactionsByAccounts;
-import fr.vallaro.mwallet.input.PasscodeFragment;
 import fr.vallaro.ui.inputs.views.AmountInputView;
 import fr.vallaro.ui.widget.CurrencySwitcher;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.FontMetrics;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import vallaro.backend.Backend;
 import vallaro.mwallet.app.pepele.R;
@@ -45,7 +35,6 @@ import vallaro.phone.PhoneLauncher;
  * Mobile banking: wallet to bank, bank to wallet and the bank history, from Home's BANK button.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MobileBankingTest {
 
     private static final String ALICE = "+33612345678";
@@ -55,19 +44,6 @@ public class MobileBankingTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static View withText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -84,56 +60,15 @@ public class MobileBankingTest {
         return null;
     }
 
-    /**
-     * Presses the PIN on the keypad image the platform sent, reading each digit off the image as
-     * the user does: the cell that looks like the digit drawn alone.
-     */
-    private static void pressOnKeypadImage(Activity operation, String pin) throws Exception {
-        PasscodeFragment passcode = (PasscodeFragment) ((FragmentActivity) operation).getSupportFragmentManager()
-                .findFragmentById(R.id.bodyView);
-        Bitmap keypad = passcode.backgroundImage;
-        int cell = keypad.getWidth() / 4;
-        for (char digit : pin.toCharArray()) {
-            BufferedImage drawn = new BufferedImage(cell, cell, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = drawn.createGraphics();
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, cell / 2));
-            g.setColor(new Color(0x222222));
-            FontMetrics fm = g.getFontMetrics();
-            g.drawString(String.valueOf(digit), cell / 2 - fm.stringWidth(String.valueOf(digit)) / 2,
-                    cell / 2 + (fm.getAscent() - fm.getDescent()) / 2);
-            int best = -1;
-            long bestDiff = Long.MAX_VALUE;
-            for (int code = 0; code < 16; code++) {
-                long diff = 0;
-                for (int y = cell / 4; y < 3 * cell / 4; y++) {
-                    for (int x = cell / 4; x < 3 * cell / 4; x++) {
-                        boolean inkThere = (keypad.getPixel((code % 4) * cell + x, (code / 4) * cell + y) & 0xFF) < 0x80;
-                        boolean ink = (drawn.getRGB(x, y) >>> 24) > 0x80;
-                        diff += inkThere != ink ? 1 : 0;
-                    }
-                }
-                if (diff < bestDiff) {
-                    best = code;
-                    bestDiff = diff;
-                }
-            }
-            operation.findViewById(operation.getResources().getIdentifier("button_" + (best % 4) + (best / 4), "id",
-                    operation.getPackageName())).performClick();
-        }
-        PhoneLauncher.waitForNextScreen(1000);
-    }
-
     /** Home's BANK button, the bank account picked on the accounts screen: the mobile banking menu. */
     private Activity menu() throws Exception {
         backend = PhoneLauncher.boot(ALICE);
         Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
-        ((View) withText(home.getWindow().getDecorView(), "BANK").getParent()).performClick();
+        ((View) PhoneLauncher.find(home.getWindow().getDecorView(), "BANK").getParent()).performClick();
         MobileBankingActivity banking = (MobileBankingActivity) PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         Intent pick = PhoneLauncher.waitForNextScreen(1000);
         Activity picker = PhoneLauncher.open(pick);
-        View card = withText(picker.getWindow().getDecorView(), "Current account");
+        View card = PhoneLauncher.find(picker.getWindow().getDecorView(), "Current account");
         while (!(card instanceof CardView)) {
             card = (View) card.getParent();
         }
@@ -145,7 +80,7 @@ public class MobileBankingTest {
 
     /** A row of the menu: the operation screen it opens. */
     private static Activity operation(Activity banking, String row) throws Exception {
-        ((View) withText(banking.getWindow().getDecorView(), row).getParent()).performClick();
+        ((View) PhoneLauncher.find(banking.getWindow().getDecorView(), row).getParent()).performClick();
         Activity operation = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         PhoneLauncher.waitForNextScreen(500);
         return operation;
@@ -166,7 +101,7 @@ public class MobileBankingTest {
         assertTrue(confirm, confirm.contains("[" + row + "  Amount 12,50 € Fees 0,00 €  "));
         operation.findViewById(R.id.confirm_button_yes).performClick();
         PhoneLauncher.waitForNextScreen(500);
-        pressOnKeypadImage(operation, "1234");
+        PhoneLauncher.typePin(operation, backend, "1234");
         return PhoneLauncher.describe(operation);
     }
 
@@ -218,7 +153,7 @@ public class MobileBankingTest {
     @Test
     public void historyShowsTheBankAccounts() throws Exception {
         Activity banking = menu();
-        ((View) withText(banking.getWindow().getDecorView(), "Bank balance and history").getParent()).performClick();
+        ((View) PhoneLauncher.find(banking.getWindow().getDecorView(), "Bank balance and history").getParent()).performClick();
         Activity operation = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         Activity history = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         PhoneLauncher.waitForNextScreen(1000);

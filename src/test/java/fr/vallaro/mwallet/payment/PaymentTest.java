@@ -108,14 +108,6 @@ public class PaymentTest {
         return null;
     }
 
-    /** Taps a PIN on the keypad image, where the image shows its digits. */
-    private void tapPin(Activity screen, String pin) {
-        for (int code : backend.keypadCells(pin)) {
-            screen.findViewById(screen.getResources().getIdentifier("button_" + code % 4 + code / 4, "id",
-                    screen.getPackageName())).performClick();
-        }
-    }
-
     @Test
     public void confirmedPaymentEndsOnTheTicket() throws Exception {
         payment(played("118822"));
@@ -138,14 +130,14 @@ public class PaymentTest {
         Activity screen = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(8000));
         assertTrue(PhoneLauncher.describe(screen), screen instanceof PaymentPasscode);
 
-        tapPin(screen, "4321");
+        PhoneLauncher.typePin(screen, backend, "4321");
         assertNull(PhoneLauncher.waitForNextScreen(2000));
         assertTrue(PhoneLauncher.describe(screen), PhoneLauncher.describe(screen).contains("Wrong PIN code. Please try again."));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(125050, backend.balance("1001"));
 
         screen.findViewById(R.id.button_clear).performClick();
-        tapPin(screen, "1234");
+        PhoneLauncher.typePin(screen, backend, "1234");
         Activity ticket = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(5000));
 
         assertTrue(PhoneLauncher.describe(ticket), PhoneLauncher.describe(ticket).contains("Payment of 18,99 € to Supermarché Central"));

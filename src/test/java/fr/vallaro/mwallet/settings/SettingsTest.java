@@ -71,19 +71,6 @@ public class SettingsTest {
         return LocaleManager.getInstance().localize(key);
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static EditText findEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -130,7 +117,7 @@ public class SettingsTest {
 
     /** Opens one entry of the settings menu. */
     private static Activity entry(Activity menu, String key) throws Exception {
-        View row = withText(menu.getWindow().getDecorView(), localize(key));
+        View row = PhoneLauncher.find(menu.getWindow().getDecorView(), localize(key));
         assertNotNull(PhoneLauncher.describe(menu), row);
         ((View) row.getParent()).performClick();
         return next();
@@ -148,17 +135,6 @@ public class SettingsTest {
 
     private JSONObject alice() throws Exception {
         return backend.state().getJSONArray("users").getJSONObject(0);
-    }
-
-    /** Presses the digits on the keypad the stand-in drew, then lets the app answer. */
-    private void pin(Activity op, String digits) throws Exception {
-        int[] ids = {R.id.button_00, R.id.button_10, R.id.button_20, R.id.button_30, R.id.button_01, R.id.button_11,
-                R.id.button_21, R.id.button_31, R.id.button_02, R.id.button_12, R.id.button_22, R.id.button_32,
-                R.id.button_03, R.id.button_13, R.id.button_23, R.id.button_33};
-        for (int cell : backend.keypadCells(digits)) {
-            op.findViewById(ids[cell]).performClick();
-        }
-        PhoneLauncher.waitForNextScreen(1000);
     }
 
     // ------------------------------------------------------------------ confidentiality
@@ -366,16 +342,16 @@ public class SettingsTest {
         Activity menu = menu(home());
         Activity op = entry(menu, "settingchangepasscodebutton");
 
-        pin(op, "1234");
-        pin(op, "9876");
-        pin(op, "9876");
+        PhoneLauncher.typePin(op, backend, "1234");
+        PhoneLauncher.typePin(op, backend, "9876");
+        PhoneLauncher.typePin(op, backend, "9876");
         assertShows(op, "Your PIN code has been changed.");
         assertEquals("9876", alice().getString("pin"));
 
         op = entry(menu, "settingchangepasscodebutton");
-        pin(op, "1234");
-        pin(op, "5555");
-        pin(op, "5555");
+        PhoneLauncher.typePin(op, backend, "1234");
+        PhoneLauncher.typePin(op, backend, "5555");
+        PhoneLauncher.typePin(op, backend, "5555");
         assertShows(op, "Wrong PIN code. Please try again.");
         assertEquals("9876", alice().getString("pin"));
     }
@@ -385,9 +361,9 @@ public class SettingsTest {
         boot();
         Activity op = settings(home(), "settingchangepasscodebutton");
 
-        pin(op, "1234");
-        pin(op, "1111");
-        pin(op, "2222");
+        PhoneLauncher.typePin(op, backend, "1234");
+        PhoneLauncher.typePin(op, backend, "1111");
+        PhoneLauncher.typePin(op, backend, "2222");
 
         assertShows(op, "dialog: [" + localize("diffnewpasscode"));
         assertNull(backend.lastBody("/spad/ChangePincode/confirm.json"));
@@ -402,9 +378,9 @@ public class SettingsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         Activity op = next();
         assertTrue(op instanceof SpadOperationActivity);
-        pin(op, "1234");
-        pin(op, "4321");
-        pin(op, "4321");
+        PhoneLauncher.typePin(op, backend, "1234");
+        PhoneLauncher.typePin(op, backend, "4321");
+        PhoneLauncher.typePin(op, backend, "4321");
 
         assertEquals("4321", alice().getString("pin"));
         assertFalse(alice().has("pinChangeRequired"));

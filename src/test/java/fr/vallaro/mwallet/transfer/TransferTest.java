@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -136,7 +135,7 @@ public class TransferTest {
                 .contains(LocaleManager.getInstance().localize("dialog_incomplete_input_message")));
         ShadowDialog.getLatestDialog().dismiss();
         enterCode(code, "40418");
-        until(code, "Unknown transfer or wrong code.");
+        until(code, "unknown_transfer");
         assertEquals(4200, backend.balance("2001"));
         ShadowDialog.getLatestDialog().dismiss();
         enterCode(code, "40417");
@@ -168,7 +167,7 @@ public class TransferTest {
      */
     private ActivityController<TransferActivity> transferMenu() throws Exception {
         Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
-        ((View) withText(home.getWindow().getDecorView(), "SEND").getParent()).performClick();
+        ((View) PhoneLauncher.find(home.getWindow().getDecorView(), "SEND").getParent()).performClick();
         Intent menu = PhoneLauncher.waitForNextScreen(1000);
         assertEquals(TransferActivity.class.getName(), menu.getComponent().getClassName());
         return Robolectric.buildActivity(TransferActivity.class, menu).setup();
@@ -204,20 +203,7 @@ public class TransferTest {
                 op.findViewById(R.id.confirm_button_yes).performClick();
             }
             until(op, "Enter your PIN code");
-            if (op.findViewById(R.id.passcode_input_with_image).isShown()) {
-                for (int cell : backend.keypadCells(pin)) {
-                    // the cell in column a, row b is button_ab
-                    op.findViewById(op.getResources().getIdentifier("button_" + cell % 4 + cell / 4, "id",
-                            op.getPackageName())).performClick();
-                }
-            } else {
-                for (char digit : pin.toCharArray()) {
-                    // the keys type on touch
-                    View key = withText(op.findViewById(R.id.passcode_input), String.valueOf(digit));
-                    key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-                    key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-                }
-            }
+            PhoneLauncher.typePin(op, backend, pin);
         }
         return until(op, expected);
     }
@@ -228,7 +214,7 @@ public class TransferTest {
         for (int i = 0; i < code.length(); i++) {
             digits.get(i).setText(code.substring(i, i + 1));
         }
-        withText(screen.getWindow().getDecorView(), LocaleManager.getInstance().localize("button_validate")).performClick();
+        PhoneLauncher.find(screen.getWindow().getDecorView(), LocaleManager.getInstance().localize("button_validate")).performClick();
     }
 
     /** Lets the app run until the screen shows the text, as the user waits for it. */
@@ -250,24 +236,11 @@ public class TransferTest {
 
     private static void tapRow(Activity screen, String text) throws Exception {
         until(screen, text);
-        View row = withText(screen.getWindow().getDecorView(), text);
+        View row = PhoneLauncher.find(screen.getWindow().getDecorView(), text);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The one shown view of that id (a list row's button). */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,15 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import fr.vallaro.mwallet.Home;
-import fr.vallaro.mwallet.input.PasscodeFragment;
 import fr.vallaro.mwallet.search.SearchActivity;
 
-import java.awt.Color;
-import java.awt.Font;
-import java.awt.FontMetrics;
-import java.awt.Graphics2D;
-import java.awt.RenderingHints;
-import java.awt.image.BufferedImage;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -34,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import vallaro.backend.Backend;
@@ -46,7 +37,6 @@ import vallaro.phone.PhoneLauncher;
  * reached from an acceptor of the search.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CodeTest {
 
     private static final String ALICE = "+33612345678";
@@ -57,19 +47,6 @@ public class CodeTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -90,7 +67,7 @@ public class CodeTest {
     private ActivityController<CodeActivity> codes() throws Exception {
         backend = PhoneLauncher.boot(ALICE);
         Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
-        ((View) withText(home.getWindow().getDecorView(), "CODE").getParent()).performClick();
+        ((View) PhoneLauncher.find(home.getWindow().getDecorView(), "CODE").getParent()).performClick();
         ActivityController<CodeActivity> codes = Robolectric.buildActivity(CodeActivity.class,
                 PhoneLauncher.waitForNextScreen(1000)).setup();
         PhoneLauncher.waitForNextScreen(1000);
@@ -119,47 +96,6 @@ public class CodeTest {
         PhoneLauncher.waitForNextScreen(1000);
     }
 
-    /**
-     * Presses the PIN on the keypad image the platform sent, reading each digit off the image as
-     * the user does: the cell that looks like the digit drawn alone.
-     */
-    private static void pressOnKeypadImage(Activity operation, String pin) throws Exception {
-        PasscodeFragment passcode = (PasscodeFragment) ((FragmentActivity) operation).getSupportFragmentManager()
-                .findFragmentByTag("transactionCodePasscode");
-        Bitmap keypad = passcode.backgroundImage;
-        int cell = keypad.getWidth() / 4;
-        for (char digit : pin.toCharArray()) {
-            BufferedImage drawn = new BufferedImage(cell, cell, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = drawn.createGraphics();
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, cell / 2));
-            g.setColor(new Color(0x222222));
-            FontMetrics fm = g.getFontMetrics();
-            g.drawString(String.valueOf(digit), cell / 2 - fm.stringWidth(String.valueOf(digit)) / 2,
-                    cell / 2 + (fm.getAscent() - fm.getDescent()) / 2);
-            int best = -1;
-            long bestDiff = Long.MAX_VALUE;
-            for (int code = 0; code < 16; code++) {
-                long diff = 0;
-                for (int y = cell / 4; y < 3 * cell / 4; y++) {
-                    for (int x = cell / 4; x < 3 * cell / 4; x++) {
-                        boolean inkThere = (keypad.getPixel((code % 4) * cell + x, (code / 4) * cell + y) & 0xFF) < 0x80;
-                        boolean ink = (drawn.getRGB(x, y) >>> 24) > 0x80;
-                        diff += inkThere != ink ? 1 : 0;
-                    }
-                }
-                if (diff < bestDiff) {
-                    best = code;
-                    bestDiff = diff;
-                }
-            }
-            operation.findViewById(operation.getResources().getIdentifier("button_" + (best % 4) + (best / 4), "id",
-                    operation.getPackageName())).performClick();
-        }
-        PhoneLauncher.waitForNextScreen(1000);
-    }
-
     /** A tap on a key of the app's own keypad (its keys answer touches, not clicks). */
     private static void tap(View key) {
         long now = SystemClock.uptimeMillis();
@@ -174,7 +110,7 @@ public class CodeTest {
         String screen = PhoneLauncher.describe(codes);
         assertTrue(screen, screen.contains("[48213377] [4,50 €] [" + CAFE + "] [Café du Port] [2026-12-03 09:12] [Share]"));
 
-        withText(codes.getWindow().getDecorView(), "Share").performClick();
+        PhoneLauncher.find(codes.getWindow().getDecorView(), "Share").performClick();
         Intent share = PhoneLauncher.waitForNextScreen(1000).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Transaction code 48213377 of 4,50 € at Café du Port (acceptor code " + CAFE
                 + "), valid until 2026-12-03 09:12", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -190,7 +126,7 @@ public class CodeTest {
         assertTrue(screen, screen.contains("Generate a transaction code of 12,50 € for Café du Port?"));
         operation.findViewById(R.id.confirm_button_yes).performClick();
         PhoneLauncher.waitForNextScreen(500);
-        pressOnKeypadImage(operation, "1234");
+        PhoneLauncher.typePin(operation, backend, "1234");
 
         String ticket = PhoneLauncher.describe(operation);
         JSONArray issued = backend.state().getJSONArray("users").getJSONObject(0).getJSONArray("transactionCodes");
@@ -215,7 +151,7 @@ public class CodeTest {
         String screen = PhoneLauncher.describe(operation);
         assertTrue(screen, screen.contains("dialog: [Incomplete"));
         ShadowDialog.getLatestDialog().dismiss();
-        withText(operation.getWindow().getDecorView(), "Search an acceptor").performClick();
+        PhoneLauncher.find(operation.getWindow().getDecorView(), "Search an acceptor").performClick();
         Intent search = PhoneLauncher.waitForNextScreen(1000);
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertTrue(search.getBooleanExtra("vallaro.extra.search.acceptor.SEARCHFORCODE", false));
@@ -226,7 +162,7 @@ public class CodeTest {
         operation = newCode(codes, "1250", CAFE);
         operation.findViewById(R.id.confirm_button_yes).performClick();
         PhoneLauncher.waitForNextScreen(500);
-        pressOnKeypadImage(operation, "9999");
+        PhoneLauncher.typePin(operation, backend, "9999");
         screen = PhoneLauncher.describe(operation);
         assertTrue(screen, screen.contains("[Wrong PIN code. Please try again.]"));
         operation.findViewById(R.id.message_ack_button).performClick();
@@ -253,7 +189,7 @@ public class CodeTest {
         Activity amount = PhoneLauncher.open(useAcceptor);
 
         find(amount.getWindow().getDecorView(), EditText.class).setText("1250");
-        withText(amount.getWindow().getDecorView(), "Next").performClick();
+        PhoneLauncher.find(amount.getWindow().getDecorView(), "Next").performClick();
         Activity passcode = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         assertTrue(passcode instanceof CodePasscode);
         passcode.onBackPressed();
@@ -262,10 +198,10 @@ public class CodeTest {
         for (int i = 0; i < CAFE.length(); i++) {
             ((TextView) fields.getChildAt(i)).setText(CAFE.substring(i, i + 1));
         }
-        withText(code.getWindow().getDecorView(), "Validate").performClick();
+        PhoneLauncher.find(code.getWindow().getDecorView(), "Validate").performClick();
         passcode = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         for (char digit : "1234".toCharArray()) {
-            tap(withText(passcode.getWindow().getDecorView(), String.valueOf(digit)));
+            tap(PhoneLauncher.find(passcode.getWindow().getDecorView(), String.valueOf(digit)));
         }
         Activity ticket = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(3000));
 
