@@ -315,6 +315,9 @@ public final class Backend {
         open.put("/spad/Identification/init.json", this::identificationInit);
         open.put("/spad/Identification/confirm.json", this::identificationConfirm);
         open.put("/spad/Identification/active.json", this::identificationActive);
+        open.put("/spad/SelfEnrollment/form.json", this::selfEnrollmentForm);
+        open.put("/spad/SelfEnrollment/submit.json", this::selfEnrollmentSubmit);
+        open.put("/spad/SelfEnrollment/confirm.json", this::selfEnrollmentConfirm);
 
         own.put("/spad/spadclientconnection.php", this::connection);
         // GET with histotype (servers below 50): the text history; the JSON API request: the accounts
@@ -465,7 +468,7 @@ public final class Backend {
         }
         o.put("available_countries", codes);
         o.put("available_countries_with_intal_code", prefixes);
-        o.put("selfEnrollment", false);
+        o.put("selfEnrollment", state.optBoolean("selfEnrollment", false));
         o.put("informationUrl", url() + "/spad/spadinformation.php");
         o.put("checksum", md5(o.toString()));
         return o;
@@ -486,14 +489,17 @@ public final class Backend {
             return json(localeJson(r.p("lang")));
         }
         JSONObject user = userByPhone(r.p("number"));
-        if (user == null) {
+        // self-enrolment, when the platform allows it: an unknown number gets the servers too
+        boolean enrol = user == null && "selfEnrollment".equals(r.p("action")) && state.optBoolean("selfEnrollment", false)
+                && digits(r.p("number")).length() >= 9;
+        if (user == null && !enrol) {
             return text("result", "KO", "message", "unknownmobilenumber");
         }
         JSONArray servers = state.getJSONArray("servers");
         List<String> kv = new ArrayList<>(List.of("result", "OK", "message", "", "nbserver", String.valueOf(servers.length())));
         for (int i = 0; i < servers.length(); i++) {
             Session s = i == 0 ? r.session : newSession();
-            s.phone = user.getString("phone");
+            s.phone = enrol ? "+" + digits(r.p("number")) : user.getString("phone");
             int n = i + 1;
             kv.addAll(List.of("brand" + n, servers.getJSONObject(i).getString("brand"), "url" + n, url(),
                     "lg" + n, servers.getJSONObject(i).optString("lg", "en_US"), "session" + n, s.id));
@@ -655,6 +661,107 @@ public final class Backend {
         state.getJSONArray("devices").put(new JSONObject().put("publickey", r.p("publickey"))
                 .put("privatekey", privateKey).put("phone", user.getString("phone")));
         return ok(r, new JSONObject().put("privatekey", privateKey));
+    }
+
+    // ------------------------------------------------------------------ (2b) self-enrolment
+
+    /** The enrolment form (an input collection) for the unknown number of a self-enrolment session. */
+    private Reply selfEnrollmentForm(Req r) throws Exception {
+        if (r.session.phone == null || userByPhone(r.session.phone) != null) {
+            return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
+        }
+        return ok(r, state.getJSONObject("selfEnrollmentForm"));
+    }
+
+    /**
+     * The filled form: every required input must hold a value (a file: a content that inflates). Errors come
+     * back per input id in data.errors; an accepted form opens the enrolment, whose key the reply gives, and
+     * an OTP goes to the phone.
+     */
+    private Reply selfEnrollmentSubmit(Req r) throws Exception {
+        if (r.session.phone == null || userByPhone(r.session.phone) != null) {
+            return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
+        }
+        JSONObject values = new JSONObject();
+        flatten(r.jsonBody.optJSONObject("data"), values);
+        JSONObject errors = new JSONObject();
+        checkRequired(state.getJSONObject("selfEnrollmentForm"), values, errors);
+        if (errors.length() > 0) {
+            JSONObject o = envelope(r, "KO", 30300, "self_enrollment_invalid_content");
+            return json(o.put("data", new JSONObject().put("errors", errors)));
+        }
+        int length = state.optInt("otpLength", 5);
+        r.session.otp = randomDigits(length);
+        lastOtps.put(digits(r.session.phone), r.session.otp);
+        String privateKey = UUID.randomUUID().toString();
+        r.session.pending = new JSONObject().put("privatekey", privateKey).put("values", values);
+        return ok(r, new JSONObject().put("privatekey", privateKey).put("otpLength", length));
+    }
+
+    /** The PIN and the OTP of an open enrolment (known by its key): the user, a wallet and this device are created. */
+    private Reply selfEnrollmentConfirm(Req r) throws Exception {
+        JSONObject pending = r.session.pending;
+        if (pending == null || !pending.has("values") || !pending.getString("privatekey").equals(r.p("privatekey"))) {
+            return ko(r, UNKNOWN_CLIENT, "unknownmobilenumber");
+        }
+        if (!r.session.otp.equals(r.p("activationcode").trim())) {
+            return ko(r, 30223, "wrong_activation_code");
+        }
+        if (!r.p("pincode").matches("\\d{4}")) {
+            return ko(r, WRONG_PIN, "wrong_pincode");
+        }
+        JSONObject values = pending.getJSONObject("values");
+        JSONArray users = state.getJSONArray("users");
+        int currency = state.getJSONArray("currencies").getJSONObject(0).getInt("currencyId");
+        String accountId = String.valueOf(1001 + 1000 * users.length());
+        JSONObject account = new JSONObject().put("id", accountId).put("number", "FR-" + accountId).put("label", "Wallet")
+                .put("productId", "WALLET").put("currency", currency).put("balance", 0).put("firstUse", isoNow())
+                .put("transactions", new JSONArray()).put("statements", new JSONArray());
+        users.put(new JSONObject().put("phone", r.session.phone).put("pin", r.p("pincode"))
+                .put("name", values.getString("firstName"))
+                .put("fullName", values.getString("firstName") + " " + values.getString("lastName"))
+                .put("language", "").put("features", new JSONObject()).put("accounts", new JSONArray().put(account))
+                .put("bankAccounts", new JSONArray()).put("recipients", new JSONArray())
+                .put("transactionCodes", new JSONArray()).put("loans", new JSONArray()).put("enrollment", values));
+        state.getJSONArray("devices").put(new JSONObject().put("publickey", r.p("publickey"))
+                .put("privatekey", pending.getString("privatekey")).put("phone", r.session.phone));
+        r.session.pending = null;
+        r.session.otp = null;
+        return ok(r, new JSONObject());
+    }
+
+    /** The values of a filled input collection by input id, whatever the nesting. */
+    private static void flatten(JSONObject filled, JSONObject into) throws Exception {
+        for (java.util.Iterator<String> it = filled == null ? Collections.emptyIterator() : filled.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = filled.get(k);
+            if (v instanceof JSONObject && !((JSONObject) v).has("fileContent")) {
+                flatten((JSONObject) v, into);
+            } else {
+                into.put(k, v);
+            }
+        }
+    }
+
+    private static void checkRequired(JSONObject form, JSONObject values, JSONObject errors) throws Exception {
+        JSONArray inputs = form.optJSONArray("inputs");
+        for (int i = 0; inputs != null && i < inputs.length(); i++) {
+            JSONObject input = inputs.getJSONObject(i);
+            checkRequired(input, values, errors);
+            Object v = values.opt(input.getString("id"));
+            if (v instanceof JSONObject) {
+                // a file: its content, deflated and base64-encoded, must give some bytes
+                JSONObject file = (JSONObject) v;
+                java.util.zip.InflaterInputStream in = new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(
+                        Base64.getDecoder().decode(file.optString("fileContent"))));
+                file.put("size", in.readAllBytes().length);
+                file.remove("fileContent");
+                v = file.getInt("size") > 0 ? file : null;
+            }
+            if (input.optBoolean("required") && !input.has("inputs") && (v == null || "".equals(String.valueOf(v).trim()) || v == JSONObject.NULL)) {
+                errors.put(input.getString("id"), new JSONArray().put("This field is required."));
+            }
+        }
     }
 
     // ------------------------------------------------------------------ (3) accounts, statements, loans
