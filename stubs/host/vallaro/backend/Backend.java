@@ -674,7 +674,8 @@ public final class Backend {
     }
 
     /**
-     * The filled form: every required input must hold a value (a file: a content that inflates). Errors come
+     * The filled form: every required input must hold a value (a file: a content that inflates), an e-mail
+     * must look like one. Errors come
      * back per input id in data.errors; an accepted form opens the enrolment, whose key the reply gives, and
      * an OTP goes to the phone.
      */
@@ -760,6 +761,10 @@ public final class Backend {
             }
             if (input.optBoolean("required") && !input.has("inputs") && (v == null || "".equals(String.valueOf(v).trim()) || v == JSONObject.NULL)) {
                 errors.put(input.getString("id"), new JSONArray().put("This field is required."));
+            }
+            if ("EMAIL".equals(input.optString("type")) && v instanceof String && !((String) v).isEmpty()
+                    && !((String) v).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                errors.put(input.getString("id"), new JSONArray().put("This e-mail address is not valid."));
             }
         }
     }

@@ -273,19 +273,27 @@ public class AutoEnrollmentTest {
     }
 
     @Test
-    public void requiredFieldLeftEmptyKeepsThePageWithItsError() throws Exception {
+    public void formErrorsShowOnTheirFields() throws Exception {
         AutoEnrollmentActivity form = form();
         fillIdentity(form, "");
 
+        // a required field left empty: the page stays, with the input's error
         next(form);
-
         assertNull(PhoneLauncher.waitForNextScreen(500));
         String screen = PhoneLauncher.describe(form);
-        assertTrue(screen, screen.contains("Your identity"));
-        assertTrue(screen, screen.contains("This field is required."));
-        TextView lastName = row(form, 1).findViewById(R.id.input_text_label);
-        assertEquals("Last name *", lastName.getText().toString());
+        assertTrue(screen, screen.contains("[Your identity] [First name *] [Claire] [Last name *] [This field is required.]"));
         assertNull(backend.lastBody("/spad/SelfEnrollment/submit.json"));
+
+        // an e-mail address the platform refuses: its error on the field
+        type(form, 1, "Dupont");
+        next(form);
+        type(form, 0, "claire.dupont");
+        takePicture(form);
+        next(form);
+        assertNull(PhoneLauncher.waitForNextScreen(1000));
+        screen = PhoneLauncher.describe(form);
+        assertTrue(screen, screen.contains("[E-mail] [claire.dupont] [This e-mail address is not valid."));
+        assertTrue(screen, screen.contains("Some information is missing or wrong"));
     }
 
     @Test
