@@ -205,7 +205,11 @@ public class PhoneLauncher {
                 key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
             }
         }
-        waitForNextScreen(1000);
+        // the request the PIN sends gets its answer; a screen it starts stays for the caller
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     /** The shown view that shows the given text, or null. */

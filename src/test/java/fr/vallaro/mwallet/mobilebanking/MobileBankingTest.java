@@ -95,7 +95,7 @@ public class MobileBankingTest {
     }
 
     /** 12,50 €, its confirmation, the PIN: the ticket. */
-    private static String transfer(Activity banking, String row) throws Exception {
+    private String transfer(Activity banking, String row) throws Exception {
         Activity operation = operation(banking, row);
         String confirm = validate(operation, "1250");
         assertTrue(confirm, confirm.contains("[" + row + "  Amount 12,50 € Fees 0,00 €  "));
