@@ -69,8 +69,8 @@ import vallaro.phone.PhoneLauncher;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoEnrollmentTest {
 
-    private static final String NUMBER = "0611223344";
-    private static final String PHONE = "+33611223344";
+    private static final String NUMBER = "0611223355";
+    private static final String PHONE = "+33611223355";
 
     private Backend backend;
     private final Map<Intent, Integer> requestCodes = new IdentityHashMap<>();
@@ -198,24 +198,11 @@ public class AutoEnrollmentTest {
     /** Keys of the app's own keypad, pressed as a finger does (they answer touches). */
     private static void pressKeys(Activity screen, String digits) throws Exception {
         for (char digit : digits.toCharArray()) {
-            View key = withText(screen.getWindow().getDecorView(), String.valueOf(digit));
+            View key = PhoneLauncher.find(screen.getWindow().getDecorView(), String.valueOf(digit));
             long now = SystemClock.uptimeMillis();
             key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
             key.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         }
-    }
-
-    private static View withText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static List<EditText> fields(View view, List<EditText> into) {

@@ -46,20 +46,6 @@ public class MobileBankingTest {
         backend.stop();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Home's BANK button, the bank account picked on the accounts screen: the mobile banking menu. */
     private Activity menu() throws Exception {
         backend = PhoneLauncher.boot(ALICE);
@@ -88,7 +74,7 @@ public class MobileBankingTest {
 
     /** The amount typed in and validated: the screen it leads to. */
     private static String validate(Activity operation, String amount) throws Exception {
-        find(operation.findViewById(R.id.amount_input), EditText.class).setText(amount);
+        PhoneLauncher.find(operation.findViewById(R.id.amount_input), EditText.class).setText(amount);
         operation.findViewById(R.id.amount_validate_button).performClick();
         PhoneLauncher.waitForNextScreen(1000);
         return PhoneLauncher.describe(operation);
@@ -137,7 +123,7 @@ public class MobileBankingTest {
     public void amountInAnotherCurrencyIsRefused() throws Exception {
         Activity operation = operation(menu(), "Wallet to bank");
         AmountInputView amount = operation.findViewById(R.id.amount_input);
-        CurrencySwitcher currency = find(amount, CurrencySwitcher.class);
+        CurrencySwitcher currency = PhoneLauncher.find(amount, CurrencySwitcher.class);
         // the account's currency alone is offered
         currency.performClick();
         assertEquals("978", amount.getAmountValueCurrency().getCodeText());

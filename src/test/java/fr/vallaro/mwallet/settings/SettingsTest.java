@@ -71,19 +71,6 @@ public class SettingsTest {
         return LocaleManager.getInstance().localize(key);
     }
 
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Presses a button of the dialog shown last (the platform's or AppCompat's). */
     private static void press(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -203,7 +190,7 @@ public class SettingsTest {
         addRecipient(add, "Dan", "06 11 22 33 44");
         PhoneLauncher.waitForNextScreen(1000);
         assertShows(add, "dialog: [" + localize("setting_recipient_add_code_title"));
-        findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(backend.lastOtp(ALICE));
+        PhoneLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(backend.lastOtp(ALICE));
         press(AlertDialog.BUTTON_POSITIVE);
         Activity list = next();
 

@@ -49,20 +49,6 @@ public class CodeTest {
         backend.stop();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Home's CODE button; the codes list as the app starts it, kept under control to come back to. */
     private ActivityController<CodeActivity> codes() throws Exception {
         backend = PhoneLauncher.boot(ALICE);
@@ -79,7 +65,7 @@ public class CodeTest {
         codes.findViewById(R.id.fab_item_add).performClick();
         Activity operation = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         PhoneLauncher.waitForNextScreen(500);
-        find(operation.findViewById(R.id.amount_input), EditText.class).setText(amount);
+        PhoneLauncher.find(operation.findViewById(R.id.amount_input), EditText.class).setText(amount);
         operation.findViewById(R.id.amount_validate_button).performClick();
         PhoneLauncher.waitForNextScreen(500);
         typeAcceptorCode(operation, acceptorCode);
@@ -188,13 +174,13 @@ public class CodeTest {
         useAcceptor.putExtra("vallaro.extra.code.ACCEPTOR_SHORT_CODE", CAFE);
         Activity amount = PhoneLauncher.open(useAcceptor);
 
-        find(amount.getWindow().getDecorView(), EditText.class).setText("1250");
+        PhoneLauncher.find(amount.getWindow().getDecorView(), EditText.class).setText("1250");
         PhoneLauncher.find(amount.getWindow().getDecorView(), "Next").performClick();
         Activity passcode = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
         assertTrue(passcode instanceof CodePasscode);
         passcode.onBackPressed();
         Activity code = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
-        ViewGroup fields = (ViewGroup) find(code.getWindow().getDecorView(), EditText.class).getParent();
+        ViewGroup fields = (ViewGroup) PhoneLauncher.find(code.getWindow().getDecorView(), EditText.class).getParent();
         for (int i = 0; i < CAFE.length(); i++) {
             ((TextView) fields.getChildAt(i)).setText(CAFE.substring(i, i + 1));
         }
