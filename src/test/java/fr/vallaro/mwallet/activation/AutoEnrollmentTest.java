@@ -48,6 +48,7 @@ import java.util.zip.InflaterInputStream;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -247,7 +248,8 @@ public class AutoEnrollmentTest {
         String home = PhoneLauncher.describe(PhoneLauncher.follow(form, Home.class));
         assertTrue(home, home.contains("Claire Dupont"));
         synchronized (backend) {
-            JSONObject user = backend.state().getJSONArray("users").getJSONObject(2);
+            JSONArray users = backend.state().getJSONArray("users");
+            JSONObject user = users.getJSONObject(users.length() - 1);
             assertEquals(PHONE, user.getString("phone"));
             assertEquals("2468", user.getString("pin"));
             JSONObject enrollment = user.getJSONObject("enrollment");
