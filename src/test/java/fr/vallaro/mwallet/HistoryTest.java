@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -127,12 +124,7 @@ public class HistoryTest {
     @Test
     public void historyWaitsForTheFingerprintUnderConfidentiality() throws Exception {
         backend = PhoneLauncher.boot(ALICE);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = PhoneLauncher.fingerprintSensor();
         TagConfig.getInstance().grantConfidentiality(RuntimeEnvironment.getApplication());
         Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
         home.findViewById(R.id.bottom_navigation_menu_history).performClick();

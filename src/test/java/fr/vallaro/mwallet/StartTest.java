@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadow.api.Shadow;
 
 import vallaro.backend.Backend;
 import vallaro.mwallet.app.pepele.R;
@@ -85,12 +82,7 @@ public class StartTest {
     @Test
     public void balanceIsRevealedOnlyAfterTheFingerprintUnderConfidentiality() throws Exception {
         backend = PhoneLauncher.boot(ALICE);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = PhoneLauncher.fingerprintSensor();
         TagConfig.getInstance().grantConfidentiality(RuntimeEnvironment.getApplication());
         Home home = home();
         View cover = home.findViewById(R.id.balance_hider);

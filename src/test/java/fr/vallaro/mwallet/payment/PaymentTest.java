@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import fr.vallaro.mwallet.Home;
 
@@ -91,21 +88,8 @@ public class PaymentTest {
                 }
             };
         }));
-        ((View) withText(home.getWindow().getDecorView(), "PAY").getParent()).performClick();
+        PhoneLauncher.tap(home.getWindow().getDecorView(), "PAY");
         return PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

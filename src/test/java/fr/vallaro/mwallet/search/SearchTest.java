@@ -14,8 +14,6 @@ import android.location.Geocoder;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.config.LocaleManager;
 import app.location.provider.LocationProvider;
@@ -81,22 +79,9 @@ public class SearchTest {
         backend.stop();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the view showing the text and returns the screen this starts, if any. */
     private static Intent click(Activity screen, String text) throws Exception {
-        View view = withText(screen.getWindow().getDecorView(), text);
+        View view = PhoneLauncher.find(screen.getWindow().getDecorView(), text);
         assertNotNull(PhoneLauncher.describe(screen) + " has no " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -121,7 +106,7 @@ public class SearchTest {
 
     /** Selects every merchant category, searches, and waits for the answer. */
     private static void searchMerchants(SearchActivity search) throws Exception {
-        View merchants = (View) withText(search.getWindow().getDecorView(), "Merchants").getParent();
+        View merchants = (View) PhoneLauncher.find(search.getWindow().getDecorView(), "Merchants").getParent();
         merchants.findViewById(R.id.cat1_select_all_button).performClick();
         click(search, "Search");
         PhoneLauncher.waitForNextScreen(3000);
@@ -176,7 +161,7 @@ public class SearchTest {
         assertTrue(backend.lastBody("/spad/spadsearchfortypes.php").contains("origin_lat=36."));
         assertEquals(LocaleManager.getInstance().localize("no_result_dialog_title"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, markers(search));
-        assertNotNull(withText(search.getWindow().getDecorView(), "Search"));
+        assertNotNull(PhoneLauncher.find(search.getWindow().getDecorView(), "Search"));
     }
 
     @Test

@@ -12,10 +12,8 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -129,12 +126,7 @@ public class SettingsTest {
     @Test
     public void confidentialityIsTurnedOnBehindTheFingerprintThenHomesBalanceAsksForIt() throws Exception {
         boot();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager sensor = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
+        ShadowFingerprintManager sensor = PhoneLauncher.fingerprintSensor();
         Home home = home();
         Activity screen = settings(home, "setting_confidentiality");
         Button toggle = screen.findViewById(R.id.setting_confidentiality_button);
