@@ -891,9 +891,11 @@ public final class Backend {
     }
 
     private JSONObject ownAccount(Req r, String id) throws Exception {
-        for (JSONObject a : list(r.user.getJSONArray("accounts"))) {
-            if (a.getString("id").equals(id)) {
-                return a;
+        for (String kind : List.of("accounts", "bankAccounts")) {
+            for (JSONObject a : list(r.user.getJSONArray(kind))) {
+                if (a.getString("id").equals(id)) {
+                    return a;
+                }
             }
         }
         return null;

@@ -138,7 +138,8 @@ public class HistoryTest {
 
     @Test
     public void statementDownloadsAndOpensAsPdf() throws Exception {
-        Activity statements = onCard(historyTab(), "Main wallet", R.id.get_account_statements);
+        Activity accounts = historyTab();
+        Activity statements = onCard(accounts, "Main wallet", R.id.get_account_statements);
         String screen = PhoneLauncher.describe(statements);
         assertTrue(screen, screen.contains("[From November 1, 2026 to November 30, 2026] [Issued on December 1, 2026]"));
 
@@ -153,6 +154,16 @@ public class HistoryTest {
         assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(2026-11-28  Salary  2 500,00 \u20ac) Tj")
                 && !pdf.contains("Rent"));
         assertEquals("/public_statements/S1001-11.pdf", view.getData().getPath());
+
+        // the bank account's card: its own statements, from the same code
+        statements = onCard(accounts, "Current account", R.id.get_account_statements);
+        screen = PhoneLauncher.describe(statements);
+        assertTrue(screen, screen.contains("[From December 1, 2026 to December 31, 2026] [Issued on January 1, 2027]"));
+        ((View) withText(statements.getWindow().getDecorView(), "December 31").getParent()).performClick();
+        view = PhoneLauncher.waitForNextScreen(3000);
+        assertEquals("/public_statements/S1501-12.pdf", view.getData().getPath());
+        pdf = new String(Files.readAllBytes(new File(sdcard, "Download/statements/S1501-12.pdf").toPath()), "windows-1252");
+        assertTrue(pdf, pdf.contains("Current account FR76 3000") && pdf.contains("(2026-12-04  Grocery  -45,00 \u20ac) Tj"));
     }
 
     @Test
@@ -204,7 +215,7 @@ public class HistoryTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
         Intent result = Shadows.shadowOf(picker).getResultIntent();
-        assertEquals("B1", result.getStringExtra("vallaro.extra.histo.SELECTED_ACCOUNT_ID"));
+        assertEquals("1501", result.getStringExtra("vallaro.extra.histo.SELECTED_ACCOUNT_ID"));
         Shadows.shadowOf(banking).receiveResult(pick, Activity.RESULT_OK, result);
         assertTrue(!banking.isFinishing());
     }

@@ -97,26 +97,26 @@ public class MobileBankingTest {
         String screen = PhoneLauncher.describe(banking);
         assertTrue(screen, screen.contains("[Wallet to bank] [Bank to wallet] [Bank balance and history]"));
         long wallet = backend.balance("1001");
-        long bank = backend.balance("B1");
+        long bank = backend.balance("1501");
 
         String ticket = transfer(banking, "Wallet to bank");
 
         assertTrue(ticket, ticket.contains("[Transfer of 12,50 € from Main wallet to Current account"));
         assertEquals(wallet - 1250, backend.balance("1001"));
-        assertEquals(bank + 1250, backend.balance("B1"));
+        assertEquals(bank + 1250, backend.balance("1501"));
     }
 
     @Test
     public void bankToWalletMovesBothBalances() throws Exception {
         Activity banking = menu();
         long wallet = backend.balance("1001");
-        long bank = backend.balance("B1");
+        long bank = backend.balance("1501");
 
         String ticket = transfer(banking, "Bank to wallet");
 
         assertTrue(ticket, ticket.contains("[Transfer of 12,50 € from Current account to Main wallet"));
         assertEquals(wallet + 1250, backend.balance("1001"));
-        assertEquals(bank - 1250, backend.balance("B1"));
+        assertEquals(bank - 1250, backend.balance("1501"));
     }
 
     @Test
