@@ -395,7 +395,7 @@ public final class Backend {
         }
         if (r.user == null) {
             return r.json || r.path.endsWith(".json") ? ko(r, UNKNOWN_CLIENT, "unknown_client")
-                    : text("result", "KO", "message", "unknown_client");
+                    : textKo(r, "unknown_client");
         }
         return own.get(r.path).handle(r);
     }
@@ -430,9 +430,8 @@ public final class Backend {
     }
 
     private Reply ko(Req r, int code, String message) throws Exception {
-        JSONObject o = envelope(r, "KO", code, message);
-        o.put("data", new JSONObject());
-        return json(o);
+        // a refusal carries no data
+        return json(envelope(r, "KO", code, message));
     }
 
     private static Reply json(JSONObject o) throws Exception {
@@ -441,7 +440,7 @@ public final class Backend {
 
     /**
      * A legacy text reply {@code k1=v1&k2=v2}, values URL-encoded (spaces as %20). The app's parseQueryString decodes
-     * only values holding %3, %5, %27, %2C or %C3, so messages here are plain keys and texts hold a ':' or '['.
+     * only values holding %3, %5, %27, %2C or %C3, so texts here hold a ':' or '['; refusals go through textKo.
      */
     private static Reply text(String... kv) throws Exception {
         StringBuilder sb = new StringBuilder();
@@ -452,6 +451,14 @@ public final class Backend {
             sb.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8).replace("+", "%20"));
         }
         return new Reply(200, "text/plain; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A legacy refusal: its message is the text in the request's language as it stands, which the app's parser
+     * takes as written (the texts hold no '&', '=' or '%').
+     */
+    private Reply textKo(Req r, String key) throws Exception {
+        return new Reply(200, "text/plain; charset=utf-8", ("result=KO&message=" + message(r, key)).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Draws a fresh keypad for the session and replies with it as data.keyboard beside the given data. */
@@ -512,6 +519,7 @@ public final class Backend {
         boolean enrol = user == null && "selfEnrollment".equals(r.p("action")) && state.optBoolean("selfEnrollment", false)
                 && digits(r.p("number")).length() >= 9;
         if (user == null && !enrol) {
+            // the key itself: the app matches it and shows its own translation
             return text("result", "KO", "message", "unknownmobilenumber");
         }
         JSONArray servers = state.getJSONArray("servers");
@@ -710,10 +718,10 @@ public final class Backend {
     private Reply legacyActivationVerify(Req r) throws Exception {
         JSONObject user = userByPhone(r.session.phone);
         if (user == null || r.session.otp == null) {
-            return text("result", "KO", "message", "unknownmobilenumber");
+            return textKo(r, "unknownmobilenumber");
         }
         if (!r.session.otp.equals(r.p("activationcode").trim())) {
-            return text("result", "KO", "message", "wrong_activation_code");
+            return textKo(r, "wrong_activation_code");
         }
         r.session.otp = null;
         return text("result", "OK", "message", "", "privatekey", activate(user.getString("phone"), r.p("publickey")),
@@ -1243,12 +1251,12 @@ public final class Backend {
     private Reply ctoaRedeem(Req r) throws Exception {
         JSONObject t = cashTransfer(r.p("reference"), r.p("code"));
         if (t == null || !digits(t.getString("recipient")).equals(digits(r.user.getString("phone")))) {
-            return text("result", "KO", "message", "unknown_transfer");
+            return textKo(r, "unknown_transfer");
         }
         int cur = t.getInt("currency");
         JSONObject a = accountIn(r.user, cur);
         if (a == null) {
-            return text("result", "KO", "message", "unknown_account");
+            return textKo(r, "unknown_account");
         }
         t.put("status", "withdrawn");
         move(a, t.getLong("amount"), "Cash transfer", "Cash transfer from " + t.getString("sender"), "Reference " + t.getString("ref"));
@@ -1433,7 +1441,7 @@ public final class Backend {
     }
 
     private Reply billRefused(Req r, boolean legacy, int code, String message) throws Exception {
-        return legacy ? text("result", "KO", "message", message) : ko(r, code, message);
+        return legacy ? textKo(r, message) : ko(r, code, message);
     }
 
     /** Serves each provider's usageURL: its form (data.inputs, dialog, outputs), as BillRouteOperation reads it. */
@@ -1668,11 +1676,11 @@ public final class Backend {
 
     private Reply changePin(Req r) throws Exception {
         if (!pinMatches(r.session, r.user, r.p("pincode"))) {
-            return r.json ? ko(r, WRONG_PIN, "wrong_pincode") : text("result", "KO", "message", "wrong_pincode");
+            return r.json ? ko(r, WRONG_PIN, "wrong_pincode") : textKo(r, "wrong_pincode");
         }
         String next = decodeDigits(r.session, r.p("newpasscode"));
         if (next == null || next.length() != r.user.getString("pin").length()) {
-            return r.json ? ko(r, 30224, "invalid_new_pincode") : text("result", "KO", "message", "invalid_new_pincode");
+            return r.json ? ko(r, 30224, "invalid_new_pincode") : textKo(r, "invalid_new_pincode");
         }
         r.user.put("pin", next);
         r.user.remove("pinChangeRequired");

@@ -119,6 +119,10 @@ public class HistoryTest {
         assertTrue(screen, screen.contains("[Payment] [Wednesday, December 2, 2026 12:30"));
         assertTrue(screen, screen.contains("[T2] [Rent December] [Mobile]"));
         assertTrue(screen, screen.contains("[Total] [- 1249,50 €] [Balance after] [+ 1250,50 €]"));
+
+        details.findViewById(R.id.titleBarHelpIcon).performClick();
+        Intent share = PhoneLauncher.waitForNextScreen(1000).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("2026-12-02 12:30: Rent December", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -181,6 +181,14 @@ public class SettingsTest {
 
         addRecipient(add, "Dan", "06 11 22 33 44");
         PhoneLauncher.waitForNextScreen(1000);
+        // a wrong code: the platform's text, then the form is sent again for a new code
+        PhoneLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("00000");
+        press(AlertDialog.BUTTON_POSITIVE);
+        PhoneLauncher.waitForNextScreen(1000);
+        assertShows(add, "dialog: [Wrong confirmation code.]");
+        press(AlertDialog.BUTTON_POSITIVE);
+        add.findViewById(R.id.recipient_save_button).performClick();
+        PhoneLauncher.waitForNextScreen(1000);
         assertShows(add, "dialog: [" + localize("setting_recipient_add_code_title"));
         PhoneLauncher.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(backend.lastOtp(ALICE));
         press(AlertDialog.BUTTON_POSITIVE);

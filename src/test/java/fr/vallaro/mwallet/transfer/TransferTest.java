@@ -135,7 +135,7 @@ public class TransferTest {
                 .contains(LocaleManager.getInstance().localize("dialog_incomplete_input_message")));
         ShadowDialog.getLatestDialog().dismiss();
         enterCode(code, "40418");
-        until(code, "unknown_transfer");
+        until(code, "Unknown transfer or wrong code.");
         assertEquals(4200, backend.balance("2001"));
         ShadowDialog.getLatestDialog().dismiss();
         enterCode(code, "40417");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -186,7 +188,14 @@ public class CodeTest {
         }
         PhoneLauncher.find(code.getWindow().getDecorView(), "Validate").performClick();
         passcode = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
-        for (char digit : "1234".toCharArray()) {
+        for (char digit : "9999".toCharArray()) {
+            tap(PhoneLauncher.find(passcode.getWindow().getDecorView(), String.valueOf(digit)));
+        }
+        PhoneLauncher.waitForNextScreen(3000);
+        String refused = PhoneLauncher.describe(passcode);
+        assertTrue(refused, refused.contains("dialog: [Wrong PIN code. Please try again.]"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (char digit : "X1234".toCharArray()) {
             tap(PhoneLauncher.find(passcode.getWindow().getDecorView(), String.valueOf(digit)));
         }
         Activity ticket = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(3000));
