@@ -61,14 +61,10 @@ public class LoanTermsListFragment extends Fragment {
 
     public void updateTerms(final Loan terms) {
 
-        // The same loan object with more terms means a page was appended: only the new range from
-        // the old count onward is notified, keeping existing rows and the selection in place.
+        // The same loan object with more terms means a page came in: the loan merges it and sorts all
+        // its terms again, so every row is rebound (and the loading row goes with the last page).
         if (this.terms != null && this.terms.equals(terms)) {
-            adapter.notifyItemRangeInserted(shownCount, this.terms.getTerms().size() - shownCount);
-            // With the last page in, the loading row after the terms goes.
-            if (this.terms.getTerms().size() >= this.terms.getTermsCount()) {
-                adapter.notifyItemRemoved(this.terms.getTerms().size());
-            }
+            adapter.notifyDataSetChanged();
         } else {
             // A different loan is stored, but the adapter keeps the loan it was built with, since
             // initAdapter only creates one adapter.

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.LocaleManager;
+import app.config.TagConfig;
 
 import fr.vallaro.mwallet.Home;
 
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +65,7 @@ public class LoanManagementActivityTest {
     }
 
     @Test
-    public void termsOfALoanPageInAtTheEndOfTheList() throws Exception {
+    public void termsOfALoanPageInEachRowShowingTheTermAtItsPosition() throws Exception {
         Activity loans = loans();
 
         PhoneLauncher.tap(loans.getWindow().getDecorView(), "LN-2026-001");
@@ -70,6 +74,14 @@ public class LoanManagementActivityTest {
         RecyclerView terms = loans.findViewById(R.id.loan_terms_list);
         assertEquals(8, terms.getAdapter().getItemCount());
         assertTrue(backend.lastBody("/spad/Loan/terms.json"), backend.lastBody("/spad/Loan/terms.json").contains("\"pa\":2"));
+        // each row shows the due date of the loan's term at its position, first due first
+        JSONArray loanTerms = backend.state().getJSONArray("users").getJSONObject(0).getJSONArray("loans").getJSONObject(0).getJSONArray("terms");
+        DateTimeFormatter format = DateTimeFormat.forStyle("S-").withLocale(TagConfig.getInstance().getLocale());
+        for (int i = 0; i < loanTerms.length(); i++) {
+            TextView date = terms.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.loan_next_term_date);
+            assertEquals("row " + i, format.print(System.currentTimeMillis() + loanTerms.getJSONObject(i).getInt("dueInDays") * 86400000L),
+                    date.getText().toString());
+        }
     }
 
     @Test
