@@ -898,9 +898,10 @@ public final class Backend {
         return out;
     }
 
-    private JSONObject ownAccount(Req r, String id) throws Exception {
+    /** The user's wallet or bank account of that id, or null. */
+    private static JSONObject accountOf(JSONObject user, String id) throws Exception {
         for (String kind : List.of("accounts", "bankAccounts")) {
-            for (JSONObject a : list(r.user.getJSONArray(kind))) {
+            for (JSONObject a : list(user.getJSONArray(kind))) {
                 if (a.getString("id").equals(id)) {
                     return a;
                 }
@@ -941,7 +942,7 @@ public final class Backend {
     }
 
     private Reply statementList(Req r) throws Exception {
-        JSONObject a = ownAccount(r, r.p("account"));
+        JSONObject a = accountOf(r.user, r.p("account"));
         if (a == null) {
             return ko(r, 30101, "unknown_account");
         }
@@ -958,7 +959,7 @@ public final class Backend {
     }
 
     private Reply statementPdf(Req r) throws Exception {
-        JSONObject a = ownAccount(r, r.p("account"));
+        JSONObject a = accountOf(r.user, r.p("account"));
         JSONObject st = null;
         for (JSONObject s : a == null ? List.<JSONObject>of() : list(a.getJSONArray("statements"))) {
             if (s.getString("id").equals(r.p("statement"))) {
@@ -1891,12 +1892,9 @@ public final class Backend {
 
     private JSONObject findAccount(String id) throws Exception {
         for (JSONObject u : list(state.getJSONArray("users"))) {
-            for (String kind : List.of("accounts", "bankAccounts")) {
-                for (JSONObject a : list(u.getJSONArray(kind))) {
-                    if (a.getString("id").equals(id)) {
-                        return a;
-                    }
-                }
+            JSONObject a = accountOf(u, id);
+            if (a != null) {
+                return a;
             }
         }
         return null;
