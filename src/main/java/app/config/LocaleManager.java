@@ -132,7 +132,7 @@ public class LocaleManager {
                 } else {
                     logger.trace("Searching locale for post-Nougat device: {}", keyword);
 
-                    Configuration config = context.getResources().getConfiguration();
+                    Configuration config = new Configuration(context.getResources().getConfiguration());
                     LocaleList localeList = config.getLocales();
                     translatedString = keyword;
 
