@@ -2,6 +2,7 @@ package app.config;
 
 import android.text.TextUtils;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -366,15 +367,15 @@ public class WalletManager {
                 if ((lhs.isDedicated() && rhs.isDedicated()) || (!lhs.isDedicated() && !rhs.isDedicated())) {
                     // -1 marks an id that is not all digits, so it sorts before any numeric id in
                     // the same group.
-                    Integer lhsAccountNum = -1;
-                    Integer rhsAccountNum = -1;
-                    if (TextUtils.isDigitsOnly(lhs.getAccountId())) {
-                        lhsAccountNum = Integer.valueOf(lhs.getAccountId());
+                    BigInteger lhsAccountNum = BigInteger.ONE.negate();
+                    BigInteger rhsAccountNum = BigInteger.ONE.negate();
+                    if (!TextUtils.isEmpty(lhs.getAccountId()) && TextUtils.isDigitsOnly(lhs.getAccountId())) {
+                        lhsAccountNum = new BigInteger(lhs.getAccountId());
                     }
-                    if (TextUtils.isDigitsOnly(rhs.getAccountId())) {
-                        rhsAccountNum = Integer.valueOf(rhs.getAccountId());
+                    if (!TextUtils.isEmpty(rhs.getAccountId()) && TextUtils.isDigitsOnly(rhs.getAccountId())) {
+                        rhsAccountNum = new BigInteger(rhs.getAccountId());
                     }
-                    if (lhsAccountNum > 0 || rhsAccountNum > 0) {
+                    if (lhsAccountNum.signum() > 0 || rhsAccountNum.signum() > 0) {
                         return lhsAccountNum.compareTo(rhsAccountNum);
                     } else {
                         return lhs.getAccountNumber().compareTo(rhs.getAccountNumber());
