@@ -39,10 +39,10 @@ public class DateInput extends Input {
         // Hours, minutes, am/pm, seconds
         temp.put('a', "aaaa");
         temp.put('A', "aaaa");
-        temp.put('g', "hh");
-        temp.put('h', "h");
-        temp.put('G', "HH");
-        temp.put('H', "H");
+        temp.put('g', "h");
+        temp.put('h', "hh");
+        temp.put('G', "H");
+        temp.put('H', "HH");
         temp.put('i', "mm");
         temp.put('s', "ss");
         temp.put('u', "AAAAAA");
