@@ -91,14 +91,18 @@ public class FileInput extends Input {
                 outputStream.close();
                 fileType = "image/png";
             } else {
-                // The source stream is never closed here.
+                // The source stream is closed once copying ends.
                 InputStream sourceContent = cr.openInputStream(fileUri);
 
-                final int BUFSIZE = 16384;
-                byte[] read = new byte[BUFSIZE];
-                int bytes;
-                while ((bytes = sourceContent.read(read, 0, BUFSIZE)) != -1) {
-                    outputStream.write(read, 0, bytes);
+                try {
+                    final int BUFSIZE = 16384;
+                    byte[] read = new byte[BUFSIZE];
+                    int bytes;
+                    while ((bytes = sourceContent.read(read, 0, BUFSIZE)) != -1) {
+                        outputStream.write(read, 0, bytes);
+                    }
+                } finally {
+                    sourceContent.close();
                 }
 
                 outputStream.flush();
