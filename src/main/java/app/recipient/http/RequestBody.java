@@ -73,9 +73,9 @@ public abstract class RequestBody extends Request
 				String name;
 				String value;
 
-				while (valueIndex > 0)
+				while (paramStart >= 0)
 				{
-					param = this.url.substring(paramStart + 1, valueIndex);
+					param = this.url.substring(paramStart + 1, valueIndex < 0 ? this.url.length() : valueIndex);
 					equalIndex = param.indexOf('=');
 
 					// Pairs without '=' or with an empty name are dropped.
