@@ -195,7 +195,6 @@ public abstract class BaseActivity extends AppCompatActivity implements PageSele
                     }
                 } else if (item.getItemId() == R.id.bottom_navigation_menu_settings) {
                     if (selectedTab != 4) {
-                        selectedTab = 4;
                         // Settings opens on top of the current task, whereas home and history
                         // clear the task through navigateTo.
                         Intent i = new Intent(getApplicationContext(), Setting.class);
