@@ -74,8 +74,20 @@ public class CameraCaptureActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("capture_result", captureResult);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Intent savedResult = savedInstanceState != null ? savedInstanceState.getParcelable("capture_result") : null;
+        if (savedResult != null && savedResult.hasExtra(MediaStore.EXTRA_OUTPUT)) {
+            // The capture was already started before the activity was recreated; wait for its result.
+            captureResult = savedResult;
+            return;
+        }
         // Both camera and storage permissions are needed; if either is missing, both are requested
         // and capture waits for the permission callback.
         if (!PermissionHelper.hasCameraPermission(this) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionHelper.hasStoragePermission(this))) {
