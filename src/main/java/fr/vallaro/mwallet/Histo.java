@@ -94,13 +94,14 @@ public class Histo extends BaseActivity implements RequestTask.Listener {
         HashMap<String, String> historyEntryMap = new HashMap<String, String>();
         String[] entries = historyContent.split("&");
         for (String entry : entries) {
-            // Keys are matched with contains, so a field whose text includes another key fills
-            // both; for example a key containing "amount" anywhere matches the "amount" check.
-            if (entry.contains("paymenttype"))
+            // Keys are matched with contains on the part before "=", so a value's text never
+            // matches a key; for example a key containing "amount" anywhere matches the "amount" check.
+            String key = entry.indexOf("=") >= 0 ? entry.substring(0, entry.indexOf("=")) : entry;
+            if (key.contains("paymenttype"))
                 historyEntryMap.put("paymentType", entry.substring(entry.indexOf("=") + 1));
-            if (entry.contains("date"))
+            if (key.contains("date"))
                 historyEntryMap.put("date", entry.substring(entry.indexOf("=") + 1));
-            if (entry.contains("recipient")) {
+            if (key.contains("recipient")) {
                 String recipient = entry.substring(entry.indexOf("=") + 1);
                 // Numeric recipients, such as phone numbers written "06 12 34", have their spaces
                 // removed; other names keep them.
@@ -109,12 +110,12 @@ public class Histo extends BaseActivity implements RequestTask.Listener {
                 }
                 historyEntryMap.put("recipient", recipient);
             }
-            if (entry.contains("reference"))
+            if (key.contains("reference"))
                 historyEntryMap.put("reference", entry.substring(entry.indexOf("=") + 1));
-            if (entry.contains("amount")) {
+            if (key.contains("amount")) {
                 historyEntryMap.put("amount", entry.substring(entry.indexOf("=") + 1));
             }
-            if (entry.contains("fees")) {
+            if (key.contains("fees")) {
                 // The leading space is removed again by trim before display.
                 historyEntryMap.put("fees", " " + entry.substring(entry.indexOf("=") + 1));
                 historyEntries.add(historyEntryMap);
