@@ -97,11 +97,17 @@ public class LoanManagementActivity extends FragmentActivity implements LoanNavi
         request.setPaging(loan.getTerms().size() / TERMS_PAGE_SIZE + 1, TERMS_PAGE_SIZE);
         send("/spad/Loan/terms.json", request, new DataListener() {
             @Override
-            void onData(JSONObject reply) throws JSONException {
-                loan.addTerms(LoanTerm.fromJsonArray(reply.getJSONArray("data")));
+            public void onResponse(Response response) {
+                super.onResponse(response);
+                // Also after a failure, so that the list asks for the page again on the next scroll.
                 if (termsFragment != null) {
                     termsFragment.updateTerms(loan);
                 }
+            }
+
+            @Override
+            void onData(JSONObject reply) throws JSONException {
+                loan.addTerms(LoanTerm.fromJsonArray(reply.getJSONArray("data")));
             }
         });
     }

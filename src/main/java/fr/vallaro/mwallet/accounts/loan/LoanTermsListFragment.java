@@ -37,6 +37,7 @@ public class LoanTermsListFragment extends Fragment {
     private LoanTermsAdapter adapter;
     private RecyclerView         termsList;
     private TextView             emptyText;
+    private boolean              loading;
 
     private void initAdapter() {
         // The adapter is created at most once per fragment instance.
@@ -66,10 +67,15 @@ public class LoanTermsListFragment extends Fragment {
         if (this.terms != null && this.terms.equals(terms)) {
             adapter.notifyDataSetChanged();
         } else {
-            // A different loan is stored, but the adapter keeps the loan it was built with, since
-            // initAdapter only creates one adapter.
+            // A different loan is stored and handed to the existing adapter, since initAdapter
+            // only creates one adapter.
             this.terms = terms;
+            if (adapter != null) {
+                adapter.terms = terms;
+                adapter.notifyDataSetChanged();
+            }
         }
+        loading = false;
         // shownCount records how many terms were present after this call; the scroll listener
         // compares it with the total to decide whether more exist.
         shownCount = this.terms.getTerms().size();
@@ -101,10 +107,14 @@ public class LoanTermsListFragment extends Fragment {
                         // Once every term is loaded the listener removes itself, so further
                         // scrolling never asks the navigator again.
                         if (shownCount < terms.getTermsCount()) {
+                            if (loading) {
+                                return;
+                            }
                             // The host may be gone while a scroll event is still delivered, so a
                             // null navigator just skips the request.
                             final LoanNavigator navigator = (LoanNavigator) getActivity();
                             if (navigator != null) {
+                                loading = true;
                                 navigator.loadLoanTerms(terms);
                             }
                         } else {
