@@ -59,6 +59,9 @@ public class AccountStatementsActivity extends AppCompatActivity implements Serv
      * Opens the pending account statement, downloading it first if it is not already here.
      */
     private void downloadStatement() {
+        if (pendingAccount == null) {
+            return;
+        }
         // A statement whose file already exists is opened again without a new download.
         if (pendingAccount.getFile() != null && pendingAccount.getFile().exists()) {
             openPdf(pendingAccount.getFile());
