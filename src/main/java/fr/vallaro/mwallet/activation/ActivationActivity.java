@@ -288,10 +288,12 @@ public class ActivationActivity extends AppCompatActivity implements
         titleBarText.setTextColor(TagConfig.getInstance().getSecondaryColorInt());
         titleBarText.setTypeface(Fonts.getBoldTypeface(this));
 
-        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Added, not replaced, as the container is still empty on creation.
-        transaction.add(R.id.activation_fragment_container, new MobileNumberFragment());
-        transaction.commit();
+        if (savedInstanceState == null) {
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            // Added, not replaced, as the container is still empty on creation.
+            transaction.add(R.id.activation_fragment_container, new MobileNumberFragment());
+            transaction.commit();
+        }
     }
 
 }
