@@ -55,7 +55,11 @@ public class BillInputFragment extends Fragment implements PageSelectionListener
      */
     private void addFormView() {
         if (this.dialogForm != null) {
-            this.scrollView.addView(this.dialogForm.getView());
+            View formView = this.dialogForm.getView();
+            if (formView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) formView.getParent()).removeView(formView);
+            }
+            this.scrollView.addView(formView);
             this.dialogForm.hideKeyboard(requireContext());
         }
     }
@@ -117,6 +121,7 @@ public class BillInputFragment extends Fragment implements PageSelectionListener
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_bill_input, container, false);
         scrollView = (ScrollView)v;
+        addFormView();
         return v;
     }
 
