@@ -63,7 +63,7 @@ public class CodeInputFragment extends Fragment {
     public String enteredCode = null;
     /**
      * Fields are appended as they are created, so the list order is the on-screen order. The list
-     * is never cleared, so re-creating the view appends more fields.
+     * is cleared whenever the view is created, so it only holds the current view's fields.
      */
     protected List<EditText> codeFields = new ArrayList<>();
     protected List<TextWatcher> codeWatchers = new ArrayList<>();
@@ -88,6 +88,9 @@ public class CodeInputFragment extends Fragment {
 
     private void setupFields(View v) {
         final LinearLayout codeContainer = v.findViewById(R.id.code_edit_text_container);
+
+        codeFields.clear();
+        codeWatchers.clear();
 
         for (int i = 0; i < this.codeLength; i++) {
             codeContainer.addView(createCodeField());
