@@ -47,7 +47,7 @@ import vallaro.mwallet.app.pepele.R;
  */
 public class PasscodeFragment extends Fragment {
     /**
-     * Logs at trace and debug level record typed text and entered digit codes.
+     * Logs at trace and debug level record only the length of typed text and entered digit codes.
      */
     private static final Logger logger = LoggerFactory.getLogger(PasscodeFragment.class);
 
@@ -125,7 +125,7 @@ public class PasscodeFragment extends Fragment {
             }
 
             public void afterTextChanged(Editable s) {
-                logger.trace("Hidden input text changed: {}", s.toString());
+                logger.trace("Hidden input text changed, length: {}", s.length());
                 // The listener is detached while it edits the field itself, so that setText("")
                 // does not call it again.
                 hiddenInput.removeTextChangedListener(this);
@@ -245,10 +245,8 @@ public class PasscodeFragment extends Fragment {
      */
     private void setupKeypad(GridLayout passcodeInputLayout) {
         final View.OnClickListener listener = view -> {
-            // Masked mode ignores image taps entirely, so with a background image a masked
-            // passcode can only be validated by the button; digits stop being added at
-            // passcodeLength.
-            if (!maskDigits && enteredDigits.size() < passcodeLength) {
+            // Digits stop being added at passcodeLength.
+            if (enteredDigits.size() < passcodeLength) {
                 switch (view.getId()) {
                     // Each button id adds its own code from 0 to 15. The code is what is
                     // submitted, not a face value.
@@ -304,7 +302,7 @@ public class PasscodeFragment extends Fragment {
                         logger.debug("Clicked on something that is not a handled button");
                 }
             }
-            logger.debug("Passcode array: {}", enteredDigits);
+            logger.debug("Passcode array size: {}", enteredDigits.size());
             updateIndicators(enteredDigits.size());
             if (enteredDigits.size() == passcodeLength) {
                 validateButton.performClick();
