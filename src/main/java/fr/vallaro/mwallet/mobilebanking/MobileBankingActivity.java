@@ -100,15 +100,29 @@ public class MobileBankingActivity extends FragmentActivity implements TitleBar.
         setContentView(R.layout.base_layout);
         TitleBar.setTitleText(this, LocaleManager.getInstance().localize("homemobilebanking"));
         TitleBar.showTitleIcon(this);
-        // account is always null in a fresh instance, so account selection always starts on
-        // create.
-        if(account == null) {
+        if(savedInstanceState != null) {
+            String savedAccountId = savedInstanceState.getString("account");
+            if(savedAccountId != null) {
+                account = WalletManager.getInstance().findAccount(savedAccountId);
+            }
+        }
+        // Account selection starts only on a fresh create; a recreated instance restores its
+        // account or is still waiting for the selection result.
+        if(account == null && savedInstanceState == null) {
             // Open account selection
             Intent intent = new Intent(getApplicationContext(), AccountsInfoActivity.class);
             intent.setAction("vallaro.action.SHOW_ACCOUNTS_WITH_BANK");
             intent.putExtra("vallaro.extra.SEND_RESULT", true);
             intent.putExtra("vallaro.extra.LIGHT_DISPLAY",true);
             startActivityForResult(intent,42);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if(account != null) {
+            outState.putString("account", account.getAccountId());
         }
     }
 
