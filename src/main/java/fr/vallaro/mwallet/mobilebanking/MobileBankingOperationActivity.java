@@ -256,10 +256,9 @@ public class MobileBankingOperationActivity extends FragmentActivity {
                 TransferRequest std = new TransferRequest(MobileBankingOperationActivity.this, operation);
                 std.withPin = true;
                 // Selected keys are joined with commas, and the trailing comma is removed. For
-                // example, keys "3","7" give "3,7". If the list is empty, length is 0 and
-                // substring(0, -1) throws.
+                // example, keys "3","7" give "3,7". A list emptied since (a typed code) is not used.
                 String passcode = "";
-                if(pfrag.passcodeDigits != null) {
+                if(pfrag.passcodeDigits != null && !pfrag.passcodeDigits.isEmpty()) {
                     StringBuilder sb = new StringBuilder();
                     for (String key : pfrag.passcodeDigits) {
                         sb.append(key).append(',');
