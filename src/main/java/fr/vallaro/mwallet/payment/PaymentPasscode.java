@@ -87,19 +87,17 @@ public class PaymentPasscode
         String value = "";
 
         // A pin list is joined with commas, for example [1,2,3] gives "1,2,3,". The trailing comma
-        // is then trimmed. An empty list gives an empty string, which makes the substring call
-        // throw.
-        if(this.pinList != null) {
+        // is then trimmed. An empty list gives an empty string, which is kept as is.
+        if(this.pinList != null && !this.cancelled) {
             StringBuilder builder = new StringBuilder();
             for (String c : this.pinList) {
                 builder.append(c);
                 builder.append(',');
             }
             value = builder.toString();
-            value = value.substring(0, value.length() - 1);
+            value = value.isEmpty() ? value : value.substring(0, value.length() - 1);
         } else {
-            // The cancel marker is used only when no pinList exists; otherwise the list wins even
-            // after a cancel.
+            // The cancel marker takes precedence over any pinList once a cancel was requested.
             if (this.cancelled) {
                 value = "cancel";
             } else {
