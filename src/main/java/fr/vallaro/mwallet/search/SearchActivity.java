@@ -571,8 +571,8 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
     }
 
     /**
-     * Categories are fetched only when none are cached. Otherwise the sheet is rebuilt for the
-     * current state straight away.
+     * Categories are fetched only when none are cached. Otherwise the sheet is built for the
+     * current state straight away, unless it already holds a fragment.
      */
     private void refreshCategories() {
         if (SearchManager.getInstance().getCategories().isEmpty()) {
@@ -580,7 +580,9 @@ public class SearchActivity extends AppCompatActivity implements SearchCallbacks
             new LoadCategoriesTask(this).execute();
         } else {
             progressBar.hide();
-            showBottomSheetFragments(searchState);
+            if (getSupportFragmentManager().findFragmentById(R.id.search_bottom_sheet_wrapper) == null) {
+                showBottomSheetFragments(searchState);
+            }
         }
     }
 
