@@ -42,6 +42,8 @@ import vallaro.mwallet.app.pepele.R;
 public class SearchResultDetailsFragment extends SearchResultFragmentBase {
     private final static Logger logger = LoggerFactory.getLogger(SearchResultDetailsFragment.class);
 
+    private static Picasso sharedPicasso;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         NestedScrollView root = (NestedScrollView) inflater.inflate(R.layout.search_fragment_result_details_view, container, false);
@@ -65,17 +67,20 @@ public class SearchResultDetailsFragment extends SearchResultFragmentBase {
             final String signedUrl = builder.buildUrl();
 
             Context ctx = inflater.getContext();
-            // A fresh image loader is built on each view creation, so that load failures are
+            // A single image loader is built on first use and shared, so that load failures are
             // logged with the failing URI.
-            Picasso.Builder picassoBuilder = new Picasso.Builder(ctx);
-            picassoBuilder.listener(new Picasso.Listener() {
-                @Override
-                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                    logger.error("Image {} failed to load, exception", uri, exception);
-                }
-            });
+            if (sharedPicasso == null) {
+                Picasso.Builder picassoBuilder = new Picasso.Builder(ctx.getApplicationContext());
+                picassoBuilder.listener(new Picasso.Listener() {
+                    @Override
+                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+                        logger.error("Image {} failed to load, exception", uri, exception);
+                    }
+                });
+                sharedPicasso = picassoBuilder.build();
+            }
 
-            picassoBuilder.build().load(signedUrl).into(vendorImage, new Callback.EmptyCallback() {
+            sharedPicasso.load(signedUrl).into(vendorImage, new Callback.EmptyCallback() {
                 @Override
                 public void onError() {
                     // On a load error the image is hidden instead of leaving an empty frame.
