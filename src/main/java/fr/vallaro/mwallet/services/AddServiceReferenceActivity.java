@@ -100,10 +100,12 @@ public class AddServiceReferenceActivity extends AppCompatActivity
 
         // With a single category the category list is skipped and its providers are shown
         // directly; get(0) assumes at least one category is loaded.
-        if (ProviderCategoryController.getInstance().size() > 1) {
-            showCategoryList();
-        } else {
-            showProviderReferenceForm(ProviderCategoryController.getInstance().getCategories().get(0).getName());
+        if (savedInstanceState == null) {
+            if (ProviderCategoryController.getInstance().size() != 1) {
+                showCategoryList();
+            } else {
+                showProviderReferenceForm(ProviderCategoryController.getInstance().getCategories().get(0).getName());
+            }
         }
     }
 
