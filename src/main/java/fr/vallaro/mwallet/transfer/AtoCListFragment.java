@@ -196,6 +196,7 @@ public class AtoCListFragment extends BaseListFragment {
         super.onStop();
         // Emptying here makes the next resume fetch fresh data from the server.
         atocList.clear();
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
