@@ -52,7 +52,10 @@ public class TransferActivity extends AppCompatActivity {
         TitleBar.setTitleText(this, LocaleManager.getInstance().localize("transfertitle"));
         TitleBar.showTitleIcon(this);
 
-        // Instantiate and show fragment
+        // Instantiate and show fragment; a recreated activity gets it back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment transferFragment = new TransferOptionsFragment();
         // The options list is the first screen, so this transaction does not go on the back stack;
         // Back from here leaves the activity.
