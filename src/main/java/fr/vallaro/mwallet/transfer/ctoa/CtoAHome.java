@@ -79,6 +79,7 @@ public class CtoAHome extends BaseActivity implements RequestTask.Listener {
 		LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
+		this.scrollView.removeAllViews();
 		this.scrollView.addView(linearLayout);
 
 		// Most recent entries first
@@ -97,7 +98,9 @@ public class CtoAHome extends BaseActivity implements RequestTask.Listener {
 
 		// The scroll view is added only once entries exist, so the progress indicator stays until
 		// then.
-		super.addView(scrollView);
+		if (this.scrollView.getParent() == null) {
+			super.addView(scrollView);
+		}
 
 		super.hideProgress();
 	}
