@@ -178,6 +178,7 @@ public class CodeActivity extends AppCompatActivity {
             startActivity(OperationRegistry.createIntent(requireContext(), operationName));
 
             transactionCodes.clear();
+            listAdapter.notifyDataSetChanged();
         }
 
         private void loadCodes(boolean fromCache) {
