@@ -180,7 +180,7 @@ public class FormBuilder
         if (defaultValue != null) {
             String sAmount = defaultValue.optString("value");
             int nCurrency = defaultValue.optInt("currency", -1);
-            if (sAmount != null && nCurrency >= 0) {
+            if (!"".equals(sAmount) && nCurrency >= 0) {
                 // We can pre-fill the view
                 LOG.trace("Amount input has a default value: {} {}", sAmount, nCurrency);
                 for(Currency c: currencies)
@@ -575,8 +575,13 @@ public class FormBuilder
             View view = container.findViewById(uiId);
             view.setEnabled(false);
             // A disabled option is also unchecked, so it cannot stay selected.
-            if (view instanceof Checkable)
-                ((Checkable) view).setChecked(false);
+            if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+                // A multiple-choice option unchecks through its click, which also drops it from the value.
+                if (view instanceof ToggleCheckTextView)
+                    view.callOnClick();
+                else
+                    ((Checkable) view).setChecked(false);
+            }
         }
 
         for(Integer uiId: toEnable) {
