@@ -126,6 +126,9 @@ public class SingleChoiceGroup extends GridLayout {
 			params.setMargins(margin, margin, margin, margin);
 			rb.setLayoutParams(params);
 			if (rb.isChecked()) {
+				if (rb.getId() == View.NO_ID) {
+					rb.setId(hierarchyListener.random.nextInt(0xFFFFFF));
+				}
 				updating = true;
 				if (checkedId != -1) {
 					setRadioChecked(checkedId, false);
@@ -136,6 +139,15 @@ public class SingleChoiceGroup extends GridLayout {
 		}
 		
 		super.addView(child, index);
+	}
+
+	@Override
+	public void addView(View child, int index, ViewGroup.LayoutParams params) {
+		if (child instanceof RadioButton && params != child.getLayoutParams()) {
+			addView(child, index);
+			return;
+		}
+		super.addView(child, index, params);
 	}
 
 	public void setOnCheckedChangeListener(OnOptionSelectedListener listener) {
