@@ -59,12 +59,15 @@ public class AccountFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across calls until onDestroy, so a fragment that comes back
-        // reuses it; every later step still runs again to refresh the contents.
+        // reuses it; every later step still runs again to refresh the contents when an account is linked.
         if (rootLayout == null) {
             // Inflate the layout for this fragment
             rootLayout = (CoordinatorLayout) inflater.inflate(R.layout.histo_transactions_list_page, container, false);
         } else {
             logger.debug("Already has a view");
+        }
+        if (account == null) {
+            return rootLayout;
         }
         // Reset Balance Collapsable layout size
         AppBarLayout balanceLayout = (AppBarLayout) rootLayout.findViewById(R.id.account_balance_wrapper_layout);
