@@ -16,8 +16,8 @@ public class HiddenInputHolder extends InputHolder {
 
 	@Override
 	protected String readValue() {
-		// Returns null, so every rebind writes null into the previous hidden input.
-		return null;
+		// Hidden inputs are not edited here, so the current value is kept as is.
+		return input.getValue();
 	}
 
 	@Override
