@@ -56,7 +56,7 @@ public class TextInputHolder extends InputHolder implements TextWatcher {
 				break;
 			case "PINCODE":
 				// Number keypad with masked characters.
-				editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 				break;
 			case "EMAIL":
 				editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
