@@ -171,6 +171,8 @@ public class DateTimeInputView extends RelativeLayout implements View.OnClickLis
 					DateFormat
 						.getMediumDateFormat(getContext())
 						.format(d)
+					+ " "
+					+ DateFormat.getTimeFormat(getContext()).format(d)
 				);
 			}	
 			// Reset the state of the time field
