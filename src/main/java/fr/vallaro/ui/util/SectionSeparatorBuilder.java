@@ -30,7 +30,7 @@ public class SectionSeparatorBuilder {
     private Context context = null;
     private LinearLayout separator = null;
     /**
-     * Stays null unless setLayoutSize is called, so build() gives the view null layout params.
+     * Stays null unless setLayoutSize is called, so build() leaves the view's layout params unset.
      */
     private LinearLayout.LayoutParams layoutParams = null;
 
@@ -49,7 +49,9 @@ public class SectionSeparatorBuilder {
                 .inflate(R.layout.section_separator, null);
 
         separator.setId(AppUtils.generateViewId());
-        separator.setLayoutParams(layoutParams);
+        if (layoutParams != null) {
+            separator.setLayoutParams(layoutParams);
+        }
 
         // Get the inner TextView
         final TextView labelView = (TextView) separator.findViewById(R.id.sep_label);
