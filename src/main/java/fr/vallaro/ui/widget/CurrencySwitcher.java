@@ -113,13 +113,14 @@ public class CurrencySwitcher extends RelativeLayout {
                 currencySelected = selectCurrency(defaultCurrencyAlphabeticalCode);
             }
             // If the default code is missing or matches nothing, the first currency is selected. A
-            // null or empty map clears the currencies but leaves currentId as it was.
+            // null or empty map clears the currencies and the current selection.
             if(currencySelected == null) {
                 this.nextCurrency();
             }
 		} else {
 			this.currencies = null;
 			this.currencyIterator = null;
+			this.currentId = null;
 		}
 	}
 	
