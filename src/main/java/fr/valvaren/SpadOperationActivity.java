@@ -166,10 +166,12 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
         if (getOperation() != null) {
             if (!resultReceived) {
                 // No input selected yet means the operation has not started, so move to its first
-                // input; otherwise redraw the current step.
+                // input; otherwise redraw the current step, unless it is a request that was sent
+                // already (its reply or its message is on the screen of this instance).
                 if (getOperation().currentInput()==null && getOperation().hasNextInput()) {
                     getOperation().nextInput(); // resuming activity for a pending operation, stating
-                } else {
+                } else if (currentFragment == null || (getOperation().currentInput() != null
+                        && !(getOperation().currentInput() instanceof ApiRequestInput))) {
                     onCursorMoved(getOperation());
                 }
             }
@@ -275,7 +277,7 @@ public class SpadOperationActivity extends AppCompatActivity implements Operatio
      */
     private void showMessage(final String message) {
         // An existing message screen is reused so repeated messages do not stack fragments.
-        if (currentFragment instanceof MessageFragment) {
+        if (currentFragment instanceof MessageFragment && !currentFragment.isDetached()) {
             LOG.trace("updating message on screen: {}", message);
             // update message fragment instead of switching
             ((MessageFragment) currentFragment).setMessage(message);
