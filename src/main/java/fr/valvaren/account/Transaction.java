@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * A single account movement. Equality is by transaction ID only; hashCode is not overridden here.
+ * A single account movement. Equality is by transaction ID only; hashCode follows the same ID.
  */
 public class Transaction {
 
@@ -167,6 +167,11 @@ public class Transaction {
             return ((Transaction)other).transactionId.equals(this.transactionId);
         else
             return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.transactionId.hashCode();
     }
 
     public String getAuthentication() {
