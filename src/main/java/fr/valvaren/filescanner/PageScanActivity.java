@@ -271,7 +271,9 @@ public class PageScanActivity extends AppCompatActivity
         final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             actionbar.setDisplayHomeAsUpEnabled(true);
-            actionbar.setTitle(ScanSession.getInstance().config.getTemplate().getLabel());
+            if (ScanSession.getInstance().config != null) {
+                actionbar.setTitle(ScanSession.getInstance().config.getTemplate().getLabel());
+            }
             actionbar.setHomeAsUpIndicator(R.drawable.baseline_arrow_back_white_24);
         }
 
