@@ -45,9 +45,12 @@ public class LocaleManager {
     }
 
     private String lookupAppString(String name) {
-        // Unlike resolveResource, this dereferences the context without a null check and throws
-        // once the context is gone.
-        String ref = contextRef.get().getPackageName() + ":string/" + name;
+        // Once the context is gone, the key name itself is returned.
+        final Context ctx = contextRef.get();
+        if(ctx == null) {
+            return name;
+        }
+        String ref = ctx.getPackageName() + ":string/" + name;
         String value = resolveResource(ref);
 
         return (value != null && value.length() > 0) ? value : name;
