@@ -17,8 +17,7 @@ import fr.valvaren.filescanner.mlkit.MLKitImageTask;
  */
 public class MrzDetector {
     /**
-     * Holds the last detection results; fields are never cleared, so reusing the detector
-     * accumulates them.
+     * Holds the last detection results; fields are reset before each extraction.
      */
     private MrzDescriptor descriptor;
     private Map<String, String> fields;
@@ -149,6 +148,7 @@ public class MrzDetector {
                 // lines is set only on a candidate whose lengths all match; getLines before that
                 // throws on null.
                 this.lines = mrz;
+                this.fields = new HashMap<>();
                 extractFields(mrz);
                 Log.i("MRZDetector", "Finished MRZ detection: found " + fields.size() + "/" + descriptor.getFields().size());
                 // Detection succeeds only when every descriptor field was extracted.
