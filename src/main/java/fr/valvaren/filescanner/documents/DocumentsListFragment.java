@@ -48,10 +48,11 @@ public class DocumentsListFragment extends Fragment {
             this.addDocumentButton.show();
         } else {
             this.startHelper.setVisibility(View.INVISIBLE);
-            // When the session is not full, nothing is called on the button here, so it keeps
-            // whatever state an earlier pass left it in.
+            // When the session is not full, the button is shown again so documents can be added.
             if (ScanSession.getInstance().isFull()) {
                 this.addDocumentButton.hide();
+            } else {
+                this.addDocumentButton.show();
             }
         }
     }
