@@ -29,7 +29,9 @@ public class BasePagesFragment extends Fragment {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             // Titre
-            actionBar.setTitle(document.getTemplate().getLabel());
+            if (document != null) {
+                actionBar.setTitle(document.getTemplate().getLabel());
+            }
         }
         this.requireActivity().invalidateOptionsMenu();
     }
