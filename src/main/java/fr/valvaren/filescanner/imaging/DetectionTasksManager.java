@@ -99,7 +99,7 @@ public class DetectionTasksManager implements DocumentTaskCallback {
                 barcodeTask = null;
             }
 
-            // After stop, onSuccess drops results, but onFailure still dereferences listener.
+            // After stop, onSuccess drops results and onFailure reports nothing.
             this.listener = null;
         }
     }
@@ -114,7 +114,7 @@ public class DetectionTasksManager implements DocumentTaskCallback {
 
         Log.d("DetectionTasksManager", "Error on task: " + errorCount);
 
-        if (++errorCount > 5) {
+        if (++errorCount > 5 && listener != null) {
             listener.onFailure(task);
         }
     }
