@@ -285,9 +285,9 @@ public class ImageHolder {
 
     @Override
     public String toString() {
-        // This throws for a holder built from a bitmap or already released, because rawData is
-        // null.
-        return "{ImageHolder (dim=" + size + " len=" + rawData.length + ")}";
+        // For a holder built from a bitmap or already released, rawData is null and no length is
+        // shown.
+        return "{ImageHolder (dim=" + size + " len=" + (rawData == null ? "none" : String.valueOf(rawData.length)) + ")}";
     }
 
 }
