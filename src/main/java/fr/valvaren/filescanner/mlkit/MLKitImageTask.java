@@ -93,13 +93,13 @@ public class MLKitImageTask extends DocumentImageTask
         @Override
         public void onSuccess(List<FirebaseVisionFace> firebaseVisionFaces)
         {
-            // An empty or null result ends the task at once through succeed(), without passing
+            // An empty or null result ends the face side at once, and the task is completed
             // through finalizeIfReady.
             if (firebaseVisionFaces == null || firebaseVisionFaces.isEmpty())
             {
                 Log.w("MLKitImageTask", "No face detected");
                 hasFace = false;
-                succeed();
+                onFaceDetectionEnded(true);
                 return;
             }
             for (FirebaseVisionFace face : firebaseVisionFaces)
@@ -111,14 +111,14 @@ public class MLKitImageTask extends DocumentImageTask
             hasFace = !facesInFrame.isEmpty();
             if (hasFace)
             {
-                // Sorted by ascending width, so facesInFrame.get(0), used by saveContent, is the
-                // narrowest face in the frame.
+                // Sorted by descending width, so facesInFrame.get(0), used by saveContent, is the
+                // widest face in the frame.
                 Collections.sort(facesInFrame, new Comparator<RectF>()
                 {
                     @Override
                     public int compare(RectF rectF, RectF rectF1)
                     {
-                        return Float.compare(rectF.width(), rectF1.width());
+                        return Float.compare(rectF1.width(), rectF.width());
                     }
                 });
                 Log.w("MLKitImageTask", "Face detected, operation succeed");
@@ -442,7 +442,7 @@ public class MLKitImageTask extends DocumentImageTask
             page.setCaptureFile(dest, getDocument().getDetectionSize());
             if (hasFace)
             {
-                // Index 0 is the narrowest in-frame face after sorting in FaceCallback. In the
+                // Index 0 is the widest in-frame face after sorting in FaceCallback. In the
                 // selfie flow, the list holds at most the single face.
                 page.setFaceBounds(facesInFrame.get(0));
                 page.setEyeOpenProbabilities(leftEyeOpen, leftEyeProbability, rightEyeOpen, rightEyeProbability);
