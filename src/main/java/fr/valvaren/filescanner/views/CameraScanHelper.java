@@ -565,6 +565,7 @@ public class CameraScanHelper implements SurfaceHolder.Callback,
         // The previous camera must be released before Camera.open, which fails while another
         // client holds the device. release() also removes this surface callback.
         release();
+        surfaceView.getHolder().addCallback(this);
 
         if( useFrontCamera && hasFrontCamera() )
             newId = 1;
