@@ -345,7 +345,7 @@ public class Loan {
 
         logger.trace("Adding {} terms to loan #{}", terms.size(), loanId);
 
-        // Null entries are skipped for the back-reference but still added to the list.
+        // Null entries are skipped for the back-reference and dropped from the list.
         for (LoanTerm term : terms) {
             if (term == null)
                 continue;
@@ -354,6 +354,7 @@ public class Loan {
         }
 
         this.terms.addAll(terms);
+        this.terms.removeAll(Collections.singleton(null));
         // Removes duplicates by ID and re-sorts the whole list after each batch.
         removeDuplicateTerms();
     }
