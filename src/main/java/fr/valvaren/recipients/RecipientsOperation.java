@@ -51,7 +51,7 @@ public class RecipientsOperation extends ServerRequest
             // Any result other than "OK" (case ignored) is reported as a failure with its message.
             if( "OK".equalsIgnoreCase( result ) )
             {
-                // A null data object also ends with no listener call.
+                // A null data object is also reported as a failure.
                 if( data != null )
                 {
                     JSONArray list = null;
@@ -103,6 +103,10 @@ public class RecipientsOperation extends ServerRequest
                         // read.
                         listener.onFailure( this, code, message );
                     }
+                }
+                else
+                {
+                    listener.onFailure( this, code, message );
                 }
             }
             else
