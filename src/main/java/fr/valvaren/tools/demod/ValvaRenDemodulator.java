@@ -387,14 +387,18 @@ public class ValvaRenDemodulator {
 					}
 					else {
 						releaseAudioRecorder();
-						Log.d("NsdtDemod", "--- demodulationThread - run - Demodulator NOT Initialized *******************************************");
-						demodInitialized = false;
 					}
+					// started is cleared first so that stop() does not repeat the native stop
+					// calls. demodInitialized stays set until cleanup is complete, so a restart
+					// is refused until then.
+					started = false;
 					stop();
 					// This waits at most about 1 s, in ten 100 ms polls, for both methods to
 					// return before reporting STOPPED. If they have not returned by then, the
 					// second semaphore is not destroyed.
 					waitForThreads();
+					Log.d("NsdtDemod", "--- demodulationThread - run - Demodulator NOT Initialized *******************************************");
+					demodInitialized = false;
 					onJNIStatus(ValvaRenDemodulationCallback.STATUS_CODE_STOPPED);
 				}
 			}
