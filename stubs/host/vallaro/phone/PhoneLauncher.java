@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -119,8 +120,13 @@ public class PhoneLauncher {
 
     /** Creates and shows the activity an intent that the app started names, as the system does. */
     public static Activity open(Intent intent) throws ClassNotFoundException {
+        return control(intent).get();
+    }
+
+    /** As open, keeping the activity's controller, to take it through the system's later steps (leave, come back). */
+    public static ActivityController<? extends Activity> control(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
+                .asSubclass(Activity.class), intent).setup();
     }
 
     /**

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import fr.vallaro.mwallet.Home;
@@ -127,6 +129,22 @@ public class PaymentTest {
         assertTrue(PhoneLauncher.describe(ticket), PhoneLauncher.describe(ticket).contains("Payment of 18,99 € to Supermarché Central"));
         assertEquals(125050 - 1899, backend.balance("1001"));
         assertEquals(1899, backend.balance("3001"));
+    }
+
+    @Test
+    public void pinPaymentCancelledAfterAWrongPinIsCancelledOnTheServer() throws Exception {
+        payment(played("731904"));
+        Activity screen = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(8000));
+        PhoneLauncher.typePin(screen, backend, "4321");
+        assertNull(PhoneLauncher.waitForNextScreen(2000));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PhoneLauncher.waitForNextScreen(2000);
+
+        assertEquals("cancelled", backend.state().getJSONArray("paymentRequests").getJSONObject(0).getString("status"));
+        assertEquals(125050, backend.balance("1001"));
     }
 
     @Test

@@ -126,7 +126,10 @@ public class TransferTest {
     public void cashToAccountCreditsTheCodesAmount() throws Exception {
         backend = PhoneLauncher.boot(BOB);
         tapRow(transferMenu().get(), LocaleManager.getInstance().localize("CtoA"));
-        Activity list = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
+        ActivityController<? extends Activity> shown = PhoneLauncher.control(PhoneLauncher.waitForNextScreen(1000));
+        // the list is left for another screen and shown again: it fetches its entries again
+        shown.pause().stop().restart().resume();
+        Activity list = shown.get();
         tapRow(list, "20,00 €");
         Activity code = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
 

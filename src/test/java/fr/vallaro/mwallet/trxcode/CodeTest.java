@@ -1,6 +1,7 @@
 package fr.vallaro.mwallet.trxcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import fr.vallaro.mwallet.Home;
 import fr.vallaro.mwallet.search.SearchActivity;
@@ -45,6 +48,8 @@ public class CodeTest {
     private static final String CAFE = "310452";
 
     private Backend backend;
+    /** The last operation screen opened, under control to leave it and come back. */
+    private ActivityController<? extends Activity> operationScreen;
 
     @After
     public void tearDown() {
@@ -65,7 +70,8 @@ public class CodeTest {
     /** The FAB of the list: a new code operation, its amount and acceptor code typed in. */
     private Activity newCode(CodeActivity codes, String amount, String acceptorCode) throws Exception {
         codes.findViewById(R.id.fab_item_add).performClick();
-        Activity operation = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
+        operationScreen = PhoneLauncher.control(PhoneLauncher.waitForNextScreen(1000));
+        Activity operation = operationScreen.get();
         PhoneLauncher.waitForNextScreen(500);
         PhoneLauncher.find(operation.findViewById(R.id.amount_input), EditText.class).setText(amount);
         operation.findViewById(R.id.amount_validate_button).performClick();
@@ -146,6 +152,14 @@ public class CodeTest {
         typeAcceptorCode(operation, "999999");
         screen = PhoneLauncher.describe(operation);
         assertTrue(screen, screen.contains("[Unknown acceptor code.]"));
+        // the phone leaves the screen and comes back to it: the same refusal stays, the request is not sent again
+        FragmentManager fragments = ((FragmentActivity) operation).getSupportFragmentManager();
+        Fragment refusal = fragments.findFragmentById(R.id.bodyView);
+        operationScreen.pause().resume();
+        PhoneLauncher.waitForNextScreen(500);
+        screen = PhoneLauncher.describe(operation);
+        assertTrue(screen, screen.contains("[Unknown acceptor code.]"));
+        assertSame(refusal, fragments.findFragmentById(R.id.bodyView));
 
         operation = newCode(codes, "1250", CAFE);
         operation.findViewById(R.id.confirm_button_yes).performClick();
