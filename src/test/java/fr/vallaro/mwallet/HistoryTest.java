@@ -189,6 +189,9 @@ public class HistoryTest {
     public void olderServerShowsTheTextHistory() throws Exception {
         backend = PhoneLauncher.boot(ALICE);
         backend.state().put("serverVersion", "4.3");
+        // a title holding a field's name ("update" holds "date") stays the title
+        backend.state().getJSONArray("users").getJSONObject(0).getJSONArray("accounts").getJSONObject(0)
+                .getJSONArray("transactions").getJSONObject(1).put("title", "Rent update");
         Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
         home.findViewById(R.id.bottom_navigation_menu_history).performClick();
         Histo histo = (Histo) PhoneLauncher.open(PhoneLauncher.waitForNextScreen(2000));
@@ -196,8 +199,8 @@ public class HistoryTest {
 
         String screen = PhoneLauncher.describe(histo);
         assertTrue(screen, screen.contains("[500 000 FCFA 0 FCFA] [Cash-in Agent cash-in] [2026-12-05 08:00 - T3]"
-                + " [-1 249,50 € 0,00 €] [Payment Rent] [2026-12-02 12:30 - T2]"));
-        ((View) withText(histo.getWindow().getDecorView(), "Payment Rent").getParent()).performClick();
+                + " [-1 249,50 € 0,00 €] [Payment Rent update] [2026-12-02 12:30 - T2]"));
+        ((View) withText(histo.getWindow().getDecorView(), "Payment Rent update").getParent()).performClick();
         Intent share = PhoneLauncher.waitForNextScreen(1000).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("2026-12-02 12:30"));
