@@ -19,6 +19,7 @@ import fr.vallaro.mwallet.accounts.statements.AccountStatementsActivity;
 import fr.vallaro.mwallet.histo.HistoTransactionDetails;
 import fr.vallaro.mwallet.histo.HistoTransactionsByAccounts;
 import fr.vallaro.mwallet.mobilebanking.MobileBankingActivity;
+import fr.vallaro.mwallet.settings.Setting;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,6 +107,11 @@ public class HistoryTest {
         assertTrue(screen, accounts instanceof AccountsInfoActivity);
         assertTrue(screen, screen.contains("[Main wallet] [Holder] [Alice Martin] [Balance] [+ 1250,50 €] [IBAN] [FR7630006000011234567890189]"));
         assertTrue(screen, screen.contains("[CFA wallet] [Holder] [Alice Martin] [Balance] [+ 500000 FCFA]"));
+        // the settings tab opens the settings again once the user is back from them
+        for (int i = 0; i < 2; i++) {
+            accounts.findViewById(R.id.bottom_navigation_menu_settings).performClick();
+            assertEquals(Setting.class.getName(), PhoneLauncher.waitForNextScreen(1000).getComponent().getClassName());
+        }
 
         Activity history = onCard(accounts, "Main wallet", R.id.goto_histo_button);
         screen = PhoneLauncher.describe(history);
