@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,8 +44,18 @@ public class PaymentTest {
     /** Recorders the app opened on the microphone. */
     private volatile int recorders;
 
+    /** The payment screen, under control to leave it at the end. */
+    private ActivityController<? extends Activity> paymentScreen;
+
+    /** The user leaves the payment screen: it stops listening, and the next test's screen has the microphone. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        paymentScreen.pause();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("AudioRecorder Thread")) {
+                thread.join(5000);
+            }
+        }
         backend.stop();
     }
 
@@ -91,7 +102,8 @@ public class PaymentTest {
             };
         }));
         PhoneLauncher.tap(home.getWindow().getDecorView(), "PAY");
-        return PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
+        paymentScreen = PhoneLauncher.control(PhoneLauncher.waitForNextScreen(1000));
+        return paymentScreen.get();
     }
 
     @Test
