@@ -12,7 +12,7 @@ public class FormBody extends RequestBody
 {
 	// ****************************** CLASS VARIABLES ******************************
 
-	private static Logger log3 = LoggerFactory.getLogger(FormBody.class);
+	private static Logger log = LoggerFactory.getLogger(FormBody.class);
 
 	// ******************************* CONSTRUCTORS *******************************
 
@@ -29,7 +29,7 @@ public class FormBody extends RequestBody
 		String entry;
 		String value;
 
-		FormBody.log3.debug("Constructing body as {}", this.getMimeType());
+		FormBody.log.debug("Constructing body as {}", this.getMimeType());
 		// The header is only set once the body is built, so getContentType returns null before
 		// buildUrl.
 		this.contentTypeHeader = this.getMimeType();
@@ -48,7 +48,7 @@ public class FormBody extends RequestBody
 			}
 			catch (final UnsupportedEncodingException e)
 			{
-				FormBody.log3.error("Failed to encode parameter key:", e);
+				FormBody.log.error("Failed to encode parameter key:", e);
 
 				// A key that fails to encode is skipped along with its value.
 				continue;
@@ -60,7 +60,7 @@ public class FormBody extends RequestBody
 			}
 			catch (final UnsupportedEncodingException e)
 			{
-				FormBody.log3.error("Failed to encode parameter value:", e);
+				FormBody.log.error("Failed to encode parameter value:", e);
 			}
 
 			res.append('&');
@@ -74,7 +74,7 @@ public class FormBody extends RequestBody
 		// Converts with the platform default charset; the URL-encoded text is ASCII, so the result
 		// stays the same on any platform.
 		this.body = res.toString().getBytes();
-		FormBody.log3.trace("Constructed body: {} bytes", this.body.length);
+		FormBody.log.trace("Constructed body: {} bytes", this.body.length);
 	}
 
 	@Override

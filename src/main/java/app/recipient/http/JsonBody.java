@@ -15,7 +15,7 @@ public class JsonBody extends RequestBody
 {
 	// ****************************** CLASS VARIABLES ******************************
 
-	private static Logger log2 = LoggerFactory.getLogger(JsonBody.class);
+	private static Logger log = LoggerFactory.getLogger(JsonBody.class);
 
 	// ****************************** INSTANCE VARIABLES ******************************
 
@@ -73,7 +73,7 @@ public class JsonBody extends RequestBody
 		String entry;
 		JSONObject jsonObject = null;
 
-		JsonBody.log2.debug("Constructing body as {}", this.getMimeType());
+		JsonBody.log.debug("Constructing body as {}", this.getMimeType());
 		this.contentTypeHeader = this.getMimeType();
 		// Typed maps are written after the string map, so a key that is in both ends up with the
 		// typed value.
@@ -160,7 +160,7 @@ public class JsonBody extends RequestBody
 		}
 		catch (final JSONException e)
 		{
-			JsonBody.log2.error("Failed to construct request body: ", e);
+			JsonBody.log.error("Failed to construct request body: ", e);
 			// On a failure body is not assigned, so an earlier body stays in place or body stays
 			// null.
 			jsonObject = null;
@@ -169,7 +169,7 @@ public class JsonBody extends RequestBody
 		if (jsonObject != null)
 		{
 			this.body = jsonObject.toString().getBytes();
-			JsonBody.log2.debug("Body: {} bytes", this.body.length);
+			JsonBody.log.debug("Body: {} bytes", this.body.length);
 		}
 	}
 

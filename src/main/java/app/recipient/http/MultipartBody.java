@@ -14,7 +14,7 @@ public class MultipartBody extends RequestBody
 {
 	// ****************************** CLASS VARIABLES ******************************
 
-	private static Logger log4 = LoggerFactory.getLogger(MultipartBody.class);
+	private static Logger log = LoggerFactory.getLogger(MultipartBody.class);
 	// ****************************** INSTANCE VARIABLES ******************************
 	private String boundary = null;
 	private Map<String, String> contentTypes = new HashMap<String, String>();
@@ -30,7 +30,7 @@ public class MultipartBody extends RequestBody
 	@Override
 	protected void prepareBody()
 	{
-		MultipartBody.log4.debug("Constructing body as {} - Delaying construction until streaming",
+		MultipartBody.log.debug("Constructing body as {} - Delaying construction until streaming",
 				this.getMimeType());
 		// Marks the body as streamed, so RequestTask calls writeBody rather than getBody.
 		this.streaming = true;
@@ -45,7 +45,7 @@ public class MultipartBody extends RequestBody
 	{
 		if (writer == null)
 		{
-			MultipartBody.log4.warn("Output stream was null");
+			MultipartBody.log.warn("Output stream was null");
 			return 0;
 		}
 

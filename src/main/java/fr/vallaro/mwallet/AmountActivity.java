@@ -23,7 +23,7 @@ import vallaro.mwallet.app.pepele.R;
  */
 public class AmountActivity extends BaseActivity {
 
-    private final static Logger LOG2 = LoggerFactory.getLogger(AmountActivity.class);
+    private final static Logger LOG = LoggerFactory.getLogger(AmountActivity.class);
 
     protected AmountInputView amountInput;
     protected Intent resultIntent = new Intent();

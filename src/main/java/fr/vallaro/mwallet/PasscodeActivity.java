@@ -21,7 +21,7 @@ import vallaro.mwallet.app.pepele.R;
  */
 public abstract class PasscodeActivity extends BaseActivity {
 
-    private static Logger LOG3 = LoggerFactory.getLogger(PasscodeActivity.class);
+    private static Logger LOG = LoggerFactory.getLogger(PasscodeActivity.class);
 
     protected PasscodeFragment fragment;
     protected Bitmap bitmap = null;
@@ -48,13 +48,13 @@ public abstract class PasscodeActivity extends BaseActivity {
         int maxMask = 4;
         if (getIntent().hasExtra("valvaren.extra.pincode.length")) {
             maxMask = getIntent().getIntExtra("valvaren.extra.pincode.length", maxMask);
-            LOG3.trace("Passcode max length={}", maxMask);
+            LOG.trace("Passcode max length={}", maxMask);
         }
 
         boolean isVariable = false;
         if (getIntent().hasExtra("valvaren.extra.pincode.length.isVariable")) {
             isVariable = getIntent().getBooleanExtra("valvaren.extra.pincode.length.isVariable", isVariable);
-            LOG3.trace("Passcode variable length={}", isVariable);
+            LOG.trace("Passcode variable length={}", isVariable);
         }
 
         fragment = new PasscodeFragment();

@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
  */
 public class BillServicesListFetchOperation extends Operation implements ResultListener {
 
-    private static final Logger logger5 = LoggerFactory.getLogger(BillServicesListFetchOperation.class);
+    private static final Logger logger = LoggerFactory.getLogger(BillServicesListFetchOperation.class);
 
     // region ServerRequest.ResultListener implementation
 
@@ -47,7 +47,7 @@ public class BillServicesListFetchOperation extends Operation implements ResultL
                     ProviderController.getInstance().updateProvider(p);
                 }
             } else {
-                logger5.warn("Unexpected request result type: {}", opRes.getClass().getName());
+                logger.warn("Unexpected request result type: {}", opRes.getClass().getName());
             }
             listener.onResponse(this, opRes);
         } else {

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ClientIdentificationOperation extends Operation implements ResultListener {
 
-    private static final Logger logger2 = LoggerFactory.getLogger(ClientIdentificationOperation.class);
+    private static final Logger logger = LoggerFactory.getLogger(ClientIdentificationOperation.class);
 
     private String phoneNumber;
 
@@ -62,7 +62,7 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
 
     @Override
     public void onSuccess(ServerRequest request) {
-        logger2.trace("Identification request is successful: {}", request.getClass().getName());
+        logger.trace("Identification request is successful: {}", request.getClass().getName());
         Result res = request.getScreen();
 
         // An init answer only moves forward when it is a valid image. Any other result is still
@@ -84,7 +84,7 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
                 addInput(new OtpInput(((CountResult) res).getCount(), "otpInput", LocaleManager.getInstance().localize("activationcodemessage")));
                 addInput(new ApiRequestInput("active_request"));
             } else {
-                logger2.info("operation failure: {} ({})", res.getMessage(), res.getCode());
+                logger.info("operation failure: {} ({})", res.getMessage(), res.getCode());
                 // Code 30222 moves the cursor back to the pincode input so it can be entered
                 // again. Other failure codes only log and report.
                 if (res.getCode() == 30222) {
@@ -106,7 +106,7 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
                 moveCursorTo("otpInput");
             }
         } else {
-            logger2.error("Unhandled API request: {}", request);
+            logger.error("Unhandled API request: {}", request);
             // The listener gets either onFailure or onSuccess, never both, because of the return
             // below.
             listener.onFailure(this, -1, LocaleManager.getInstance().localize("local_error_message"));
@@ -123,11 +123,11 @@ public class ClientIdentificationOperation extends Operation implements ResultLi
         if ((request instanceof InitRequest) && ((status == 400) || (status == 404))) {
             // hiding the operation and showing a passcode input
             // used when the server does not support the init process
-            logger2.trace("Identification init endpoint does not exist, activating fallback");
+            logger.trace("Identification init endpoint does not exist, activating fallback");
             showPincodeInput(null);
             listener.onResponse(this, new EmptyResult(0, msg));
         } else {
-            logger2.warn("Request error: {} ({})", msg, status);
+            logger.warn("Request error: {} ({})", msg, status);
             listener.onFailure(this, status, msg);
         }
     }

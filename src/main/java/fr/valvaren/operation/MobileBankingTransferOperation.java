@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  */
 public class MobileBankingTransferOperation extends TransferOperation {
 
-    private static final Logger logger3 = LoggerFactory.getLogger(MobileBankingTransferOperation.class);
+    private static final Logger logger = LoggerFactory.getLogger(MobileBankingTransferOperation.class);
 
     private Amount amount;
     private Currency currency;
@@ -49,7 +49,7 @@ public class MobileBankingTransferOperation extends TransferOperation {
         if (currency.equals(amount.getCurrency()))
             this.amount = amount;
         else
-            logger3.debug("Unable to set amount, currency mismatch");
+            logger.debug("Unable to set amount, currency mismatch");
     }
 
     @Override

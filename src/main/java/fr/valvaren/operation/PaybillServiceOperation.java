@@ -46,7 +46,7 @@ import org.slf4j.LoggerFactory;
  */
 public class PaybillServiceOperation extends Operation implements ResultListener {
 
-    private static final Logger logger4 = LoggerFactory.getLogger(PaybillServiceOperation.class);
+    private static final Logger logger = LoggerFactory.getLogger(PaybillServiceOperation.class);
 
     private ServiceProvider provider;
     private String routeName;
@@ -86,7 +86,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
 
         if (provider.isEnabled()) {
             Amount a = amountInput != null ? amountInput.getAmount() : null;
-            logger4.trace("Provider has amount: defined? {}", a);
+            logger.trace("Provider has amount: defined? {}", a);
             ret = a != null;
         }
         return ret;
@@ -101,7 +101,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
 
         if (provider.isReversible()) {
             String ref = referenceInput != null ? referenceInput.getValue() : null;
-            logger4.trace("Provider has reference: defined? {}", ref);
+            logger.trace("Provider has reference: defined? {}", ref);
             ret = ref != null;
         }
         return ret;
@@ -114,19 +114,19 @@ public class PaybillServiceOperation extends Operation implements ResultListener
 
     private ServerRequest createPreAuthOperation(Context ctx) {
         if (AppUtils.getServerVersion() < 51) {
-            logger4.trace("Generating LEGACY pre-auth request");
+            logger.trace("Generating LEGACY pre-auth request");
             return new BillPreAuthTask(ctx, this);
         }
-        logger4.trace("Generating pre-auth request");
+        logger.trace("Generating pre-auth request");
         return new BillPreauthOperation(ctx, this);
     }
 
     private ServerRequest createConfirmOperation(Context ctx) {
         if (AppUtils.getServerVersion() < 51) {
-            logger4.trace("Generating LEGACY confirm request");
+            logger.trace("Generating LEGACY confirm request");
             return new BillPayRequest(ctx, this);
         }
-        logger4.trace("Generating confirm request");
+        logger.trace("Generating confirm request");
         return new BillPayOperation(ctx, this);
     }
 
@@ -145,7 +145,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
         // All missing fields are reported together in one exception, for example both
         // "paybillAmount" and "paybillReference".
         if (!missing.isEmpty()) {
-            logger4.trace("Some input are missing to generate an API request: {}", missing);
+            logger.trace("Some input are missing to generate an API request: {}", missing);
             missingInputs = missing.toArray(new String[0]);
             throw new MissingInputException(missingInputs);
         }
@@ -215,7 +215,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
             amountInput = getAmountInput();
         }
 
-        logger4.trace("set bill amount to: {}", amount);
+        logger.trace("set bill amount to: {}", amount);
         amountInput.setAmount(amount);
     }
 
@@ -250,7 +250,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
             referenceInput = getReferenceInput();
         }
 
-        logger4.trace("set bill reference to: {}", ref);
+        logger.trace("set bill reference to: {}", ref);
         referenceInput.setValue(ref);
     }
 
@@ -266,7 +266,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
     }
 
     public void setRouteInput(String routeInput) {
-        logger4.trace("set route input to: {}", routeInput);
+        logger.trace("set route input to: {}", routeInput);
         this.routeInput = routeInput;
     }
 
@@ -275,7 +275,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
     }
 
     public void putRouteVariable(String key, String value) {
-        logger4.debug("Route var [{}] -> [{}]", key, value);
+        logger.debug("Route var [{}] -> [{}]", key, value);
         this.routeVariables.put(key, value);
     }
 
@@ -305,7 +305,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
                         setAmount(da.getTotal());
                     }
                 } else {
-                    logger4.trace("handling pre-auth inputs");
+                    logger.trace("handling pre-auth inputs");
                     handleGenericInputs(preAuthResult.getInputs());
                 }
             }
@@ -389,7 +389,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
                 foundVar = input.substring(embedStart, embedEnd);
                 String name = foundVar.substring(start.length());
                 String value = getRouteVariable(name);
-                logger4.debug("Variable value: {} -> {}", name, value);
+                logger.debug("Variable value: {} -> {}", name, value);
                 // Unknown variables are left in the text unchanged.
                 if (value != null) {
                     output = output.replace(start + name + end, value);
@@ -407,7 +407,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
         // Until the init JSON input exists, a usage provider keeps asking for the route init.
         if (provider.hasUsage() && (routeInput == null)) {
             // this provider is providing an usage and never has been generically initialized
-            logger4.trace("generating API request to init generic route: {}",provider);
+            logger.trace("generating API request to init generic route: {}",provider);
             return new BillRouteOperation(provider.getUsage(), ctx, this);
         } else {
             return buildOperation(ctx);

@@ -39,7 +39,7 @@ import vallaro.mwallet.app.pepele.R;
  */
 public class AccountsInfoActivity extends BaseActivity {
 
-    private static Logger LOG2 = LoggerFactory.getLogger(AccountsInfoActivity.class);
+    private static Logger LOG = LoggerFactory.getLogger(AccountsInfoActivity.class);
     private boolean loaded = false; //Ensure only one execution of loadAccounts()
 
 
@@ -58,10 +58,10 @@ public class AccountsInfoActivity extends BaseActivity {
         if ("vallaro.action.SHOW_ACCOUNTS_WITH_BANK".equals(intentAction)) {
             List<Account> filtered = new ArrayList<>();
             for (Account a : accounts) if (a.hasBankAccount()) filtered.add(a);
-            LOG2.trace("Filter on accounts with bank account: {} -> {}", accounts.size(), filtered.size());
+            LOG.trace("Filter on accounts with bank account: {} -> {}", accounts.size(), filtered.size());
             accounts = filtered;
         } else {
-            LOG2.trace("All user accounts, no filter");
+            LOG.trace("All user accounts, no filter");
         }
 
         List<Account> standards = new ArrayList<>();
@@ -142,7 +142,7 @@ public class AccountsInfoActivity extends BaseActivity {
             ConstraintLayout ibanContainer = (ConstraintLayout) accountCard.findViewById(R.id.account_info_iban_container);
             Button sendIbanButton = accountCard.findViewById(R.id.share_iban_button);
 
-            LOG2.trace("iban={} ({}) light={} acc={} ({})", account.hasIban(), account.getIban(), getIntent().hasExtra("vallaro.extra.LIGHT_DISPLAY"), account.getAccountId(), account);
+            LOG.trace("iban={} ({}) light={} acc={} ({})", account.hasIban(), account.getIban(), getIntent().hasExtra("vallaro.extra.LIGHT_DISPLAY"), account.getAccountId(), account);
             // IBAN block and send button are hidden when the account has no IBAN or the intent
             // carries LIGHT_DISPLAY; the extra's presence alone counts, whatever its value.
             if (!account.hasIban() || getIntent().hasExtra("vallaro.extra.LIGHT_DISPLAY")) {
