@@ -74,7 +74,7 @@ public class AmountActivity extends BaseActivity {
         addCenteredButton(LocaleManager.getInstance().localize("button_next"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onPageSelected2(-1);
+                onPageSelected(-1);
             }
 
         });
@@ -89,7 +89,7 @@ public class AmountActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageSelected2(int index) {
+    public void onPageSelected(int index) {
         // The amount is the integral value from the input, sent as a long under the "amount"
         // extra.
         final long amount = amountInput.getAmountIntegralValue();

@@ -45,7 +45,7 @@ import vallaro.mwallet.app.pepele.R;
 
 /**
  * Shared screen shell: inflates base_layout, owns the body container, a centred progress bar and
- * bottom navigation, and sends Done-key and button actions to onPageSelected2.
+ * bottom navigation, and sends Done-key and button actions to onPageSelected.
  */
 public abstract class BaseActivity extends AppCompatActivity implements PageSelectionListener {
 
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity implements PageSele
                             try {
                                 // Exceptions from the subclass handler are logged so a failing
                                 // step does not crash the input callback.
-                                onPageSelected2(-1);
+                                onPageSelected(-1);
                             } catch (Exception e) {
                                 LOG.error("", e);
                             }

@@ -197,7 +197,7 @@ public class Histo extends BaseActivity implements RequestTask.Listener {
     }
 
     @Override
-    public void onPageSelected2(int i) {
+    public void onPageSelected(int i) {
 
     }
 

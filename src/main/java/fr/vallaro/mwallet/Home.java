@@ -581,5 +581,5 @@ public class Home extends BaseActivity implements ServerRequest.ResultListener {
   }
 
   @Override
-  public void onPageSelected2(int position) {}
+  public void onPageSelected(int position) {}
 }

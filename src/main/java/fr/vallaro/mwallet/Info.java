@@ -131,5 +131,5 @@ public class Info extends BaseActivity {
   }
 
   @Override
-  public void onPageSelected2(int position) {}
+  public void onPageSelected(int position) {}
 }

@@ -292,8 +292,8 @@ public abstract class OtpInputActivity extends BaseActivity
 
         if ( code.length() == codeLength )
         {
-            // Subclasses handle a complete code in onPageSelected2, reading the code field.
-            onPageSelected2(0);
+            // Subclasses handle a complete code in onPageSelected, reading the code field.
+            onPageSelected(0);
         }
         else
         {

@@ -17,7 +17,7 @@ import vallaro.mwallet.app.pepele.R;
 
 /**
  * Base for screens that collect a passcode through a PasscodeFragment placed in the body view;
- * subclasses read the result from pinList or pinText in onPageSelected2.
+ * subclasses read the result from pinList or pinText in onPageSelected.
  */
 public abstract class PasscodeActivity extends BaseActivity {
 
@@ -72,7 +72,7 @@ public abstract class PasscodeActivity extends BaseActivity {
 
                 // Index 0 signals passcode validation, unlike the -1 sent by the Done key and next
                 // buttons in other screens.
-                onPageSelected2(0);
+                onPageSelected(0);
             }
         };
         fragment.passcodeLength = maxMask;

@@ -34,7 +34,7 @@ public class TicketActivity extends BaseActivity {
     private LinearLayout layout;
 
     @Override
-    public void onPageSelected2(int index) {
+    public void onPageSelected(int index) {
         // Nothing to do here
     }
 

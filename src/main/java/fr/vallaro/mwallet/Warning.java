@@ -147,7 +147,7 @@ public class Warning extends BaseActivity
     }
 
     @Override
-    public void onPageSelected2(int page)
+    public void onPageSelected(int page)
     {
         // Nothing
     }

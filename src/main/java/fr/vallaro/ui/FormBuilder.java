@@ -491,7 +491,7 @@ public class FormBuilder
         final int PAGE_FORWARD = 1;
         final int PAGE_BACKWARD = -1;
 
-        listener.onPageSelected2(
+        listener.onPageSelected(
                 (getMissingFields().isEmpty() ? PAGE_FORWARD : PAGE_BACKWARD));
     }
     /**

@@ -48,7 +48,7 @@ public class IconTextRow extends RelativeLayout {
             // The listener is null when the row was not created from a BaseActivity context, so
             // the click does nothing.
             if (listener != null)
-                listener.onPageSelected2(index);
+                listener.onPageSelected(index);
         }
     };
 

@@ -5,6 +5,6 @@ package fr.vallaro.ui;
  */
 public interface PageSelectionListener {
 
-	public void onPageSelected2(int position);
+	public void onPageSelected(int position);
 	
 }

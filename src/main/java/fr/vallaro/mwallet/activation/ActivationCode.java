@@ -130,7 +130,7 @@ public class ActivationCode extends OtpInputActivity implements RequestTask.List
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         // In self enrollment the code goes back to the caller as the result, and nothing is
         // checked here.
         if (TagConfig.getInstance().fallbackToSelfEnrollEnabled()) {

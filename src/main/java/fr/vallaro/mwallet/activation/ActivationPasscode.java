@@ -195,7 +195,7 @@ public class ActivationPasscode extends PasscodeActivity implements RequestTask.
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
 
         if( TagConfig.getInstance().fallbackToSelfEnrollEnabled() ) {
 

@@ -229,6 +229,6 @@ public class AutoEnrollmentActivity extends BaseActivity implements RequestTask.
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
     }
 }

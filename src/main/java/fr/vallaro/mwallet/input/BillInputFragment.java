@@ -126,7 +126,7 @@ public class BillInputFragment extends Fragment implements PageSelectionListener
     }
 
     @Override
-    public void onPageSelected2(int selectedPage) {
+    public void onPageSelected(int selectedPage) {
         // A positive page means the user moved forward. Zero or a negative value means the form is
         // incomplete, and the missing fields are listed instead.
         if (selectedPage > 0) {

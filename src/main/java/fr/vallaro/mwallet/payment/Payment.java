@@ -95,7 +95,7 @@ public class Payment
     @Override
     public void onBackPressed() {
         // Back always stops demodulation and returns to Home, whatever the argument.
-        onPageSelected2(0);
+        onPageSelected(0);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class Payment
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageSelected2(2);
+                onPageSelected(2);
             }
         });
     }
@@ -497,7 +497,7 @@ public class Payment
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         this.stopDemodulation();
 
         Intent intent = new Intent(getApplicationContext(), Home.class);

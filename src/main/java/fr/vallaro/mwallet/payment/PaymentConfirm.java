@@ -179,7 +179,7 @@ public class PaymentConfirm
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         // Nothing to do
     }
 }

@@ -124,7 +124,7 @@ public class PaymentPasscode
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         this.submitPasscode();
     }
 

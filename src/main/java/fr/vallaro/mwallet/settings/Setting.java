@@ -20,7 +20,7 @@ import vallaro.mwallet.app.pepele.R;
 
 /**
  * Settings menu, the third tab of the bottom navigation. Each row opens one settings screen; the
- * rows forward their index to onPageSelected2.
+ * rows forward their index to onPageSelected.
  */
 public class Setting extends BaseActivity {
 
@@ -66,7 +66,7 @@ public class Setting extends BaseActivity {
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         LOG.debug("Settings entry selected: {}", position);
         switch (position) {
             case ENTRY_CONFIDENTIALITY:

@@ -132,7 +132,7 @@ public class SettingAddRecipientChoice extends BaseActivity implements Recipient
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageSelected2(0);
+                onPageSelected(0);
             }
         });
     }
@@ -141,7 +141,7 @@ public class SettingAddRecipientChoice extends BaseActivity implements Recipient
      * The save button and the Done key of the number field: checks the form, then sends it.
      */
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         nickname = nameField.getText().toString().trim();
         String rawPhone = phoneField.getText().toString().trim();
         country = String.valueOf(countrySpinner.getSelectedItem());

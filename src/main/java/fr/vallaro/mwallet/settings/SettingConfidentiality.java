@@ -123,6 +123,6 @@ public class SettingConfidentiality extends BaseActivity {
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
     }
 }

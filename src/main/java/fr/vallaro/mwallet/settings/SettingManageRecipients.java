@@ -127,7 +127,7 @@ public class SettingManageRecipients extends BaseActivity implements RequestTask
                 } else {
                     // Not in multi-choice mode, we must be in create mode
                     // Thereby we trigger the selection of the "new recipient"
-                    SettingManageRecipients.this.onPageSelected2(-1);
+                    SettingManageRecipients.this.onPageSelected(-1);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class SettingManageRecipients extends BaseActivity implements RequestTask
                     }
                 } else {
                     // Not in multi-choice mode, open the clicked recipient
-                    SettingManageRecipients.this.onPageSelected2(i);
+                    SettingManageRecipients.this.onPageSelected(i);
                 }
             }
         });
@@ -336,7 +336,7 @@ public class SettingManageRecipients extends BaseActivity implements RequestTask
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         // A null result, as for position -1, opens the creation flow instead of the edit screen.
         RecipientManager.Recipient r = RecipientManager.getInstance().selectRecipient(position);
 

@@ -91,7 +91,7 @@ public class SettingManageSingleRecipient extends BaseActivity implements Recipi
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onPageSelected2(0);
+                onPageSelected(0);
             }
         });
 
@@ -115,7 +115,7 @@ public class SettingManageSingleRecipient extends BaseActivity implements Recipi
      * The save button and the Done key of the name field: renames the recipient.
      */
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         String nickname = nameField.getText().toString().trim();
         if (nickname.isEmpty()) {
             nameField.setError(LocaleManager.getInstance().localize("setting_recipient_add_error_name_label"));

@@ -115,6 +115,6 @@ public class SettingNotificationManagementActivity extends BaseActivity implemen
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
     }
 }

@@ -28,7 +28,7 @@ public class CodeAmount extends AmountActivity {
     }
 
 	@Override
-	public void onPageSelected2(int position) {
+	public void onPageSelected(int position) {
 
 		// Keep amount information
 		TransactionState.setAccountAndCurrency(super.amountInput.getAmountIntegralValueAsString(), super.amountInput.getAmountValueCurrency());
@@ -45,7 +45,7 @@ public class CodeAmount extends AmountActivity {
             super.resultIntent.setClass(getApplicationContext(), CodeCode.class);
         }
 
-		super.onPageSelected2(position);
+		super.onPageSelected(position);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class CodeAmount extends AmountActivity {
 
 		super.setTitleText(LocaleManager.getInstance().localize("codeamountmessage"));
 
-		// A short code given in the intent is stored as the transaction id, which onPageSelected2
+		// A short code given in the intent is stored as the transaction id, which onPageSelected
 		// may use to skip CodeCode.
 		if (getIntent().hasExtra("vallaro.extra.code.ACCEPTOR_SHORT_CODE")) {
 

@@ -152,7 +152,7 @@ public class CodeCode extends OtpInputActivity {
 	}
 
 	@Override
-	public void onPageSelected2(int position) {
+	public void onPageSelected(int position) {
 
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), CodePasscode.class);

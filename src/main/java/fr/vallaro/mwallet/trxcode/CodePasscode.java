@@ -64,7 +64,7 @@ public class CodePasscode extends PasscodeActivity implements RequestTask.Listen
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
 
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(LocaleManager.getInstance().localize("codepasscodeprogressmessage"));

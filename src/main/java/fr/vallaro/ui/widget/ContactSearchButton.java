@@ -40,7 +40,7 @@ public class ContactSearchButton extends RelativeLayout{
             public void onClick(View v) {
                 // Sends the page index -2 to the listener to request the contact search page. The
                 // listener must be non-null by the time of a click.
-                ContactSearchButton.this.listener.onPageSelected2(-2);
+                ContactSearchButton.this.listener.onPageSelected(-2);
             }
         });
         this.setOnTouchListener(new View.OnTouchListener() {

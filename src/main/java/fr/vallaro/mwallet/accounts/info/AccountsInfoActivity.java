@@ -330,7 +330,7 @@ public class AccountsInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageSelected2(int position) {
+    public void onPageSelected(int position) {
         //Unused, nothing to do
     }
 }

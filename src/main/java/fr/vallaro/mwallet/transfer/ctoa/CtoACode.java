@@ -130,7 +130,7 @@ public class CtoACode extends OtpInputActivity implements RequestTask.Listener {
 	}
 
 	@Override
-	public void onPageSelected2(int position) {
+	public void onPageSelected(int position) {
 
 		// An empty code sends no request.
 		if (!code.equals("")) {

@@ -284,7 +284,7 @@ public class CtoAHome extends BaseActivity implements RequestTask.Listener {
 	}
 
 	@Override
-	public void onPageSelected2(int i) {
+	public void onPageSelected(int i) {
 
 	}
 
