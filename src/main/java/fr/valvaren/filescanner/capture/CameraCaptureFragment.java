@@ -277,7 +277,7 @@ public class CameraCaptureFragment extends Fragment
         // dimensions logged below depend on it.
         cameraHelper.resizePreviewSurface();
 
-        updateFlashIcon(cameraHelper.getFlashMode2());
+        updateFlashIcon(cameraHelper.getFlashMode());
 
         PageTemplate pageTemplate = ScanSession.getInstance().config.getTemplate();
         Log.d("CameraCaptureFragment", "On preview start: [overlay w=" + cameraOverlay.getWidth() + " h=" + cameraOverlay.getHeight() + "]");
@@ -673,7 +673,7 @@ public class CameraCaptureFragment extends Fragment
         RectUtils.centerRect(result, frameDim, surfaceDim);
 
         // Find the scaled sizes for the current viewport
-        ImageSize previewSize = cameraHelper.getPreviewSize2();
+        ImageSize previewSize = cameraHelper.getPreviewSize();
         Log.d("CameraCaptureFragment", "document frame scale screen preview: input=" + result + " from=" + surfaceDim + " to=" + previewSize);
         RectUtils.scaleRect(result, surfaceDim, previewSize);
 
@@ -710,7 +710,7 @@ public class CameraCaptureFragment extends Fragment
         if (ScanSession.getInstance().frame.documentFrame == null) {
             RectF visibleFrame = cameraOverlay.getFrameDimensions();
 
-            ImageSize preview = cameraHelper.getPreviewSize2();
+            ImageSize preview = cameraHelper.getPreviewSize();
             Log.d("CameraCaptureFragment", "init document frame: preview=" + preview + " surface=" + cameraHelper.getSurfaceSize() + " image=" + imageDim + " visibleFrame=" + visibleFrame);
             RectF frameOnImg = null;
             // With no visible overlay frame, a null document frame is stored and recomputed on the

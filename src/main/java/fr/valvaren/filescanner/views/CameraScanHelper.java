@@ -160,7 +160,7 @@ public class CameraScanHelper implements SurfaceHolder.Callback,
         Log.d("ScanCameraViewHelper", "Camera rotation angle: cra=" + displayRotation + " do=" + rotate + " io=" + info.orientation + " so=" + degrees);
 
         camera.setDisplayOrientation(rotate);
-        // Stores the rotation in the capture parameters; onPictureTaken and getPreviewSize2 rely
+        // Stores the rotation in the capture parameters; onPictureTaken and getPreviewSize rely
         // on displayRotation being 90 or 270 to swap width and height.
         param.setRotation(displayRotation);
     }
@@ -454,7 +454,7 @@ public class CameraScanHelper implements SurfaceHolder.Callback,
         return cameraId;
     }
 
-    public String getFlashMode2() {
+    public String getFlashMode() {
         if( camera != null ) {
             Camera.Parameters param = camera.getParameters();
             return param.getFlashMode();
@@ -505,7 +505,7 @@ public class CameraScanHelper implements SurfaceHolder.Callback,
         return maxPreviewResolution;
     }
 
-    public ImageSize getPreviewSize2() {
+    public ImageSize getPreviewSize() {
         if( previewSize.getWidth() > previewSize.getHeight() && (displayRotation == 90 || displayRotation == 270) )
             return new ImageSize(previewSize.getHeight(), previewSize.getWidth());
         return new ImageSize(previewSize.getWidth(), previewSize.getHeight());
