@@ -289,7 +289,7 @@ public class PaybillServiceOperation extends Operation implements ResultListener
         if (opRes instanceof PreAuthResult) {
             if (opRes.isValid() ) {
                 final PreAuthResult preAuthResult = (PreAuthResult) opRes;
-                final DetailedAmount da = preAuthResult.getOwner();
+                final DetailedAmount da = preAuthResult.getAmount();
                 if (da != null) {
                     StepFragmentFactory.setIcon(preAuthResult.getBitmap());
                     // a detailed amount is available: asking for confirmation and pin code

@@ -101,7 +101,7 @@ public class TransferRequest extends ServerRequest {
             } else {
                 try {
                     amountScreen = new ImageResult(data.optString("keyboard"), code, message);
-                    amountScreen.setOwner(DetailedAmount.fromJson(amountObj));
+                    amountScreen.setAmount(DetailedAmount.fromJson(amountObj));
                     listener.onSuccess(this);
                     return;
                 } catch (IllegalArgumentException e) {

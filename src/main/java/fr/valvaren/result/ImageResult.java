@@ -15,7 +15,7 @@ public class ImageResult extends Result
 {
     private String base64;
     private Bitmap bitmap;
-    private DetailedAmount owner;
+    private DetailedAmount amount;
 
 
     public ImageResult( String base64, int code, String message )
@@ -34,9 +34,9 @@ public class ImageResult extends Result
     }
 
 
-    public DetailedAmount getOwner()
+    public DetailedAmount getAmount()
     {
-        return owner;
+        return amount;
     }
 
     public Bitmap getBitmap()
@@ -61,9 +61,9 @@ public class ImageResult extends Result
     }
 
 
-    public void setOwner( DetailedAmount owner )
+    public void setAmount( DetailedAmount amount )
     {
-        this.owner = owner;
+        this.amount = amount;
     }
 
 }

@@ -15,11 +15,11 @@ public class PreAuthResult extends ImageResult
         super( null, code, message );
     }
     
-    public PreAuthResult( DetailedAmount owner, String base64, int code, String message )
+    public PreAuthResult( DetailedAmount amount, String base64, int code, String message )
     {
         super( base64, code, message );
         
-        setOwner( owner );
+        setAmount( amount );
     }
 
 

@@ -67,11 +67,11 @@ public class AtoCTransferOperation
             {
                 ImageResult imageResult = (ImageResult)result;
                 byte[] imageData = imageResult.decodeBytes();
-                DetailedAmount owner = imageResult.getOwner();
+                DetailedAmount amount = imageResult.getAmount();
                 StepFragmentFactory.setIcon(BitmapFactory.decodeByteArray(imageData, 0, imageData.length));
-                updateSessionData(owner);
+                updateSessionData(amount);
                 addInput(new OperationConfirmationInput("transfer_confirm",
-                        owner.format()));
+                        amount.format()));
                 addInput(
                         new Input(
                                 "transferPinCode", "PINCODE",

@@ -47,7 +47,7 @@ public class AccountToAccountPreauth extends ServerRequest {
 				
 				// Attach the amount details returned by the server
 				DetailedAmount amount = DetailedAmount.fromJson(this.data.getJSONObject("amount"));
-				this.preauthOperation.setOwner(amount);
+				this.preauthOperation.setAmount(amount);
 			} else {
 				this.preauthOperation = new ImageResult(null, this.code, this.message);
 			}

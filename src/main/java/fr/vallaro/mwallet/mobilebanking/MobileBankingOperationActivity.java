@@ -179,10 +179,10 @@ public class MobileBankingOperationActivity extends FragmentActivity {
         StringBuilder mainString = new StringBuilder();
         mainString.append(label);
         mainString.append("\n\n");
-        appendTree(mainString,result.getOwner());
+        appendTree(mainString,result.getAmount());
         mainString.append("\n");
-        mainString.append(result.getOwner().getLabel());
-        mainString.append(" ").append(result.getOwner().getTotal().formatWithSymbol());
+        mainString.append(result.getAmount().getLabel());
+        mainString.append(" ").append(result.getAmount().getTotal().formatWithSymbol());
         confirm.message = mainString.toString();
 
         confirm.yesListener = (View.OnClickListener) v -> showAccountSelection();
