@@ -101,7 +101,7 @@ public class CameraCaptureActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only this request code is handled; any other result leaves the activity open without
         // capturing.
-        if (requestCode == 84) {
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
                 // A single denied camera or storage permission cancels the whole capture; other

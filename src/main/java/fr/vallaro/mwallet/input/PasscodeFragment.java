@@ -92,7 +92,7 @@ public class PasscodeFragment extends Fragment {
             if (maskDigits) {
                 // Value 4 is View.INVISIBLE, so the indicator keeps its space but stays hidden
                 // until a digit is entered.
-                cti.setVisibility(4);
+                cti.setVisibility(View.INVISIBLE);
             }
 
             indicators.add(cti);
@@ -158,7 +158,7 @@ public class PasscodeFragment extends Fragment {
         for (CheckedTextView cti : indicators) {
             cti.setChecked(false);
             if (maskDigits) {
-                cti.setVisibility(4);
+                cti.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -176,7 +176,7 @@ public class PasscodeFragment extends Fragment {
                 indicators.get(i).setChecked(true);
             } else {
                 if (maskDigits) {
-                    indicators.get(i).setVisibility(4);
+                    indicators.get(i).setVisibility(View.INVISIBLE);
                 }
                 indicators.get(i).setChecked(false);
             }

@@ -199,9 +199,9 @@ public class Payment
     public void onError(final int code, final String message) {
         logger.error("error manager audio: code={} message={}", code, message);
 
-        // Code -2 is treated as recoverable: the demodulator is stopped and restarted later from
+        // Low energy (no token heard) is treated as recoverable: the demodulator is stopped and restarted later from
         // onStatus. Any other code sends the user back to Home.
-        if(code == -2) {
+        if(code == ValvaRenDemodulationCallback.ERROR_CODE_ENERGY) {
             this.stopDemodulation();
             this.restartPending    = true;
         } else {
@@ -230,9 +230,8 @@ public class Payment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 84 is the request code used by PermissionHelper's record-audio request. Only the
-        // RECORD_AUDIO entry in the result arrays is examined.
-        if (requestCode == 84) {
+        // Only the RECORD_AUDIO entry in the result arrays is examined.
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
                 if (Manifest.permission.RECORD_AUDIO.equals(permissions[i])) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -356,9 +355,9 @@ public class Payment
     public void onStatus(int status) {
         logger.debug("NSDT status: {}", status);
 
-        // Status 2 is the point at which a pending restart from error -2 may go ahead, and only
-        // while resumed.
-        if(status == 2) {
+        // Once stopped, a pending restart from a low-energy error may go ahead, and only while
+        // resumed.
+        if(status == ValvaRenDemodulationCallback.STATUS_CODE_STOPPED) {
             if(this.resumed == true && this.restartPending == true) {
                 this.startDemodulation();
                 this.restartPending = false;
