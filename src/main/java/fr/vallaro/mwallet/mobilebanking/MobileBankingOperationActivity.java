@@ -185,8 +185,8 @@ public class MobileBankingOperationActivity extends FragmentActivity {
         mainString.append(" ").append(result.getAmount().getTotal().formatWithSymbol());
         confirm.message = mainString.toString();
 
-        confirm.yesListener = (View.OnClickListener) v -> showAccountSelection();
-        confirm.noListener = (View.OnClickListener) v -> finish();
+        confirm.yesListener = v -> showAccountSelection();
+        confirm.noListener = v -> finish();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Added to the back stack so Back returns to the amount input.
         fragmentTransaction.addToBackStack(null);
