@@ -199,8 +199,8 @@ public class Payment
     public void onError(final int code, final String message) {
         logger.error("error manager audio: code={} message={}", code, message);
 
-        // Low energy (no token heard) is treated as recoverable: the demodulator is stopped and restarted later from
-        // onStatus. Any other code sends the user back to Home.
+        // Low energy (no token heard) is treated as recoverable: the demodulator is stopped and
+        // restarted later from onStatus. Any other code sends the user back to Home.
         if(code == ValvaRenDemodulationCallback.ERROR_CODE_ENERGY) {
             this.stopDemodulation();
             this.restartPending    = true;
