@@ -391,10 +391,11 @@ public class PasscodeFragment extends Fragment {
                     if (isInputComplete()) {
                         // The image-keypad digits take priority over typed text. The list handed
                         // over is an unmodifiable view over enteredDigits, not a copy, so a later
-                        // clear also empties it.
+                        // clear also empties it; a typed code drops it.
                         if (!enteredDigits.isEmpty()) {
                             passcodeDigits = Collections.unmodifiableList(enteredDigits);
                         } else {
+                            passcodeDigits = null;
                             typedCode = hiddenInput.getText().toString();
                         }
                         validateListener.onClick(view);

@@ -174,7 +174,7 @@ public class StepFragmentFactory {
                 String value;
                 // When the image keypad was used, the digits are joined with commas, e.g.
                 // ["0","12","5"] gives "0,12,5"; a typed code is passed through as it is.
-                if (passcodeFrag.passcodeDigits != null && !passcodeFrag.passcodeDigits.isEmpty()) {
+                if (passcodeFrag.passcodeDigits != null) {
                     StringBuilder sb = new StringBuilder();
                     for (final String digit : passcodeFrag.passcodeDigits) {
                         sb.append(digit);

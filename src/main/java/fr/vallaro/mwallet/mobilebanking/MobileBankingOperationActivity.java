@@ -256,9 +256,10 @@ public class MobileBankingOperationActivity extends FragmentActivity {
                 TransferRequest std = new TransferRequest(MobileBankingOperationActivity.this, operation);
                 std.withPin = true;
                 // Selected keys are joined with commas, and the trailing comma is removed. For
-                // example, keys "3","7" give "3,7". A list emptied since (a typed code) is not used.
+                // example, keys "3","7" give "3,7". The list is not empty here: a typed code
+                // leaves it null.
                 String passcode = "";
-                if(pfrag.passcodeDigits != null && !pfrag.passcodeDigits.isEmpty()) {
+                if(pfrag.passcodeDigits != null) {
                     StringBuilder sb = new StringBuilder();
                     for (String key : pfrag.passcodeDigits) {
                         sb.append(key).append(',');
