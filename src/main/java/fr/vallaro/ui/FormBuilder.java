@@ -650,11 +650,11 @@ public class FormBuilder
                 for (String s: selected) {
                     if (output.length() > 0)
                         output.append(separator);
-                    output.append(s);
+                    output.append(valueByItemId.get(s));
                 }
 
-                // The output joins option ids, not their registered values. Example: ids a then c
-                // with "," yield "a,c".
+                // The output joins the options' registered values in click order. Example: options
+                // with values A then C and "," yield "A,C".
                 String varId = varByItemId.get(itemId);
                 values.put(varId, output.toString());
                 logger.debug("New var value: [{}] -> [{}]", varId, values.get(varId));

@@ -235,6 +235,23 @@ public class BillPaymentTest {
     }
 
     @Test
+    public void aMultipleChoiceFieldSendsItsOptionsValues() throws Exception {
+        ServicesActivity services = services("5.1");
+        // the provider's form lets several periods be picked: a pick sends its period, as a single choice does
+        backend.state().getJSONArray("billCategories").getJSONObject(2).getJSONArray("providers").getJSONObject(0).getJSONObject("usage")
+                .getJSONArray("dialog").getJSONObject(0).put("type_subclass", "multiple").put("out_var_separator", "+");
+        Activity operation = provider(services, "Taxes", "TAXES");
+        enter(operation, "TAX-555");
+
+        click(operation, "2026 Q4");
+        ((EditText) find(operation.findViewById(R.id.bodyView), EditText.class)).setText("Alice Martin");
+        click(operation, LocaleManager.getInstance().localize("button_validate"));
+        String ticket = confirmAndPay(operation);
+
+        assertTrue(ticket, ticket.contains("Bill TAX-555 paid to Taxe municipale"));
+    }
+
+    @Test
     public void saveAReferenceThenPayWithIt() throws Exception {
         ServicesActivity services = services("5.1");
         click(services, "My references");
