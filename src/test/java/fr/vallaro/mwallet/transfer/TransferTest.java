@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.config.LocaleManager;
@@ -146,6 +147,14 @@ public class TransferTest {
 
         until(ticket, "Received 20,00 €");
         assertEquals(4200 + 2000, backend.balance("2001"));
+
+        // the code is used: the list comes back empty, and stops loading
+        tapRow(transferMenu().get(), LocaleManager.getInstance().localize("CtoA"));
+        Activity empty = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
+        for (int i = 0; i < 50 && loading(empty.getWindow().getDecorView()); i++) {
+            assertEquals(null, PhoneLauncher.waitForNextScreen(100));
+        }
+        assertFalse(loading(empty.getWindow().getDecorView()));
     }
 
     @Test
@@ -258,6 +267,15 @@ public class TransferTest {
             }
         }
         return null;
+    }
+
+    /** Whether a progress bar shows. */
+    private static boolean loading(View view) {
+        boolean shown = view instanceof ProgressBar && view.isShown();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown |= loading(((ViewGroup) view).getChildAt(i));
+        }
+        return shown;
     }
 
     private static void edits(View view, List<EditText> into) {

@@ -187,7 +187,7 @@ public class CtoAHome extends BaseActivity implements RequestTask.Listener {
 					transactions.add(senderInfo);
 				}
 
-				// An empty list returns without hiding the progress or showing the message view.
+				// An empty list only hides the progress; the message view stays hidden.
 				if (!transactions.isEmpty()) {
 
 					showTransactions();
@@ -195,6 +195,7 @@ public class CtoAHome extends BaseActivity implements RequestTask.Listener {
 					return;
 				}
 
+				super.hideProgress();
 				return;
 
 			} catch (UnsupportedEncodingException e) {
