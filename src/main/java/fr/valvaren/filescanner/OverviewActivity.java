@@ -595,7 +595,8 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
 
     /**
      * Called when this activity is destroyed. Will delete the cache files which do not belong to a
-     * document of the current session, then reset the session, templates and localization.
+     * document of the current session, then reset the session (kept across a configuration
+     * change), templates and localization.
      */
     @Override
     protected void onDestroy() {
@@ -652,8 +653,11 @@ public class OverviewActivity extends AppCompatActivity implements OverviewListe
         }
 
         // Session, templates and localization are global singletons. Resetting them here stops the
-        // next session from inheriting this one's state.
-        ScanSession.reset();
+        // next session from inheriting this one's state. A screen made again after a configuration
+        // change keeps the session; it loads the templates and localization again from its intent.
+        if (!isChangingConfigurations()) {
+            ScanSession.reset();
+        }
         DocumentManager.clearAll();
         LocaleManager.destroy();
     }

@@ -180,6 +180,8 @@ public class OverviewActivityTest {
         document.onOptionsItemSelected(new RoboMenuItem(R.id.document_validate_button));
         answer(DialogInterface.BUTTON_POSITIVE);
         giveBack(document, overview);
+        // the phone is turned: the scanner's screen is made again, and keeps the card
+        overview = scanner.recreate().get();
 
         // then a selfie: no face is found live, so the capture button shows after 7 s
         overview.findViewById(R.id.capture_new_document_button).performClick();
