@@ -27,6 +27,20 @@ public class MultipartBody extends RequestBody
 		super("multipart/form-data");
 	}
 
+	// ********************************* ACCESSORS *********************************
+
+	/**
+	 * Adds a part, streamed with the name as its field name and filename; a name added again
+	 * replaces its part.
+	 */
+	public MultipartBody addFile(final String name, final String contentType, final byte[] content)
+	{
+		this.contentTypes.put(name, contentType);
+		this.fileContents.put(name, content);
+
+		return this;
+	}
+
 	@Override
 	protected void prepareBody()
 	{
