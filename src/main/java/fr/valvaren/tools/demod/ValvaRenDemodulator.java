@@ -268,7 +268,6 @@ public class ValvaRenDemodulator {
 				nsdtThreadFinished = 0;
 				onJNIDebugMessage(ValvaRenDemodulationCallback.DEBUG_MSG_NSDT_THREAD_START);
 				nsdtToken = nsdtstartdemod();
-				nsdtThreadFinished = 1;
 				onJNIDebugMessage(ValvaRenDemodulationCallback.DEBUG_MSG_NSDT_THREAD_STOP);
 				Log.d("NsdtDemod", "[NSDT] nsdttoken  " + nsdtToken);
 				// A token from this method is kept only if iWL has not already produced one. If
@@ -284,6 +283,7 @@ public class ValvaRenDemodulator {
 				demodDone=true;
 				sempost();
 				iwlstopdemod();
+				nsdtThreadFinished = 1;
 			}
 		}, "NSDT Method Thread");
 		nsdtThread.start();
@@ -297,7 +297,6 @@ public class ValvaRenDemodulator {
 				iwlThreadFinished = 0;
 				onJNIDebugMessage(ValvaRenDemodulationCallback.DEBUG_MSG_IWL_THREAD_START);				
 				iwlToken = iwlstartdemod();
-				iwlThreadFinished = 1;
 				onJNIDebugMessage(ValvaRenDemodulationCallback.DEBUG_MSG_IWL_THREAD_STOP);
 				Log.d("NsdtDemod", "[iWL] iwltoken " + iwlToken);
 				if (iwlToken != 0 && nsdtToken == 0) {
@@ -307,6 +306,7 @@ public class ValvaRenDemodulator {
 				demodDone=true;
 				sempost();
 				nsdtstopdemod();				
+				iwlThreadFinished = 1;
 			}
 		}, "iWL Method Thread");
 		iwlThread.start();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -78,6 +79,11 @@ public class PaymentTest {
     private Activity payment(short[] sound) throws Exception {
         backend = PhoneLauncher.boot(ALICE);
         Home home = (Home) PhoneLauncher.follow(PhoneLauncher.launch(), Home.class);
+        // Home asks once for notifications: the user says no
+        Dialog optIn = ShadowDialog.getLatestDialog();
+        if (optIn != null && optIn.isShowing()) {
+            PhoneLauncher.tap(optIn.getWindow().getDecorView(), "No");
+        }
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // the shadow asks the provider for the source at each read: one source per recording
         // (each reads on its own thread), from the start of the sound
