@@ -151,10 +151,11 @@ public class TransferTest {
         // the code is used: the list comes back empty, and stops loading
         tapRow(transferMenu().get(), LocaleManager.getInstance().localize("CtoA"));
         Activity empty = PhoneLauncher.open(PhoneLauncher.waitForNextScreen(1000));
-        for (int i = 0; i < 50 && loading(empty.getWindow().getDecorView()); i++) {
+        ProgressBar progress = PhoneLauncher.find(empty.getWindow().getDecorView(), ProgressBar.class);
+        for (int i = 0; i < 50 && progress.isShown(); i++) {
             assertEquals(null, PhoneLauncher.waitForNextScreen(100));
         }
-        assertFalse(loading(empty.getWindow().getDecorView()));
+        assertFalse(progress.isShown());
     }
 
     @Test
@@ -267,15 +268,6 @@ public class TransferTest {
             }
         }
         return null;
-    }
-
-    /** Whether a progress bar shows. */
-    private static boolean loading(View view) {
-        boolean shown = view instanceof ProgressBar && view.isShown();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            shown |= loading(((ViewGroup) view).getChildAt(i));
-        }
-        return shown;
     }
 
     private static void edits(View view, List<EditText> into) {
